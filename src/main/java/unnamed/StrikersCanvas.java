@@ -1,0 +1,3869 @@
+package unnamed;
+
+import launcher.MidletLauncher;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
+public class StrikersCanvas extends GameCanvas implements Runnable, CommandListener, PlayerListener {
+
+    public Random random;
+    private final Strikers midlet;
+    private final Display display;
+    private volatile Thread gameThread;
+    public Graphics graphics;
+    /**
+     * Screen state. 140, 141 and 80 are the logo and loading screens, 1 the title and 2 the main
+     * menu. 8 and 24 are ship select, 20 the stage intro and 9 normal play. 11 and 12 are the two
+     * boss fights, 10 stage clear and 15 game clear. 7 and 17 are pause menus, 4 the score table,
+     * and 3, 5, 6, 25, 55, 56 and 60 are sub-menus.
+     */
+    public int state;
+    public int previousState;
+    public boolean ready;
+    public boolean needsRepaint;
+    public int stage;
+    public byte retries;
+    public boolean inputEnabled;
+    public boolean specialActive;
+    public boolean firing;
+    public boolean chargeActive;
+    public int specialTimer;
+    public int attackTimer;
+    public int endTimer;
+    public int difficulty;
+    public int score;
+    public int savedScore;
+    public int nextLifeScore;
+    public int bombs;
+    public int lives;
+    public int cycleCount;
+    public byte[][] tileMap;
+    public int lastKey;
+    /**
+     * Each row of sprites, playerBullets and enemyBullets uses the same layout. [0] is 0 free, 1
+     * active, 2 end of list, 3 passed marker. [1] is the kind and [2] the image index. [3] and [4]
+     * are x and y, [5] and [6] are dx and dy, and [7] is hit points. [8] is the fire interval,
+     * with 1000 meaning aim once and -1 meaning never fire. [9] is a countdown, and [10] and [11]
+     * are collision half sizes.
+     */
+    public SpriteInfo player;
+    public int[][] sprites;
+    /**
+     * Holds enemy shots (kinds 31, 32, 33). They move by +dx and +dy each frame and are tested
+     * against the player.
+     */
+    public int[][] playerBullets;
+    /**
+     * Holds the player's shots (kind 30 or 34). They move up by [6] each frame and are tested
+     * against the sprites.
+     */
+    public int[][] enemyBullets;
+    public int bulletSpeed;
+    public int shotSpeed;
+    /**
+     * Index into the current menu or scroll list. It is reset by setMenuSize whenever the state
+     * changes.
+     */
+    public int cursor;
+    public int menuSize;
+    public Image[] images;
+    public Image[] playerImages;
+    public int scrollRow;
+    public int frameCount;
+    public int waveFrame;
+    public int scrollSpeed;
+    public int scrollY;
+    public int spawnIndex;
+    public int[][] spawnTable;
+    public int nextSpawnTime;
+    public int spawnCursor;
+    public int[] spawnTimes;
+    /**
+     * Slides the side panels in menus and the curtain on the stage intro. It is 0 when closed, and
+     * drawFrameOpen stops adding at 50.
+     */
+    public int transitionOffset;
+    /**
+     * shakeX and shakeY are the boss offset. Boss rows 0-5 (or 0-6 on stage 8) are stored relative
+     * to it and are drawn and collided with it added.
+     */
+    public int shakeX;
+    public int shakeY;
+    /**
+     * Percent chance (0-99 roll) that a destroyed small enemy turns into a pickup.
+     */
+    public int rageLevel;
+    public int damageShake;
+    public byte[][] records;
+    /**
+     * 0-4 is the record row whose name is being edited. 6 means no entry is being edited, so the
+     * score table is read-only.
+     */
+    public byte rankIndex;
+    public Image logoImage;
+    public Image splashImage;
+    public Image gameOverImage;
+    private int lastDrawMode;
+    private Command leftCommand;
+    private Command rightCommand;
+    private String leftLabel;
+    private String rightLabel;
+    private Player music;
+    private VolumeControl volumeControl;
+    private Image loadingImage;
+    private int loadingStep;
+    private boolean startMusicPending;
+    private boolean inGameState;
+    private int textX;
+    private boolean lifeSaved;
+    private int groundY;
+    private int screenWidth;
+    private int maxPlayerX;
+    private boolean unusedFlag;
+    private int maxLives;
+    private int maxBombs;
+    private int pauseCounter;
+    public final String creditLines[] = {
+        "the Great Action", "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", ""
+    };
+    public final String helpLines[] = {
+        "Background:", "they are a group", "of aberrant", "mechanical beatles,", "who are oppressed", "for a long time.",
+        "Now in order to", "seize their own", "land, the beatles", "are fighting with", "the force of evil", "led by the strange-",
+        "faced worms. ", "Because of ", "outnumbered, the ", "beatles send out ", "the special troop", "which has great",
+        "fighting capacity", "to lead the attack.", "They want to deal", "the worms hard", "blows. For the", "victory, go ahead!",
+        "", "Rules:", "First, you can", "choose three", "different kinds of", "beatles. During the", "game, you can get ",
+        "many kinds of ", "properties. P is to", "strengthen the", "attack capacity; L", "is to add the life",
+        "number;B is to", "increase the time", "to use the unique", "attack; golden can", "increase the scores.",
+        "When the game is", "over,only those", "who get high score", "in difficult level", "will be recorded ",
+        "in the top-ten list.", "", "Operation:", "During the game,", "the guide-button", "and Button 2,4,6",
+        "control the beatle's", "move. 3 key makes it", "shoot. Clicking for", "one time is to be", "shooting, while",
+        "click it again, it", "will stop. 1 key", "lets the beatle use", "the final-attack.", "Left soft-button",
+        "makes pause and ", "can call out the", "menu. When", "enter the name,",
+        "up and down are", "to choose the", "letters,left and", "right soft are to",
+        "fix the letters.", "Left soft is to", "fix, and the right", "one is to back.", "", "", "", ""
+    };
+    public RecordStore recordStore;
+    private volatile boolean soundOff = false;
+
+    public StrikersCanvas(Strikers midlet) {
+        super(false);
+        this.random = new Random(System.currentTimeMillis());
+        this.gameThread = null;
+        this.graphics = null;
+        this.ready = false;
+        this.needsRepaint = false;
+        this.specialActive = false;
+        this.firing = false;
+        this.chargeActive = false;
+        this.specialTimer = 0;
+        this.attackTimer = 0;
+        this.endTimer = 0;
+        // One extra life is given each time the score passes the next multiple of 20000.
+        this.nextLifeScore = 20000;
+        // Normal difficulty uses 6 and hard uses 25. It grows by 2 each stage and is subtracted
+        // from enemy fire intervals, so a larger value means faster fire. Only 25 or more lets a
+        // score into the table.
+        this.cycleCount = 6;
+        this.bulletSpeed = 7;
+        this.shotSpeed = 5;
+        this.images = new Image[120];
+        this.playerImages = new Image[4];
+        this.scrollRow = 6;
+        this.waveFrame = 1800;
+        this.scrollSpeed = 1;
+        // scrollY runs from -32 up to 0. Then the tile map moves one row and scrollY goes back to
+        // -32.
+        this.scrollY = -32;
+        this.transitionOffset = 0;
+        this.rageLevel = 0;
+        this.rankIndex = 6;
+        this.logoImage = null;
+        this.splashImage = null;
+        this.gameOverImage = null;
+        this.music = null;
+        this.volumeControl = null;
+        this.loadingImage = null;
+        this.startMusicPending = true;
+        this.inGameState = false;
+        this.textX = 44;
+        this.lifeSaved = false;
+        this.groundY = 184;
+        this.unusedFlag = false;
+        this.maxLives = 12;
+        this.maxBombs = 12;
+        this.pauseCounter = 50;
+        this.midlet = midlet;
+        this.display = Display.getDisplay(this.midlet);
+        this.setCommandListener(this);
+        // Read once. The rest of the drawing uses a fixed 176x208 layout.
+        this.screenWidth = this.getWidth();
+        this.maxPlayerX = this.screenWidth - 3;
+    }
+
+    /**
+     * paint both draws and advances the game by one frame, so each state's draw order is also its
+     * update order.
+     */
+    public void paint(Graphics g) {
+        this.graphics = g;
+        switch (this.state) {
+            case 1: {
+                this.graphics.drawImage(this.gameOverImage, 0, 0, 20);
+                g.setColor(255, 255, 255);
+                // The title image is shown once and then released. The run loop leaves state 1
+                // after 3 seconds.
+                this.gameOverImage = null;
+                System.gc();
+                break;
+            }
+            case 3: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setColor(16777215);
+                this.graphics.setFont(Font.getFont(0, 0, 16));
+                this.graphics.drawString("Normal", 80, 70, 68);
+                this.graphics.drawString("Hard", 80, 98, 68);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 66, 64 + this.cursor * 28, 20);
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Ok", "Back");
+                break;
+            }
+            case 4: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setFont(Font.getFont(0, 0, 16));
+                this.graphics.setColor(255, 255, 255);
+                this.graphics.drawString("Sorces", this.textX, 20, 20);
+                this.graphics.setFont(Font.getFont(0, 0, 0));
+                for (int i = 0; i < 5; ++i) {
+                    // The row being named is drawn red, and the letter under the cursor is drawn
+                    // again at its measured x.
+                    if (i == this.rankIndex) {
+                        this.graphics.setColor(255, 50, 50);
+                        this.graphics.drawString(this.formatScore(this.records[i]), this.textX, 45 + i * 20, 20);
+                        this.graphics.setColor(255, 255, 255);
+                        int f = 0;
+                        for (int n = 0; n < this.cursor; ++n) {
+                            f += this.graphics.getFont().charWidth((char) this.records[i][n]);
+                        }
+                        this.graphics.drawChar((char) this.records[i][this.cursor], this.textX + f, 45 + i * 20, 20);
+                        this.graphics.setColor(255, 255, 255);
+                    } else {
+                        this.graphics.drawString(this.formatScore(this.records[i]), this.textX, 45 + i * 20, 20);
+                    }
+                }
+                this.drawFrameOpen();
+                if (this.rankIndex < 5) {
+                    this.setSoftKeyLabels("Ok", "");
+                    break;
+                }
+                this.setSoftKeyLabels(" ", "Back");
+                break;
+            }
+            case 5: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setColor(16777215);
+                for (int j = 0; j < 8; ++j) {
+                    // Shows eight lines starting at cursor. menuSize is length - 8 so cursor + 7
+                    // stays in range.
+                    this.graphics.drawString(this.helpLines[this.cursor + j], 40, 40 + j * 21, 20);
+                }
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Next", "Back");
+                break;
+            }
+            case 6: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setColor(16777215);
+                this.graphics.setFont(Font.getFont(0, 0, 16));
+                this.graphics.drawString("Difficulty", 60, 60, 68);
+                this.graphics.drawString("Settings", 60, 100, 68);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 46, 54 + this.cursor * 40, 20);
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Ok", "Back");
+                break;
+            }
+            case 2: {
+                this.drawFrameClose();
+                if (this.transitionOffset == 0) {
+                    try {
+                        if (this.images[96] == null) {
+                            this.images[96] = Image.createImage("/12.png");
+                        }
+                    } catch (Exception e2) {
+                        System.err.println("can't load pic 12");
+                    }
+                    this.graphics.drawImage(this.images[96], 88, 104, 3);
+                    this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 57, 55 + this.cursor * 18, 20);
+                    this.setSoftKeyLabels("Ok", "Exit");
+                    break;
+                }
+                break;
+            }
+            case 60: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setColor(16777215);
+                for (int i = 0; i < 8; ++i) {
+                    this.graphics.drawString(this.creditLines[this.cursor + i], 40, 40 + i * 21, 20);
+                }
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Next", "Back");
+                break;
+            }
+            case 7: {
+                this.drawFrameClose();
+                if (this.transitionOffset == 0) {
+                    this.graphics.setColor(16777215);
+                    this.graphics.drawImage(this.images[97], 88, 104, 3);
+                    this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 58, 71 + this.cursor * 16, 20);
+                    this.setSoftKeyLabels("Ok", "Back");
+                    break;
+                }
+                this.needsRepaint = true;
+                break;
+            }
+            case 140: {
+                // A failed load leaves the image null and only the draw is affected. State 141
+                // follows after a one second block inside paint.
+                try {
+                    this.logoImage = Image.createImage("/company.png");
+                } catch (IOException ex) {
+                }
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+                this.graphics.drawImage(this.logoImage, 88, 104, 1 | 0x2);
+                this.needsRepaint = true;
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException ex2) {
+                }
+                this.state = 141;
+                break;
+            }
+            case 141: {
+                try {
+                    this.splashImage = Image.createImage("/company.png");
+                } catch (IOException ex3) {
+                }
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+                this.graphics.drawImage(this.splashImage, 88, 104, 1 | 0x2);
+                this.needsRepaint = true;
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException ex4) {
+                }
+                this.state = 80;
+                break;
+            }
+            case 80: {
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, this.getWidth(), this.getHeight());
+                if (this.loadingImage == null) {
+                    try {
+                        this.loadingImage = Image.createImage("/company.png");
+                    } catch (IOException ex5) {
+                        System.err.println("can not load company.png");
+                    }
+                }
+                g.drawImage(this.loadingImage, 10, 20, 0);
+                g.setColor(255, 255, 255);
+                g.setFont(Font.getFont(0, 0, 8));
+                g.drawString("Loading...", 55, 148, 0);
+                g.drawRect(43, 168, 81, 7);
+                g.fillRect(42, 169, 1, 6);
+                g.fillRect(125, 169, 1, 6);
+                g.fillRect(41, 170, 1, 4);
+                g.fillRect(126, 170, 1, 4);
+                g.setColor(15845759);
+                // Each step widens the loading bar by 16 px. There are six steps, and the bar is
+                // 81 px wide.
+                g.fillRect(44, 169, this.loadingStep * 16, 6);
+                ++this.loadingStep;
+                // each loading step does one piece of the start-up work
+                if (this.loadingStep >= 6) {
+                    this.state = 1;
+                    this.loadingImage = null;
+                } else if (this.loadingStep == 3) {
+                    this.loadAllImages();
+                } else if (this.loadingStep == 1) {
+                    this.startMusic();
+                } else if (this.loadingStep == 4) {
+                    try {
+                        this.gameOverImage = Image.createImage("/0.png");
+                    } catch (Exception e4) {
+                        e4.printStackTrace();
+                    }
+                }
+                this.needsRepaint = true;
+                break;
+            }
+            default:
+                break;
+            case 20: {
+                this.drawBackground();
+                this.drawPlayer();
+                this.drawHud();
+                this.drawStageBanner();
+                g.setColor(0);
+                // Two black bands close in from the top and bottom by 4 px a frame. Past 104 the
+                // stage starts (state 9).
+                g.fillRect(0, 0, 176, 104 - this.transitionOffset);
+                g.fillRect(0, 88 + this.transitionOffset, 208, 104 - this.transitionOffset);
+                this.transitionOffset += 4;
+                if (this.transitionOffset > 104) {
+                    this.state = 9;
+                    this.transitionOffset = 2;
+                }
+                this.setSoftKeyLabels("Pause", "");
+                break;
+            }
+            case 8:
+            case 24: {
+                g.setColor(0);
+                g.fillRect(0, 0, 176, 208);
+                this.graphics.drawImage(this.images[95], 88, 0, 17);
+                this.graphics.drawImage(this.images[95], 88, this.images[95].getHeight(), 17);
+                if (this.state == 24) {
+                    this.drawPlayer();
+                    // Launch animation: the ship flickers and speeds up upward by up to offsetY px
+                    // a frame. Once it has left the top (y < -22) the game starts.
+                    this.player.image = this.player.image.equals(this.playerImages[0]) ? this.playerImages[1] : this.playerImages[0];
+                    if (this.player.offsetX < this.player.offsetY) {
+                        ++this.player.offsetX;
+                    }
+                    this.player.frameY -= this.player.offsetX;
+                } else {
+                    this.graphics.drawImage(this.playerImages[2], 89, 53, 3);
+                }
+                if (this.state == 8) {
+                    this.graphics.drawImage(this.images[68], 88, 10, 17);
+                }
+                this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 7, 0, 88, 20);
+                for (int k = 0; k < 3; ++k) {
+                    this.graphics.drawImage(this.images[11 + k], 88 + (k - 1) * 30, 130, 3);
+                }
+                this.graphics.drawImage(this.images[112 + this.cursor], 88, 167, 3);
+                g.setColor(16777215);
+                this.graphics.drawString("[   ]", 58 + this.cursor * 30, 138, 65);
+                this.drawFrameOpen();
+                // Only state 24 launches. State 8 just shows the selected ship.
+                if (this.state != 8 && this.player.frameY < -22) {
+                    this.startNewGame();
+                }
+                this.setSoftKeyLabels("Ok", "Back");
+                break;
+            }
+            case 11: {
+                this.drawBackground();
+                this.drawBossSprites();
+                this.drawBullets();
+                if (this.endTimer == 0) {
+                    this.drawPlayer();
+                }
+                this.drawHud();
+                this.updateSprites();
+                if (this.endTimer == 0) {
+                    this.updatePlayer();
+                }
+                this.checkCollisions();
+                this.setSoftKeyLabels("Pause", "");
+                break;
+            }
+            case 12: {
+                this.drawBackground();
+                this.drawBossSprites();
+                this.drawBullets();
+                if (this.endTimer == 0) {
+                    this.drawPlayer();
+                }
+                this.drawHud();
+                this.updateSprites();
+                if (this.endTimer == 0) {
+                    this.updatePlayer();
+                }
+                this.checkCollisions();
+                this.setSoftKeyLabels("Pause", "");
+                break;
+            }
+            case 10: {
+                this.drawBackground();
+                this.drawStageClear();
+                this.setSoftKeyLabels("", "");
+                break;
+            }
+            case 17: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 128, 128);
+                this.graphics.setColor(16777215);
+                this.graphics.drawImage(this.images[97], 64, 64, 3);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 36, 30 + this.cursor * 16, 20);
+                this.setSoftKeyLabels("Back", "");
+                break;
+            }
+            case 55: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setColor(255, 255, 255);
+                this.graphics.setFont(Font.getFont(0, 0, 16));
+                g.drawString("Sound", 88, 60, 1 | 0x10);
+                if (this.soundOff) {
+                    g.setColor(255, 255, 255);
+                    g.drawString("[Off]", 88, 80, 1 | 0x10);
+                } else {
+                    g.setColor(255, 255, 255);
+                    g.drawString("[On]", 88, 80, 1 | 0x10);
+                }
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Next", "Back");
+                break;
+            }
+            case 56: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setColor(16777215);
+                this.graphics.setFont(Font.getFont(0, 0, 8));
+                for (int i = 0; i < 8; ++i) {
+                    this.graphics.drawString(this.helpLines[this.cursor + i], 40, 16 + 21 * i, 4 | 0x10);
+                }
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Next", "Back");
+                break;
+            }
+            case 25: {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+                this.graphics.setColor(16777215);
+                this.graphics.setFont(Font.getFont(0, 0, 16));
+                this.graphics.drawString("[On]", 80, 70, 68);
+                this.graphics.drawString("[Off]", 80, 98, 68);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 66, 64 + this.cursor * 28, 20);
+                this.drawFrameOpen();
+                this.setSoftKeyLabels("Ok", "Back");
+                break;
+            }
+            case 9: {
+                if (!this.soundOff && this.startMusicPending) {
+                    this.startMusicPending = false;
+                    this.playMusic();
+                }
+                this.drawBackground();
+                this.drawSprites();
+                this.drawBullets();
+                if (this.endTimer == 0) {
+                    this.drawPlayer();
+                }
+                this.drawHud();
+                this.updateSprites();
+                if (this.endTimer == 0) {
+                    this.updatePlayer();
+                }
+                this.checkCollisions();
+                this.setSoftKeyLabels("Pause", "");
+                break;
+            }
+            case 15: {
+                this.drawBackground();
+                this.drawBossSprites();
+                this.drawBullets();
+                this.drawGameClear();
+                this.setSoftKeyLabels("Pause", "Sorces");
+                if (this.pauseCounter > 0) {
+                    --this.pauseCounter;
+                    break;
+                }
+                // After 50 frames of the game-clear screen the Sorces soft key is pressed
+                // automatically, which records the score.
+                this.keyPressed(-7);
+                this.pauseCounter = 50;
+                break;
+            }
+        }
+    }
+
+    public void run() {
+        final Thread currentThread = Thread.currentThread();
+        System.currentTimeMillis();
+        try {
+            // The loop ends when gameThread is set to null, which exit does.
+            while (currentThread == this.gameThread) {
+                System.gc();
+                if (this.state == 1) {
+                    this.repaint();
+                    Thread.sleep(3000L);
+                    this.state = 2;
+                    this.setMenuSize();
+                } else {
+                    final long currentTimeMillis = System.currentTimeMillis();
+                    if (this.needsRepaint) {
+                        this.repaint();
+                        this.serviceRepaints();
+                    }
+                    final long n = System.currentTimeMillis() - currentTimeMillis;
+                    // Holds each frame to at least 70 ms. A slower paint is not made up.
+                    if (n < 70L) {
+                        synchronized (this) {
+                            Thread.sleep(70L - n);
+                        }
+                    }
+                }
+                // Music plays only in play and pause states. Every other state stops it.
+                if (this.state != 9 && this.state != 10 && this.state != 11 && this.state != 12 && this.state != 17 && this.state != 15) {
+                    this.inGameState = false;
+                } else {
+                    this.inGameState = true;
+                }
+                if (this.music == null) {
+                    continue;
+                }
+                if (this.soundOff || !this.inGameState) {
+                    this.stopMusic();
+                } else if (this.music.getState() == 300 && this.inGameState) {
+                    this.playMusic();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void keyPressed(final int n) {
+        // Input is ignored while a panel transition runs. drawFrameOpen and drawFrameClose enable
+        // it again at the end.
+        if (!this.inputEnabled) {
+            return;
+        }
+        this.lastKey = n;
+        // Any key sets firing. keyReleased clears it in the play states, so a held direction keeps
+        // the ship moving in updatePlayer.
+        this.firing = true;
+        switch (this.state) {
+            case 2: {
+                switch (n) {
+                    // -7 is the left soft key and -6 the right one. commandAction maps the left
+                    // and right commands to these codes.
+                    case -7: {
+                        this.gameThread = null;
+                        MidletLauncher.exit();
+                        break;
+                    }
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -6: {
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        switch (this.cursor) {
+                            case 0: {
+                                this.state = 8;
+                                this.playerImages[2] = this.images[15];
+                                this.setMenuSize();
+                                break;
+                            }
+                            case 1: {
+                                this.state = 6;
+                                this.setMenuSize();
+                                break;
+                            }
+                            case 2: {
+                                this.state = 5;
+                                this.setMenuSize();
+                                break;
+                            }
+                            case 3: {
+                                this.state = 4;
+                                this.loadScores();
+                                this.repaint();
+                                break;
+                            }
+                            case 4: {
+                                this.state = 60;
+                                this.setMenuSize();
+                                break;
+                            }
+                            case 5: {
+                                this.gameThread = null;
+                                MidletLauncher.exit();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                if (this.rankIndex < 5) {
+                    switch (n) {
+                        case 2: {
+                            --this.cursor;
+                            if (this.cursor < 0) {
+                                this.cursor = this.menuSize - 1;
+                            }
+                            this.repaint();
+                            break;
+                        }
+                        case 5: {
+                            ++this.cursor;
+                            this.cursor %= this.menuSize;
+                            this.repaint();
+                            break;
+                        }
+                        case 1: {
+                            final byte[] array = this.records[this.rankIndex];
+                            final int n2 = this.cursor;
+                            // Name letters stay in 'A'..'Z' (65-90) and wrap at both ends.
+                            --array[n2];
+                            if (this.records[this.rankIndex][this.cursor] < 65) {
+                                this.records[this.rankIndex][this.cursor] = 90;
+                            }
+                            this.repaint();
+                            break;
+                        }
+                        case 6: {
+                            final byte[] array2 = this.records[this.rankIndex];
+                            final int n3 = this.cursor;
+                            ++array2[n3];
+                            if (this.records[this.rankIndex][this.cursor] > 90) {
+                                this.records[this.rankIndex][this.cursor] = 65;
+                            }
+                            this.repaint();
+                            break;
+                        }
+                        case -6: {
+                            // Writes all five records back and ends name entry.
+                            this.saveScores();
+                            this.rankIndex = 6;
+                            this.repaint();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (n == -7) {
+                    this.state = 2;
+                    this.setMenuSize();
+                    this.needsRepaint = true;
+                    this.inputEnabled = false;
+                    break;
+                }
+                break;
+            }
+            case 60: {
+                switch (n) {
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case -6:
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 2;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                switch (n) {
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -6: {
+                        if (this.cursor == 0) {
+                            this.state = 3;
+                            this.setMenuSize();
+                            this.repaint();
+                            break;
+                        }
+                        this.state = 25;
+                        this.setMenuSize();
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 2;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                switch (n) {
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case -6:
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 2;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                switch (n) {
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 6;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                    case -6: {
+                        if (this.cursor == 0) {
+                            this.cycleCount = 6;
+                        } else {
+                            this.cycleCount = 25;
+                        }
+                        this.state = 2;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 25: {
+                switch (n) {
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 6;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                    case -6: {
+                        if (this.cursor == 0) {
+                            this.soundOff = false;
+                        } else {
+                            this.soundOff = true;
+                        }
+                        this.state = 6;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                switch (n) {
+                    case 2: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        if (this.cursor == 0) {
+                            this.playerImages[2] = this.images[15];
+                        } else if (this.cursor == 1) {
+                            this.playerImages[2] = this.images[14];
+                        } else {
+                            this.playerImages[2] = this.images[0];
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case -6: {
+                        this.state = 24;
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        this.difficulty = this.cursor;
+                        this.resetPlayer();
+                        this.player.frameX = 88;
+                        this.player.frameY = 50;
+                        this.loadPlayerShip(this.cursor);
+                        this.startMusicPending = true;
+                        try {
+                            this.music.setMediaTime(0L);
+                        } catch (MediaException ex) {
+                        }
+                        break;
+                    }
+                    case 5: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        if (this.cursor == 0) {
+                            this.playerImages[2] = this.images[15];
+                        } else if (this.cursor == 1) {
+                            this.playerImages[2] = this.images[14];
+                        } else {
+                            this.playerImages[2] = this.images[0];
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 2;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                switch (n) {
+                    case 6: {
+                        ++this.cursor;
+                        // The pause menu has menuSize + 2 = 5 entries: resume, sound, help, main
+                        // menu and exit. The last one exits.
+                        this.cursor %= this.menuSize + 2;
+                        this.repaint();
+                        break;
+                    }
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize + 2 - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case -6: {
+                        if (this.cursor == 0) {
+                            this.state = this.previousState;
+                            if (this.state == 10) {
+                                this.firing = false;
+                            }
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        if (this.cursor == 1) {
+                            this.state = 55;
+                            this.cursor = 0;
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        if (this.cursor == 2) {
+                            this.state = 56;
+                            this.setMenuSize();
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        if (this.cursor == 3) {
+                            this.score = 0;
+                            this.savedScore = 0;
+                            this.nextLifeScore = 20000;
+                            // Releases the stage tile images (70-88) and banner images (100-110)
+                            // before going back to the menu. loadGameImages rebuilds them for
+                            // stage 1.
+                            for (int j = 70; j < 89; ++j) {
+                                this.images[j] = null;
+                            }
+                            for (int k = 100; k < 111; ++k) {
+                                this.images[k] = null;
+                            }
+                            System.gc();
+                            this.state = 2;
+                            this.loadGameImages();
+                            this.transitionOffset = 0;
+                            this.playerImages[2] = this.images[15];
+                            this.setMenuSize();
+                            this.needsRepaint = true;
+                            this.startMusicPending = true;
+                            break;
+                        }
+                        this.gameThread = null;
+                        MidletLauncher.exit();
+                        break;
+                    }
+                    case -7: {
+                        this.state = this.previousState;
+                        this.needsRepaint = true;
+                        if (this.state == 10) {
+                            this.firing = false;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 17: {
+                switch (n) {
+                    case -6: {
+                        if (this.cursor == 0) {
+                            this.state = this.previousState;
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        if (this.cursor == 1) {
+                            this.state = 55;
+                            this.cursor = 0;
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        if (this.cursor == 2) {
+                            this.state = 56;
+                            this.cursor = 0;
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        if (this.cursor == 3) {
+                            this.score = 0;
+                            this.savedScore = 0;
+                            this.nextLifeScore = 20000;
+                            for (int l = 70; l < 89; ++l) {
+                                this.images[l] = null;
+                            }
+                            for (int n3 = 100; n3 < 111; ++n3) {
+                                this.images[n3] = null;
+                            }
+                            System.gc();
+                            this.state = 2;
+                            this.loadGameImages();
+                            this.transitionOffset = 0;
+                            this.playerImages[2] = this.images[15];
+                            this.setMenuSize();
+                            this.needsRepaint = true;
+                            break;
+                        }
+                        this.gameThread = null;
+                        MidletLauncher.exit();
+                        break;
+                    }
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize + 2;
+                        this.repaint();
+                        break;
+                    }
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize + 2 - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 55: {
+                switch (n) {
+                    case -7: {
+                        this.state = 7;
+                        this.cursor = 0;
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                    case -6: {
+                        this.soundOff = !this.soundOff;
+                        this.needsRepaint = true;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 56: {
+                switch (n) {
+                    case 1: {
+                        --this.cursor;
+                        if (this.cursor < 0) {
+                            this.cursor = this.menuSize - 1;
+                        }
+                        this.repaint();
+                        break;
+                    }
+                    case -6:
+                    case 6: {
+                        ++this.cursor;
+                        this.cursor %= this.menuSize;
+                        this.repaint();
+                        break;
+                    }
+                    case -7: {
+                        this.state = 7;
+                        this.setMenuSize();
+                        this.needsRepaint = true;
+                        this.inputEnabled = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 11:
+            case 12:
+            case 9: {
+                switch (n) {
+                    case 2: {
+                        --this.player.frameX;
+                        break;
+                    }
+                    case 5: {
+                        ++this.player.frameX;
+                        break;
+                    }
+                    case 1: {
+                        final SpriteInfo player = this.player;
+                        --player.frameY;
+                        break;
+                    }
+                    case 6: {
+                        final SpriteInfo player2 = this.player;
+                        ++player2.frameY;
+                        break;
+                    }
+                    case -6: {
+                        this.previousState = this.state;
+                        this.state = 7;
+                        this.setMenuSize();
+                        this.needsRepaint = false;
+                        this.repaint();
+                        break;
+                    }
+                    case 49: {
+                        // The special attack cannot restart while one is running and needs at
+                        // least one bomb.
+                        if (this.chargeActive) {
+                            return;
+                        }
+                        if (this.bombs == 0) {
+                            return;
+                        }
+                        this.chargeActive = true;
+                        --this.bombs;
+                        this.attackTimer = 30;
+                        this.firePlayerSpecial();
+                        break;
+                    }
+                    case 51: {
+                        if (this.player.flags == 0) {
+                            // Autofire on: a shot every 5 frames on difficulty 0 or 2, and every 4
+                            // frames on difficulty 1. Key 3 again turns it off.
+                            this.player.flags = 5 - this.difficulty % 2;
+                            this.player.type = 0;
+                            break;
+                        }
+                        this.player.flags = 0;
+                        break;
+                    }
+                }
+                // Keeps the ship inside the play field after each step.
+                this.clampPlayer();
+                break;
+            }
+            case 15: {
+                if (n == -7) {
+                    // Only hard mode (cycleCount 25 and up) places a score. Otherwise the table
+                    // opens read-only.
+                    if (this.cycleCount >= 25) {
+                        this.rankIndex = this.insertScore();
+                    } else {
+                        this.rankIndex = 6;
+                    }
+                    this.state = 4;
+                    for (int n4 = 70; n4 < 89; ++n4) {
+                        this.images[n4] = null;
+                    }
+                    for (int n5 = 100; n5 < 111; ++n5) {
+                        this.images[n5] = null;
+                    }
+                    System.gc();
+                    this.loadGameImages();
+                    this.transitionOffset = 0;
+                    this.setMenuSize();
+                }
+                if (n == -6) {
+                    this.previousState = this.state;
+                    this.state = 7;
+                    this.setMenuSize();
+                    this.needsRepaint = false;
+                    this.repaint();
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public void keyReleased(final int n) {
+        if (!this.inputEnabled) {
+            return;
+        }
+        if (this.state == 9 || this.state == 11 || this.state == 12) {
+            this.firing = false;
+            // Releasing a key resets the ship's speed to 1, so the next move starts slow again.
+            this.player.offsetX = 1;
+            this.lastKey = 0;
+        }
+    }
+
+    public void drawStageBanner() {
+        this.graphics.drawImage(this.images[100], 89, 55, 3);
+        if (this.stage < 5) {
+            this.graphics.drawImage(this.images[102], 76, 65, 20);
+            this.graphics.drawImage(this.images[104], 88, 69, 20);
+            // Stages 5-8 reuse the numbers 1-4 with the other banner image. Example: stage 6 shows
+            // 104 + 2.
+            this.graphics.drawImage(this.images[104 + this.stage % 5], 95, 65, 20);
+        } else {
+            this.graphics.drawImage(this.images[103], 76, 65, 20);
+            this.graphics.drawImage(this.images[104], 88, 69, 20);
+            this.graphics.drawImage(this.images[104 + (this.stage - 4) % 5], 95, 65, 20);
+        }
+    }
+
+    public void drawFrameOpen() {
+        try {
+            if (this.images[93] == null) {
+                this.images[93] = Image.createImage("/9.png");
+            }
+            if (this.images[94] == null) {
+                this.images[94] = Image.createImage("/10.png");
+            }
+        } catch (Exception p6) {
+            System.err.println("can't get pic 9,10");
+        }
+        this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, 20);
+        this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 2, -this.transitionOffset, 0, 20);
+        this.graphics.drawImage(this.images[94], 10, 0, 17);
+        this.graphics.drawImage(this.images[94], 166, 0, 17);
+        int n;
+        // Each frame the panels move 3 px until 50. Input is then enabled, except in state 24
+        // where the launch keeps it off.
+        if ((n = this.transitionOffset) < 50) {
+            this.transitionOffset = n + 3;
+        } else if (this.state != 24) {
+            this.needsRepaint = false;
+            this.inputEnabled = true;
+        }
+    }
+
+    public void drawFrameClose() {
+        try {
+            if (this.images[93] == null) {
+                this.images[93] = Image.createImage("/9.png");
+            }
+            if (this.images[94] == null) {
+                this.images[94] = Image.createImage("/10.png");
+            }
+        } catch (Exception p6) {
+            System.err.println("can't get pic 9,10");
+        }
+        // Counts down by 4 to 0, then enables input. transitionOffset can step below 0 once before
+        // being set to 0.
+        if (this.transitionOffset > 0) {
+            this.transitionOffset -= 4;
+        } else {
+            this.transitionOffset = 0;
+            this.needsRepaint = false;
+            this.inputEnabled = true;
+        }
+        this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, 20);
+        this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 2, -this.transitionOffset, 0, 20);
+        this.graphics.drawImage(this.images[94], 10, 0, 17);
+        this.graphics.drawImage(this.images[94], 166, 0, 17);
+    }
+
+    public void drawBackground() {
+        for (int i = 0; i < 7; ++i) {
+            for (int j = 0; j < 6; ++j) {
+                try {
+                    // Draws a 7x6 grid of 32 px tiles bottom-up from scrollRow, so scrollRow must
+                    // be at least 6.
+                    this.graphics.drawImage(this.images[this.tileMap[this.scrollRow - i][j]], j * 32, this.scrollY + i * 32, 20);
+                } catch (ArrayIndexOutOfBoundsException ex) {
+                    System.err.println(this.scrollRow);
+                    System.err.println(i);
+                    System.err.println(j);
+                }
+            }
+        }
+        // During difficulty 2's special attack the screen, counters and sprites freeze.
+        if (!this.chargeActive || this.difficulty != 2) {
+            this.scrollY += this.scrollSpeed;
+            ++this.frameCount;
+        }
+        // One tile row is scrolled. Rows wrap between 6 and 18, or between 25 and 37 during the
+        // stage 4 boss.
+        if (this.scrollY >= 0) {
+            this.scrollY = -32;
+            ++this.scrollRow;
+            if (this.state == 11 && this.scrollRow == 38) {
+                this.scrollRow = 25;
+            } else if (this.state != 11 && this.scrollRow == 19) {
+                this.scrollRow = 6;
+            }
+        }
+        // Scenery sprites from spawnTimes appear only on stages 5-8.
+        if (this.frameCount == this.nextSpawnTime && this.stage > 4) {
+            this.spawnScrollSprite();
+        }
+        if (this.spawnIndex == -1) {
+            return;
+        }
+        // spawnTable rows must be in frame order. An entry whose frame has already passed is never
+        // reached, and -1 means the table is done.
+        if (this.frameCount == this.spawnTable[this.spawnIndex][0]) {
+            this.spawnEntry(this.spawnIndex);
+            if (this.spawnIndex < this.spawnTable.length - 1) {
+                ++this.spawnIndex;
+            } else {
+                this.spawnIndex = -1;
+            }
+        }
+    }
+
+    public void drawSprites() {
+        if (this.stage > 4) {
+            // Scenery (kind 24) is drawn first so it lies under enemies. Small enemies (kind 4 or
+            // less) are drawn last, on top.
+            for (int i = 6; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
+                if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
+                    this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
+                    if (!this.chargeActive || this.difficulty != 2) {
+                        final int[] array = this.sprites[i];
+                        final int n = 3;
+                        array[n] += this.sprites[i][5];
+                        final int[] array2 = this.sprites[i];
+                        final int n2 = 4;
+                        array2[n2] += this.sprites[i][6];
+                        final int[] array3 = this.sprites[i];
+                        final int n3 = 9;
+                        --array3[n3];
+                    }
+                    if (this.sprites[i][4] > this.groundY) {
+                        this.sprites[i][0] = 0;
+                    }
+                }
+            }
+        }
+        for (int j = 0; j < this.sprites.length && this.sprites[j][0] != 2; ++j) {
+            if (this.sprites[j][1] != 24) {
+                if (this.sprites[j][0] == 1) {
+                    if (this.sprites[j][1] > 4) {
+                        this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], 3);
+                        if (!this.chargeActive || this.difficulty != 2) {
+                            final int[] array4 = this.sprites[j];
+                            final int n4 = 3;
+                            array4[n4] += this.sprites[j][5];
+                            final int[] array5 = this.sprites[j];
+                            final int n5 = 4;
+                            array5[n5] += this.sprites[j][6];
+                            final int[] array6 = this.sprites[j];
+                            final int n6 = 9;
+                            --array6[n6];
+                        }
+                        if (this.sprites[j][4] > this.groundY) {
+                            this.sprites[j][0] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        for (int k = 0; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
+            if (this.sprites[k][0] == 1 && this.sprites[k][1] <= 4) {
+                this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], 3);
+                if (!this.chargeActive || this.difficulty != 2) {
+                    final int[] array7 = this.sprites[k];
+                    final int n7 = 3;
+                    array7[n7] += this.sprites[k][5];
+                    final int[] array8 = this.sprites[k];
+                    final int n8 = 4;
+                    array8[n8] += this.sprites[k][6];
+                    final int[] array9 = this.sprites[k];
+                    final int n9 = 9;
+                    --array9[n9];
+                }
+                // Small enemies are freed when more than 35 px off the sides or top, or below
+                // groundY.
+                if (this.sprites[k][4] > this.groundY || this.sprites[k][4] < -35 || this.sprites[k][3] > this.screenWidth || this.sprites[k][3] < -35) {
+                    this.sprites[k][0] = 0;
+                }
+            }
+        }
+    }
+
+    public void spawnDebris() {
+        // Every 15 frames after waveFrame, two falling debris sprites appear at x 49 and 84.
+        if ((this.frameCount - this.waveFrame) % 15 == 0) {
+            for (int i = 0; i < 2; ++i) {
+                final int freeSlot = this.findFreeSlot(this.sprites);
+                this.sprites[freeSlot][0] = 1;
+                this.sprites[freeSlot][1] = 24;
+                this.sprites[freeSlot][2] = 17;
+                this.sprites[freeSlot][3] = 49 + i * 35;
+                this.sprites[freeSlot][4] = -8;
+                this.sprites[freeSlot][5] = 0;
+                this.sprites[freeSlot][6] = 1;
+            }
+        }
+    }
+
+    public void drawBossSprites() {
+        int n = 7;
+        // On stage 4 there are six boss rows and the scenery starts at row 5. On stage 8 there are
+        // seven boss rows.
+        if (this.stage < 8) {
+            for (int i = 5; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
+                if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
+                    if (!this.chargeActive || this.difficulty != 2) {
+                        final int[] array = this.sprites[i];
+                        final int n2 = 3;
+                        array[n2] += this.sprites[i][5];
+                        final int[] array2 = this.sprites[i];
+                        final int n3 = 4;
+                        array2[n3] += this.sprites[i][6];
+                        final int[] array3 = this.sprites[i];
+                        final int n4 = 9;
+                        --array3[n4];
+                    }
+                    if (this.sprites[i][4] > 140) {
+                        this.sprites[i][0] = 0;
+                    }
+                }
+            }
+            n = 6;
+        }
+        // the boss parts are drawn relative to the boss offset
+        this.graphics.translate(this.shakeX, this.shakeY);
+        for (int j = 0; j < n; ++j) {
+            this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], 3);
+            // Parts with a fire interval above 25 fire faster after a part is destroyed, by the
+            // amount set in damageShake.
+            if (this.sprites[j][8] > 25) {
+                final int[] array4 = this.sprites[j];
+                final int n5 = 8;
+                array4[n5] -= this.damageShake;
+            }
+            if (!this.chargeActive || this.difficulty != 2) {
+                final int[] array5 = this.sprites[j];
+                final int n6 = 9;
+                --array5[n6];
+            }
+        }
+        this.damageShake = 0;
+        this.graphics.translate(-this.shakeX, -this.shakeY);
+        if (!this.chargeActive || this.difficulty != 2) {
+            // Row 0 is the boss body. Its dx and dy move the whole boss offset.
+            this.shakeX += this.sprites[0][5];
+            this.shakeY += this.sprites[0][6];
+        }
+        for (int k = n; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
+            if (this.sprites[k][0] == 1 && this.sprites[k][1] != 24) {
+                this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], 3);
+                if (!this.chargeActive || this.difficulty != 2) {
+                    final int[] array6 = this.sprites[k];
+                    final int n7 = 3;
+                    array6[n7] += this.sprites[k][5];
+                    final int[] array7 = this.sprites[k];
+                    final int n8 = 4;
+                    array7[n8] += this.sprites[k][6];
+                    final int[] array8 = this.sprites[k];
+                    final int n9 = 9;
+                    --array8[n9];
+                }
+                if (this.sprites[k][4] > this.groundY || this.sprites[k][4] < -35 || this.sprites[k][3] > this.screenWidth || this.sprites[k][3] < -35) {
+                    this.sprites[k][0] = 0;
+                }
+            }
+        }
+    }
+
+    public void drawBullets() {
+        // This loop stops on the end marker of enemyBullets, not playerBullets. Both tables always
+        // grow together, so their lengths match.
+        for (int i = 0; i < this.playerBullets.length && this.enemyBullets[i][0] != 2; ++i) {
+            if (this.playerBullets[i][0] == 1) {
+                final int[] array = this.playerBullets[i];
+                final int n = 3;
+                array[n] += this.playerBullets[i][5];
+                final int[] array2 = this.playerBullets[i];
+                final int n2 = 4;
+                array2[n2] += this.playerBullets[i][6];
+                this.graphics.drawImage(this.getImage(this.playerBullets[i][2]), this.playerBullets[i][3], this.playerBullets[i][4], 3);
+                // Enemy shots are freed once more than 5 px off screen or below groundY.
+                if (this.playerBullets[i][3] < -5 || this.playerBullets[i][3] > this.screenWidth || this.playerBullets[i][4] < -5 || this.playerBullets[i][4] > this.groundY) {
+                    this.playerBullets[i][0] = 0;
+                }
+            }
+        }
+        for (int j = 0; j < this.enemyBullets.length && this.enemyBullets[j][0] != 2; ++j) {
+            if (this.enemyBullets[j][0] == 1) {
+                final int[] array3 = this.enemyBullets[j];
+                final int n3 = 4;
+                array3[n3] -= this.enemyBullets[j][6];
+                this.graphics.drawImage(this.getImage(this.enemyBullets[j][2]), this.enemyBullets[j][3], this.enemyBullets[j][4], 3);
+                // explosion frames advance once per draw and vanish after the last one
+                switch (this.enemyBullets[j][2]) {
+                    case 23:
+                    case 25:
+                    case 28: {
+                        this.enemyBullets[j][0] = 0;
+                        break;
+                    }
+                    case 24: {
+                        this.enemyBullets[j][2] = 25;
+                        break;
+                    }
+                    case 26: {
+                        this.enemyBullets[j][2] = 27;
+                        break;
+                    }
+                    case 27: {
+                        this.enemyBullets[j][2] = 28;
+                        break;
+                    }
+                }
+                if (this.enemyBullets[j][4] < -5) {
+                    this.enemyBullets[j][0] = 0;
+                }
+            }
+        }
+    }
+
+    public void drawPlayer() {
+        this.drawShip(this.lastDrawMode, this.graphics, this.player.frameX - 9, this.player.frameY);
+    }
+
+    private void drawShip(int n, final Graphics graphics, final int n2, final int n3) {
+        // On difficulty 2 the large ship form is dropped after the last extra hit point is used
+        // up.
+        if (this.difficulty == 2 && this.player.delay == 1) {
+            n = 0;
+        }
+        switch (n) {
+            case 1:
+            case 0: {
+                graphics.drawImage(this.playerImages[2], 0 + (n2 + 0), 0 + (n3 + 0), 20);
+                graphics.drawImage(this.playerImages[2], 0 + (n2 + 0), 0 + (n3 + 0), 20);
+                graphics.drawImage(this.images[2], 7 + (n2 + 0), 19 + (n3 + 0), 17);
+                graphics.drawImage(this.images[2], 12 + (n2 + 0), 19 + (n3 + 0), 17);
+                break;
+            }
+            case 2: {
+                graphics.drawImage(this.images[1], 0 + (n2 - 4), 0 + (n3 - 5), 20);
+                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), 3);
+                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), 3);
+                graphics.drawImage(this.images[2], 11 + (n2 - 4), 23 + (n3 - 5), 17);
+                graphics.drawImage(this.images[2], 16 + (n2 - 4), 23 + (n3 - 5), 17);
+                break;
+            }
+        }
+    }
+
+    public void drawHud() {
+        for (int i = 1; i < this.lives; ++i) {
+            this.graphics.drawImage(this.images[6], 1 + (i - 1) * 9, 1, 20);
+        }
+        for (int j = 0; j < this.bombs; ++j) {
+            this.graphics.drawImage(this.images[5], 1 + j * 6, 173, 20);
+        }
+        int k = 0;
+        int score = this.score;
+        int n = 0;
+        // score digits from right to left; digit 0 uses image 60
+        while (true) {
+            k = score % 10;
+            if (k == 0) {
+                k = 10;
+            }
+            this.graphics.drawImage(this.images[50 + k], 173 - n * 4, 1, 24);
+            if (score < 10) {
+                break;
+            }
+            score /= 10;
+            ++n;
+        }
+    }
+
+    public void drawStageClear() {
+        // The ship first centres on x 88 at 1 px a frame, then flies up at offsetY. Leaving the
+        // top (y < -100) ends the stage.
+        if (this.absValue(this.player.frameX - 88) > 4) {
+            if (this.player.frameX - 88 > 0) {
+                final SpriteInfo player = this.player;
+                --player.frameX;
+            } else {
+                final SpriteInfo player2 = this.player;
+                ++player2.frameX;
+            }
+        } else {
+            final SpriteInfo player3 = this.player;
+            player3.frameY -= this.player.offsetY;
+            if (this.player.frameY == 3) {}
+        }
+        if (this.stage == 4) {
+            this.spawnDebris();
+            this.drawBossSprites();
+            this.spawnBossBullet();
+        } else if (this.stage == 8) {
+            this.drawBossSprites();
+            this.spawnBossBullet();
+        }
+        this.drawBullets();
+        this.updatePlayer();
+        this.drawPlayer();
+        this.graphics.setFont(Font.getFont(0, 0, 8));
+        this.graphics.setColor(0, 0, 0);
+        // The three Chinese labels are the stage score, the total score and the star rating.
+        this.graphics.drawString("\u672c\u5173\u5f97\u5206", 20, 20, 20);
+        this.graphics.drawString(String.valueOf(this.score - this.savedScore), 20, 35, 20);
+        this.graphics.drawString("\u603b\u5206", 20, 50, 20);
+        this.graphics.drawString(String.valueOf(this.score), 20, 65, 20);
+        this.graphics.drawString("\u661f\u7ea7\u8bc4\u5b9a", 20, 80, 20);
+        // Stars = 2 + (stage score - 8000) / 5000. Example: 18000 gives 4 stars, and 3000 gives 1.
+        for (int score = 2 + (this.score - this.savedScore - 8000) / 5000, i = 0; i < score; ++i) {
+            this.graphics.drawImage(this.images[115], 20 + i * (this.images[115].getWidth() + 2), 100, 6);
+        }
+        if (this.player.frameY < -100) {
+            if (this.stage == 8) {
+                this.images[31] = null;
+                this.state = 15;
+                this.savedScore = this.score;
+                this.inputEnabled = true;
+                return;
+            }
+            // The stage 4 boss images are released before stage 5 loads.
+            if (this.stage == 4) {
+                this.images[66] = null;
+                this.images[31] = null;
+            }
+            ++this.stage;
+            this.nextStage();
+            this.state = 20;
+            this.loadGameImages();
+        }
+    }
+
+    public void drawGameClear() {
+        if (this.images[111] == null) {
+            Image image = null;
+            try {
+                image = Image.createImage("/6.png");
+                this.images[111] = this.cropImage(image, 136110);
+            } catch (Exception p1) {
+                p1.printStackTrace();
+            }
+            image = null;
+        }
+        this.graphics.drawImage(this.images[100], 88, 85, 3);
+        this.graphics.drawImage(this.images[111], 92, 105, 3);
+    }
+
+    public void checkCollisions() {
+        // At most one extra life per frame. Example: with the score at 20100, lives rise and the
+        // next threshold is 40000.
+        if (this.score > this.nextLifeScore) {
+            if (this.lives < this.maxLives) {
+                ++this.lives;
+            }
+            this.nextLifeScore += 20000;
+        }
+        for (int i = 0; i < this.enemyBullets.length && this.enemyBullets[i][0] != 2; ++i) {
+            if (this.enemyBullets[i][0] == 1) {
+                for (int j = 0; j < this.sprites.length && this.sprites[j][0] != 2; ++j) {
+                    if (this.sprites[j][0] == 1) {
+                        int frameX = this.sprites[j][3];
+                        int frameY = this.sprites[j][4];
+                        // Boss rows are stored relative to the boss offset, so it is added before
+                        // the distance test.
+                        if ((this.state == 11 && j < 6) || (this.state == 12 && j < 7)) {
+                            frameX += this.shakeX;
+                            frameY += this.shakeY;
+                        }
+                        // Box test: the centres are closer than the sum of the half sizes on both
+                        // axes.
+                        if (this.absValue(frameX - this.enemyBullets[i][3]) < this.sprites[j][10] + this.enemyBullets[i][7] && this.absValue(frameY - this.enemyBullets[i][4]) < this.sprites[j][11] + this.enemyBullets[i][8]) {
+                            switch (this.sprites[j][1]) {
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
+                                case 6:
+                                case 7:
+                                case 8:
+                                case 9:
+                                case 11:
+                                case 13: {
+                                    // Normal shots take 1 hit point. During difficulty 2's special
+                                    // they take 6, and kind 34 shots take 2.
+                                    if (this.enemyBullets[i][1] == 30) {
+                                        if (this.chargeActive && this.difficulty == 2) {
+                                            final int[] array = this.sprites[j];
+                                            final int n = 7;
+                                            array[n] -= 5;
+                                        }
+                                        final int[] array2 = this.sprites[j];
+                                        final int n2 = 7;
+                                        --array2[n2];
+                                    } else if (this.enemyBullets[i][1] == 34) {
+                                        final int[] array3 = this.sprites[j];
+                                        final int n3 = 7;
+                                        array3[n3] -= 2;
+                                    }
+                                    if (this.sprites[j][7] <= 0) {
+                                        this.graphics.drawImage(this.images[24], frameX, frameY, 3);
+                                        if (this.sprites[j][1] > 4) {
+                                            enemyBullets[i][2] = 26;
+                                        } else {
+                                            enemyBullets[i][2] = 24;
+                                        }
+                                        this.onSpriteHit(this.sprites[j]);
+                                        break;
+                                    }
+                                    // The shot becomes a small spark (23) and is freed next frame.
+                                    this.enemyBullets[i][2] = 23;
+                                    final int[] array4 = this.enemyBullets[i];
+                                    final int n4 = 4;
+                                    array4[n4] += 5;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // While the death countdown runs, no other collisions are tested. At 1 a life is taken and
+        // the game either respawns or ends.
+        if (this.endTimer > 0) {
+            --this.endTimer;
+            if (this.endTimer == 1) {
+                if (!this.lifeSaved) {
+                    --this.lives;
+                }
+                if (this.lives > 0) {
+                    this.resetPlayer();
+                } else if (this.retries < 0) {
+                    ++this.retries;
+                    this.state = 17;
+                    this.setMenuSize();
+                    this.repaint();
+                } else {
+                    if (this.cycleCount >= 25) {
+                        this.rankIndex = this.insertScore();
+                    } else {
+                        this.rankIndex = 6;
+                    }
+                    this.state = 4;
+                    for (int n5 = 70; n5 < 89; ++n5) {
+                        this.images[n5] = null;
+                    }
+                    for (int n6 = 100; n6 < 111; ++n6) {
+                        this.images[n6] = null;
+                    }
+                    this.images[97] = null;
+                    this.images[116] = null;
+                    this.images[117] = null;
+                    System.gc();
+                    this.loadGameImages();
+                    this.transitionOffset = 0;
+                    this.setMenuSize();
+                }
+                this.endTimer = 0;
+            } else if (this.lives == 1) {
+                // On the last life, image 116 is shown during the countdown.
+                this.graphics.drawImage(this.images[116], 84, 64, 3);
+            }
+            return;
+        }
+        for (int k = 0; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
+            if (this.sprites[k][0] == 1) {
+                int frameX2 = this.sprites[k][3];
+                int frameY2 = this.sprites[k][4];
+                if ((this.state == 11 && k < 6) || (this.state == 12 && k < 7)) {
+                    frameX2 += this.shakeX;
+                    frameY2 += this.shakeY;
+                }
+                // Player hitbox centre is offset (+6, +5) from frameX and frameY.
+                if (this.absValue(frameX2 - (this.player.frameX + 6)) < this.sprites[k][10] + this.player.frameWidth && this.absValue(frameY2 - (this.player.frameY + 5)) < this.sprites[k][11] + this.player.frameHeight) {
+                    switch (this.sprites[k][1]) {
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 11:
+                        case 13: {
+                            // While specialActive (spawn shield or special) the player takes no
+                            // damage, but enemies are still hurt by ramming.
+                            if (!this.specialActive) {
+                                // delay above 1 works as extra hit points. Losing the last one
+                                // shrinks the ship back to form 0.
+                                if (this.player.delay >= 2) {
+                                    final SpriteInfo player = this.player;
+                                    --player.delay;
+                                    if (this.player.delay == 1) {
+                                        this.loadPlayerShip(0);
+                                    }
+                                } else {
+                                    this.playerDied();
+                                }
+                            }
+                            final int[] array5 = this.sprites[k];
+                            final int n7 = 7;
+                            --array5[n7];
+                            this.graphics.drawImage(this.images[24], frameX2, frameY2, 3);
+                            if (this.sprites[k][7] <= 0) {
+                                this.onSpriteHit(this.sprites[k]);
+                                if (this.sprites[k][1] > 4) {
+                                    final int freeSlot = this.findFreeSlot(this.enemyBullets);
+                                    this.enemyBullets[freeSlot][0] = 1;
+                                    this.enemyBullets[freeSlot][1] = 30;
+                                    this.enemyBullets[freeSlot][2] = 26;
+                                    this.enemyBullets[freeSlot][3] = this.sprites[k][3] + this.shakeX;
+                                    this.enemyBullets[freeSlot][4] = this.sprites[k][4] + this.shakeY;
+                                    this.enemyBullets[freeSlot][6] = 2;
+                                    this.enemyBullets[freeSlot][7] = 10;
+                                    this.enemyBullets[freeSlot][8] = 15;
+                                    break;
+                                }
+                                break;
+                            } else {
+                                break;
+                            }
+                        }
+                        case 22: {
+                            this.score += 200;
+                            this.sprites[k][0] = 0;
+                            break;
+                        }
+                        case 23: {
+                            if (this.bombs < this.maxBombs) {
+                                ++this.bombs;
+                            }
+                            this.score += 200;
+                            this.sprites[k][0] = 0;
+                            break;
+                        }
+                        case 21: {
+                            if (this.lives < this.maxLives) {
+                                ++this.lives;
+                            }
+                            this.score += 200;
+                            this.sprites[k][0] = 0;
+                            break;
+                        }
+                        case 20: {
+                            // Power items raise the shot count up to 4 on difficulty 0 and up to 3
+                            // otherwise. Beyond that they give 200 points.
+                            if ((this.difficulty == 0 && this.player.count < 4) || (this.difficulty > 0 && this.player.count < 3)) {
+                                final SpriteInfo player2 = this.player;
+                                ++player2.count;
+                            } else {
+                                this.score += 200;
+                            }
+                            this.sprites[k][0] = 0;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        for (int n8 = 0; n8 < this.playerBullets.length && this.playerBullets[n8][0] != 2; ++n8) {
+            if (this.playerBullets[n8][0] == 1) {
+                if (this.absValue(this.playerBullets[n8][3] - (this.player.frameX + 6)) < this.playerBullets[n8][7] + this.player.frameWidth && this.absValue(this.playerBullets[n8][4] - (this.player.frameY + 5)) < this.playerBullets[n8][8] + this.player.frameHeight) {
+                    switch (this.playerBullets[n8][1]) {
+                        case 31:
+                        case 32: {
+                            this.graphics.drawImage(this.images[24], this.playerBullets[n8][3], this.playerBullets[n8][4], 3);
+                            if (!this.specialActive) {
+                                if (this.player.delay >= 2) {
+                                    final SpriteInfo player3 = this.player;
+                                    --player3.delay;
+                                    if (this.player.delay == 1) {
+                                        this.loadPlayerShip(0);
+                                    }
+                                } else {
+                                    this.playerDied();
+                                }
+                            }
+                            this.playerBullets[n8][0] = 0;
+                            break;
+                        }
+                        case 33: {
+                            if (!this.specialActive) {
+                                this.playerDied();
+                            }
+                            this.playerBullets[n8][0] = 0;
+                            break;
+                        }
+                    }
+                }
+                // Kind 33 lasts one frame whether or not it hit.
+                if (this.playerBullets[n8][1] == 33) {
+                    this.playerBullets[n8][0] = 0;
+                }
+            }
+        }
+        // A warning flashes in the 25 frames around 300 frames before waveFrame, or around
+        // waveFrame on boss stages. Stage 3 and 7 raise the drop rate, and stage 2 and 6 double
+        // the scroll speed.
+        if ((this.absValue(this.frameCount - this.waveFrame + 300) < 25 && this.stage % 4 != 0) || (this.stage % 4 == 0 && this.absValue(this.frameCount - this.waveFrame) < 30)) {
+            if (this.frameCount % 2 == 0) {
+                this.graphics.drawImage(this.images[101], 89, 64, 3);
+            }
+            if (this.stage % 4 == 3) {
+                this.rageLevel = 150;
+            }
+            if (this.stage % 4 == 2) {
+                this.scrollSpeed = 2;
+            }
+        }
+        // At waveFrame, stages not divisible by 4 end. Stage 4 starts boss 1 (state 11) and stage
+        // 8 starts boss 2 (state 12).
+        if (this.frameCount >= this.waveFrame && this.frameCount < this.waveFrame + 20) {
+            if (this.stage % 4 != 0) {
+                this.scrollSpeed = 1;
+                this.clearSpriteArray(this.playerBullets);
+                this.state = 10;
+                this.inputEnabled = false;
+                this.firing = false;
+            } else if (this.stage == 4) {
+                this.state = 11;
+                this.buildStage1Layout();
+            } else {
+                this.state = 12;
+                this.buildStage2Layout();
+            }
+        }
+        // The boss is beaten when every boss row has no hit points left. The body then sinks (dy
+        // 1) while the stage-clear screen runs.
+        if ((this.state == 11 || this.state == 12) && this.noSpritesRemain()) {
+            this.clearSpriteArray(this.playerBullets);
+            this.spawnBossBullet();
+            this.sprites[0][1] = 24;
+            this.sprites[0][6] = 1;
+            this.state = 10;
+            this.inputEnabled = false;
+            this.firing = false;
+        }
+    }
+
+    public void playerDied() {
+        this.graphics.drawImage(this.images[24], this.player.frameX, this.player.frameY, 3);
+        final int freeSlot = this.findFreeSlot(this.enemyBullets);
+        this.enemyBullets[freeSlot][0] = 1;
+        this.enemyBullets[freeSlot][1] = 30;
+        this.enemyBullets[freeSlot][2] = 26;
+        this.enemyBullets[freeSlot][3] = this.player.frameX;
+        this.enemyBullets[freeSlot][4] = this.player.frameY;
+        this.enemyBullets[freeSlot][6] = 2;
+        this.enemyBullets[freeSlot][7] = 10;
+        this.enemyBullets[freeSlot][8] = 15;
+        this.rageLevel += 20;
+        // Each lost power level and bomb scatters a sprite within ±14 px. onSpriteHit may turn it
+        // into a pickup.
+        for (int i = 0; i < this.player.count + this.bombs; ++i) {
+            final int freeSlot2 = this.findFreeSlot(this.sprites);
+            this.sprites[freeSlot2][0] = 1;
+            this.sprites[freeSlot2][1] = 100;
+            this.sprites[freeSlot2][3] = this.player.frameX + this.random.nextInt() % 15;
+            this.sprites[freeSlot2][4] = this.player.frameY + this.random.nextInt() % 15;
+            this.onSpriteHit(this.sprites[freeSlot2]);
+        }
+        this.player.delay = 0;
+        // The death countdown is 12 frames. checkCollisions takes the life when it reaches 1.
+        this.endTimer = 12;
+        this.noop();
+        this.specialActive = false;
+        this.bombs = 0;
+        this.player.flags = 0;
+    }
+
+    public void resetPlayer() {
+        // Full setup for a new ship (first use or launch). Otherwise the power is reset only after
+        // a death (delay 0). A plain respawn keeps it.
+        if (this.player == null || this.state == 24) {
+            if (this.player == null) {
+                this.player = new SpriteInfo((byte) 1);
+            }
+            this.player.frameWidth = 8;
+            this.player.frameHeight = 7;
+            this.player.offsetY = 4;
+            this.player.delay = 1;
+            this.player.count = 1;
+            this.bombs = 1;
+            switch (this.difficulty) {
+                case 0: {
+                    this.player.count = 2;
+                    break;
+                }
+                case 1: {
+                    this.player.count = 1;
+                    this.player.offsetY = 6;
+                    break;
+                }
+                case 2: {
+                    this.player.count = 1;
+                    this.player.delay = 6;
+                    break;
+                }
+            }
+        } else if (this.player.delay == 0) {
+            this.player.delay = 1;
+            this.bombs = 1;
+            this.player.count = 1;
+            switch (this.difficulty) {
+                case 0: {
+                    this.player.count = 2;
+                    break;
+                }
+                case 2: {
+                    this.player.delay = 6;
+                    break;
+                }
+            }
+        }
+        // A new or respawned ship is shielded for 25 frames.
+        this.specialActive = true;
+        this.specialTimer = 25;
+        this.player.frameX = 88;
+        this.player.frameY = 160;
+        this.player.type = 0;
+        this.loadPlayerShip(2);
+        this.player.image = this.playerImages[0];
+    }
+
+    public void spawnEntry(final int n) {
+        for (int i = 0; i < this.spawnTable[n][2]; ++i) {
+            final int freeSlot = this.findFreeSlot(this.sprites);
+            this.sprites[freeSlot][0] = 1;
+            this.sprites[freeSlot][1] = this.spawnTable[n][1];
+            // Each group digit sets one enemy's position. x = (digit - 2) * 22 and y = (digit - 1)
+            // * 16. Example: 40608 with 3 enemies gives x 132, 88 and 44.
+            this.sprites[freeSlot][3] = (this.getDigit(this.spawnTable[n][3], i) - 2) * 22;
+            this.sprites[freeSlot][4] = (this.getDigit(this.spawnTable[n][4], i) - 1) * 16;
+            this.sprites[freeSlot][5] = this.spawnTable[n][5];
+            this.sprites[freeSlot][6] = this.spawnTable[n][6];
+            this.initSprite(this.sprites[freeSlot]);
+            this.sprites[freeSlot][8] = this.spawnTable[n][7];
+            // Real fire intervals (31-999) are shortened by cycleCount. Example: 140 on hard stage
+            // 1 (cycleCount 27) becomes 113.
+            if (this.spawnTable[n][7] < 1000 && this.spawnTable[n][7] > 30) {
+                final int[] array = this.sprites[freeSlot];
+                final int n2 = 8;
+                array[n2] -= this.cycleCount;
+            }
+            // Every new enemy waits 20 frames before its first shot or aim.
+            this.sprites[freeSlot][9] = 20;
+        }
+    }
+
+    public void spawnScrollSprite() {
+        // An entry packs frame * 100000 + x * 100 + image. Example: 7704820 is frame 77, x 48,
+        // image 20.
+        final int n = this.spawnTimes[this.spawnCursor];
+        final int freeSlot = this.findFreeSlot(this.sprites);
+        this.sprites[freeSlot][0] = 1;
+        this.sprites[freeSlot][1] = 24;
+        this.sprites[freeSlot][2] = n % 100;
+        this.sprites[freeSlot][3] = n / 100 % 1000;
+        this.sprites[freeSlot][4] = -21;
+        this.sprites[freeSlot][5] = 0;
+        this.sprites[freeSlot][6] = this.scrollSpeed;
+        ++this.spawnCursor;
+        // After the last entry, nextSpawnTime keeps its old value, which frameCount has already
+        // passed, so no more appear.
+        if (this.spawnCursor >= this.spawnTimes.length) {
+            return;
+        }
+        this.nextSpawnTime = this.spawnTimes[this.spawnCursor] / 100000;
+    }
+
+    public void buildStage1Layout() {
+        this.clearSpriteArray(this.sprites);
+        this.sprites[0][0] = 1;
+        this.sprites[0][1] = 10;
+        this.sprites[0][2] = 66;
+        this.sprites[0][3] = 0;
+        // Boss part positions are relative to this offset, which starts above the screen (y -60).
+        this.shakeX = 84;
+        this.sprites[0][4] = 0;
+        this.shakeY = -60;
+        this.sprites[0][5] = 0;
+        this.sprites[0][6] = 1;
+        this.sprites[0][7] = 0;
+        // The body row never fires and has no hit points.
+        this.sprites[0][8] = -1;
+        this.sprites[0][9] = -1;
+        this.sprites[1][0] = 1;
+        this.sprites[1][1] = 9;
+        this.sprites[1][3] = -1;
+        this.sprites[1][4] = 20;
+        this.sprites[1][5] = 0;
+        this.sprites[1][6] = 0;
+        this.initSprite(this.sprites[1]);
+        this.sprites[1][8] = 80;
+        this.sprites[1][9] = 150;
+        for (int i = 2; i < 4; ++i) {
+            this.sprites[i][0] = 1;
+            this.sprites[i][1] = 12;
+            this.sprites[i][3] = (i - 2) * 43 - 23;
+            this.sprites[i][4] = -14;
+            this.sprites[i][5] = 0;
+            this.sprites[i][6] = 0;
+            this.initSprite(this.sprites[i]);
+            this.sprites[i][8] = 60;
+            this.sprites[i][9] = 30;
+            final int[] array = this.sprites[i + 2];
+            final int n = 0;
+            array[n] = 1;
+            this.sprites[i + 2][1] = 11;
+            this.sprites[i + 2][3] = 32 * i - 81;
+            this.sprites[i + 2][4] = 4;
+            this.sprites[i + 2][5] = 0;
+            this.sprites[i + 2][6] = 0;
+            this.initSprite(this.sprites[i + 2]);
+            this.sprites[i + 2][8] = 40;
+            this.sprites[i + 2][9] = 10;
+        }
+        for (int j = 0; j < 2; ++j) {
+            final int freeSlot = this.findFreeSlot(this.sprites);
+            this.sprites[freeSlot][0] = 1;
+            this.sprites[freeSlot][1] = 24;
+            this.sprites[freeSlot][2] = 16;
+            this.sprites[freeSlot][3] = 49 + j * 35;
+            this.sprites[freeSlot][4] = -8;
+            this.sprites[freeSlot][5] = 0;
+            this.sprites[freeSlot][6] = 1;
+        }
+    }
+
+    public void buildStage2Layout() {
+        this.clearSpriteArray(this.sprites);
+        this.sprites[0][0] = 1;
+        this.sprites[0][1] = 10;
+        this.sprites[0][2] = 67;
+        this.sprites[0][3] = 0;
+        this.shakeX = 64;
+        this.sprites[0][4] = 0;
+        this.shakeY = -60;
+        this.sprites[0][5] = 0;
+        this.sprites[0][6] = 1;
+        this.sprites[0][7] = 0;
+        this.sprites[0][8] = -1;
+        this.sprites[0][9] = -1;
+        this.sprites[1][0] = 1;
+        this.sprites[1][1] = 9;
+        this.sprites[1][3] = 0;
+        this.sprites[1][4] = -10;
+        this.sprites[1][5] = 0;
+        this.sprites[1][6] = 0;
+        this.initSprite(this.sprites[1]);
+        this.sprites[1][8] = 80;
+        this.sprites[1][9] = 100;
+        for (int i = 2; i < 4; ++i) {
+            this.sprites[i][0] = 1;
+            this.sprites[i][1] = 7;
+            this.sprites[i][2] = 41 + i;
+            this.sprites[i][3] = -50 + (i - 2) * 98;
+            this.sprites[i][4] = 5;
+            this.sprites[i][5] = 0;
+            this.sprites[i][6] = 0;
+            this.initSprite(this.sprites[i]);
+            this.sprites[i][8] = 50;
+            this.sprites[i][9] = 30;
+            final int[] array = this.sprites[i + 2];
+            final int n = 0;
+            array[n] = 1;
+            this.sprites[i + 2][1] = 11;
+            this.sprites[i + 2][3] = -27 + (i - 2) * 53;
+            this.sprites[i + 2][4] = 27;
+            this.sprites[i + 2][5] = 0;
+            this.sprites[i + 2][6] = 2;
+            this.initSprite(this.sprites[i + 2]);
+            this.sprites[i + 2][8] = 40;
+            this.sprites[i + 2][9] = 10;
+        }
+        this.sprites[6][0] = 1;
+        this.sprites[6][1] = 8;
+        this.sprites[6][3] = 0;
+        this.sprites[6][4] = 20;
+        this.sprites[6][5] = 0;
+        this.sprites[6][6] = 0;
+        this.initSprite(this.sprites[6]);
+        this.sprites[6][8] = 70;
+        this.sprites[6][9] = 70;
+    }
+
+    public void firePlayerSpecial() {
+        this.clearSpriteArray(this.playerBullets);
+        switch (this.difficulty) {
+            case 0: {
+                this.specialActive = true;
+                this.specialTimer = 30;
+                break;
+            }
+            case 1: {
+                this.attackTimer = 12;
+                this.spawnStreamShots();
+                break;
+            }
+            case 2: {
+                this.player.delay = 6;
+                this.attackTimer = 40;
+                this.loadPlayerShip(2);
+                break;
+            }
+        }
+    }
+
+    public void spawnStreamShots() {
+        // The number of shots falls as attackTimer runs down. Example: at 12 there are 8 shots,
+        // from y = 156 - distance to groundY.
+        for (int i = 0; i < 2 + this.attackTimer / 2; ++i) {
+            final int freeSlot = this.findFreeSlot(this.enemyBullets);
+            this.enemyBullets[freeSlot][0] = 1;
+            this.enemyBullets[freeSlot][1] = 30;
+            this.enemyBullets[freeSlot][2] = 24;
+            this.enemyBullets[freeSlot][3] = this.random.nextInt() % 50 + this.player.frameX;
+            this.enemyBullets[freeSlot][4] = this.attackTimer * 8 + 60 - (this.groundY - this.player.frameY);
+            this.enemyBullets[freeSlot][5] = 0;
+            this.enemyBullets[freeSlot][6] = 1;
+            this.enemyBullets[freeSlot][7] = 7;
+            this.enemyBullets[freeSlot][8] = 7;
+        }
+    }
+
+    public void fireFromSprite(final int[] array) {
+        switch (array[1]) {
+            case 2:
+            case 4:
+            case 5:
+            case 6: {
+                // Shots are held back when the player is nearly on one axis but far from it.
+                // isInLine then delays the next try by 5 frames.
+                if (!this.isInLine(array, this.player.frameX, this.player.frameY)) {
+                    return;
+                }
+                final int freeSlot = this.findFreeSlot(this.playerBullets);
+                this.playerBullets[freeSlot][0] = 1;
+                this.playerBullets[freeSlot][1] = 31;
+                this.playerBullets[freeSlot][3] = array[3];
+                this.playerBullets[freeSlot][4] = array[4] + 7;
+                this.playerBullets[freeSlot][5] = this.shotSpeed;
+                this.playerBullets[freeSlot][6] = this.shotSpeed;
+                this.initSprite(this.playerBullets[freeSlot]);
+                this.aimAt(this.playerBullets[freeSlot], this.player.frameX, this.player.frameY);
+                break;
+            }
+            case 3:
+                this.fireSpread(array[3], array[4]);
+                break;
+            case 7: {
+                final int freeSlot2 = this.findFreeSlot(this.playerBullets);
+                this.playerBullets[freeSlot2][0] = 1;
+                this.playerBullets[freeSlot2][1] = 32;
+                this.playerBullets[freeSlot2][3] = this.shakeX + array[3];
+                this.playerBullets[freeSlot2][4] = this.shakeY + array[4] + 19;
+                this.playerBullets[freeSlot2][5] = this.shotSpeed;
+                this.playerBullets[freeSlot2][6] = this.shotSpeed;
+                this.initSprite(this.playerBullets[freeSlot2]);
+                this.aimAt(this.playerBullets[freeSlot2], this.player.frameX, this.player.frameY);
+                break;
+            }
+            case 11: {
+                final int freeSlot3 = this.findFreeSlot(this.playerBullets);
+                this.playerBullets[freeSlot3][0] = 1;
+                this.playerBullets[freeSlot3][1] = 31;
+                this.playerBullets[freeSlot3][3] = this.shakeX + array[3];
+                this.playerBullets[freeSlot3][4] = this.shakeY + array[4] + 3;
+                this.playerBullets[freeSlot3][5] = this.shotSpeed;
+                this.playerBullets[freeSlot3][6] = this.shotSpeed;
+                this.initSprite(this.playerBullets[freeSlot3]);
+                this.aimAt(this.playerBullets[freeSlot3], this.player.frameX, this.player.frameY);
+                break;
+            }
+            case 12:
+                for (int i = 0; i < 3; ++i) {
+                    final int freeSlot4 = this.findFreeSlot(this.playerBullets);
+                    this.playerBullets[freeSlot4][0] = 1;
+                    this.playerBullets[freeSlot4][1] = 31;
+                    this.playerBullets[freeSlot4][3] = this.shakeX + array[3] + (-1 + i) * 10;
+                    this.playerBullets[freeSlot4][4] = this.shakeY + array[4] + 5;
+                    this.playerBullets[freeSlot4][5] = this.shotSpeed;
+                    this.playerBullets[freeSlot4][6] = this.shotSpeed;
+                    this.initSprite(this.playerBullets[freeSlot4]);
+                    this.aimAt(this.playerBullets[freeSlot4], this.playerBullets[freeSlot4][3] + (-1 + i) * 10, this.playerBullets[freeSlot4][4] + 10);
+                }
+                break;
+            case 8: {
+                for (int j = 0; j < 7; ++j) {
+                    final int freeSlot5 = this.findFreeSlot(this.playerBullets);
+                    this.playerBullets[freeSlot5][0] = 1;
+                    // Seven shots spread 5 px apart, each aimed 10 px wider than the one before.
+                    this.playerBullets[freeSlot5][1] = 31;
+                    this.playerBullets[freeSlot5][3] = this.shakeX + array[3] + (-3 + j) * 5;
+                    this.playerBullets[freeSlot5][4] = this.shakeY + array[4] + 5;
+                    this.playerBullets[freeSlot5][5] = this.shotSpeed;
+                    this.playerBullets[freeSlot5][6] = this.shotSpeed;
+                    this.initSprite(this.playerBullets[freeSlot5]);
+                    this.aimAt(this.playerBullets[freeSlot5], this.playerBullets[freeSlot5][3] + (-3 + j) * 10, this.playerBullets[freeSlot5][4] + 10);
+                }
+                break;
+            }
+            case 9: {
+                final int freeSlot6 = this.findFreeSlot(this.playerBullets);
+                this.playerBullets[freeSlot6][0] = 1;
+                this.playerBullets[freeSlot6][1] = 33;
+                this.playerBullets[freeSlot6][3] = this.shakeX + array[3];
+                this.playerBullets[freeSlot6][4] = this.shakeY + array[4];
+                this.playerBullets[freeSlot6][5] = this.shotSpeed - 1;
+                this.playerBullets[freeSlot6][6] = this.shotSpeed - 1;
+                this.initSprite(this.playerBullets[freeSlot6]);
+                break;
+            }
+        }
+    }
+
+    public void fireSpread(final int n, final int n2) {
+        for (int i = 0; i < 3; ++i) {
+            final int freeSlot = this.findFreeSlot(this.playerBullets);
+            this.playerBullets[freeSlot][0] = 1;
+            this.playerBullets[freeSlot][1] = 31;
+            this.playerBullets[freeSlot][4] = n2 + 5;
+            this.playerBullets[freeSlot][5] = 0;
+            this.playerBullets[freeSlot][6] = this.shotSpeed;
+            this.initSprite(this.playerBullets[freeSlot]);
+            // On stage 2 near the wave end, the three shots fall straight at 30 px spacing instead
+            // of being aimed.
+            if (this.stage == 2 && this.frameCount > this.waveFrame - 300) {
+                this.playerBullets[freeSlot][3] = n + (-1 + i) * 30;
+            } else {
+                this.playerBullets[freeSlot][3] = n + (-1 + i) * 10;
+                this.aimAt(this.playerBullets[freeSlot], this.playerBullets[freeSlot][3] + (-1 + i) * 10, this.playerBullets[freeSlot][4] + 10);
+            }
+        }
+    }
+
+    public void updateSprites() {
+        for (int i = 0; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
+            if (this.sprites[i][0] == 1) {
+                switch (this.sprites[i][1]) {
+                    case 13:
+                    case 4:
+                    case 2: {
+                        if (this.sprites[i][9] == 0) {
+                            // 1000 means aim once at the player and then only fly (interval -1).
+                            // Other non-negative values repeat as the fire interval.
+                            if (this.sprites[i][8] == 1000) {
+                                this.aimAt(this.sprites[i], this.player.frameX, this.player.frameY);
+                                this.sprites[i][8] = -1;
+                                break;
+                            }
+                            if (this.sprites[i][8] > -1) {
+                                this.sprites[i][9] = this.sprites[i][8];
+                                this.fireFromSprite(this.sprites[i]);
+                                break;
+                            }
+                            break;
+                        } else {
+                            break;
+                        }
+                    }
+                    case 3: {
+                        if (this.sprites[i][9] == 0) {
+                            this.sprites[i][9] = this.sprites[i][8];
+                            this.fireFromSprite(this.sprites[i]);
+                        }
+                        // This enemy bounces between y 6 and 40 and switches side each time.
+                        if (this.sprites[i][4] > 40) {
+                            this.sprites[i][5] = 0;
+                            this.sprites[i][6] = 1;
+                            this.aimAt(this.sprites[i], (this.sprites[i][3] > 100) ? 20 : 100, 6);
+                            break;
+                        }
+                        if (this.sprites[i][4] < 6) {
+                            this.sprites[i][5] = 0;
+                            this.sprites[i][6] = 2;
+                            this.aimAt(this.sprites[i], (this.sprites[i][3] < 20) ? 100 : 20, 50);
+                            break;
+                        }
+                        break;
+                    }
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 11:
+                    case 12: {
+                        if (this.sprites[i][9] == 0) {
+                            this.sprites[i][9] = this.sprites[i][8];
+                            this.fireFromSprite(this.sprites[i]);
+                            break;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        if (this.stage == 4) {
+                            // The boss offset moves between y 10 and 80 (70 on stage 8). On stage
+                            // 8 it also drifts towards x 64.
+                            if (this.shakeY > 80) {
+                                this.sprites[i][6] = -2;
+                            } else if (this.shakeY < 10) {
+                                this.sprites[i][6] = 1;
+                            }
+                        } else if (this.shakeY > 70) {
+                            this.sprites[i][6] = -2;
+                            if (this.shakeX > 64) {
+                                this.sprites[i][5] = -1;
+                            } else {
+                                this.sprites[i][5] = 1;
+                            }
+                        } else if (this.shakeY < 10) {
+                            this.sprites[i][6] = 1;
+                            if (this.shakeX > 64) {
+                                this.sprites[i][5] = -1;
+                            } else {
+                                this.sprites[i][5] = 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 23:
+                    case 21:
+                    case 20: {
+                        final int[] array = this.sprites[i];
+                        final int n = 2;
+                        int n2;
+                        // Pickups flicker by swapping between image n and n + 40 each frame.
+                        if (this.sprites[i][2] < 20) {
+                            n2 = 40;
+                        } else {
+                            n2 = -40;
+                        }
+                        array[n] += n2;
+                        break;
+                    }
+                    case 9: {
+                        // Boss part 9 charges for frames 19 down to 11, then fires a beam for
+                        // frames 10 down to 1.
+                        this.graphics.translate(this.shakeX, this.shakeY);
+                        if (this.sprites[i][9] == 0) {
+                            this.sprites[i][9] = this.sprites[i][8];
+                        } else if (this.sprites[i][9] <= 10 && this.sprites[i][9] > 0) {
+                            this.fireFromSprite(this.sprites[i]);
+                            this.graphics.drawImage(this.images[30], this.sprites[i][3], this.sprites[i][4] + 8, 3);
+                            if (this.sprites[i][9] % 2 == 0) {
+                                this.graphics.drawImage(this.images[91], this.sprites[i][3], this.sprites[i][4] + 16, 17);
+                            }
+                        } else if (this.sprites[i][9] < 20 && this.sprites[i][9] > 10) {
+                            if (this.sprites[i][9] % 3 == 0) {
+                                this.graphics.drawImage(this.images[30], this.sprites[i][3], this.sprites[i][4] + 8, 3);
+                            } else {
+                                this.graphics.drawImage(this.images[29], this.sprites[i][3], this.sprites[i][4] + 16, 3);
+                            }
+                        }
+                        this.graphics.translate(-this.shakeX, -this.shakeY);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps the speed as max(|dx|, |dy|) on the longer axis. The other axis uses integer division.
+     * Example: speed 5 towards (+30, +10) gives dx 5, dy 10 / (30 / 5) = 1.
+     */
+    public void aimAt(final int[] array, final int n, final int n2) {
+        final int n3 = n - array[3];
+        final int n4 = n2 - array[4];
+        if (n3 == 0) {
+            array[6] = this.maxValue(this.absValue(array[5]), this.absValue(array[6]));
+            array[5] = 0;
+            return;
+        }
+        if (n4 == 0) {
+            array[5] = this.maxValue(this.absValue(array[5]), this.absValue(array[6]));
+            array[6] = 0;
+            return;
+        }
+        if (n3 * n3 - n4 * n4 > 0) {
+            array[5] = this.maxValue(this.absValue(array[5]), this.absValue(array[6])) * (n3 / this.absValue(n3));
+            array[6] = n4 / this.absValue(n3 / array[5]);
+        } else {
+            array[6] = this.maxValue(this.absValue(array[5]), this.absValue(array[6])) * (n4 / this.absValue(n4));
+            array[5] = n3 / this.absValue(n4 / array[6]);
+        }
+    }
+
+    public boolean isInLine(final int[] array, final int n, final int n2) {
+        boolean b = true;
+        final int n3 = n - array[3];
+        final int n4 = n2 - array[4];
+        if (n4 * n3 == 0) {
+            return true;
+        }
+        // Example: 80 px sideways and 7 px down counts as in line (fire). 80 sideways and 8 down
+        // does not.
+        if (this.absValue(n3 / n4) > 10 && this.absValue(n4) > 7) {
+            array[9] = 5;
+            b = false;
+        } else if (this.absValue(n4 / n3) > 10 && this.absValue(n3) > 7) {
+            array[9] = 5;
+            b = false;
+        }
+        return b;
+    }
+
+    public void updatePlayer() {
+        this.player.image = this.player.image.equals(this.playerImages[0]) ? this.playerImages[1] : this.playerImages[0];
+        if (this.player.flags > 0 && this.player.type == 0 && (!this.chargeActive || this.difficulty != 0)) {
+            switch (this.player.count) {
+                case 1: {
+                    this.firePlayerShot(this.player.frameX, this.player.frameY - 5);
+                    break;
+                }
+                case 2: {
+                    this.firePlayerShot(this.player.frameX - 2, this.player.frameY - 5);
+                    this.firePlayerShot(this.player.frameX + 2, this.player.frameY - 5);
+                    break;
+                }
+                case 3: {
+                    this.firePlayerShot(this.player.frameX, this.player.frameY - 8);
+                    this.firePlayerShot(this.player.frameX - 4, this.player.frameY - 3);
+                    this.firePlayerShot(this.player.frameX + 4, this.player.frameY - 3);
+                    break;
+                }
+                case 4: {
+                    this.firePlayerShot(this.player.frameX - 2, this.player.frameY - 8);
+                    this.firePlayerShot(this.player.frameX + 2, this.player.frameY - 8);
+                    this.firePlayerShot(this.player.frameX - 4, this.player.frameY - 3);
+                    this.firePlayerShot(this.player.frameX + 4, this.player.frameY - 3);
+                    break;
+                }
+            }
+        }
+        final SpriteInfo player = this.player;
+        ++player.type;
+        // type counts frames between autofire shots. It is 5 on difficulty 0 or 2 and 4 on
+        // difficulty 1.
+        this.player.type %= 5 - this.difficulty % 2;
+        if (this.chargeActive) {
+            if (this.difficulty == 0) {
+                this.firePlayerShot(this.player.frameX, this.player.frameY - 5);
+            }
+            --this.attackTimer;
+            if (this.difficulty == 1 && this.attackTimer > 2) {
+                this.spawnStreamShots();
+            }
+            if (this.attackTimer == 0) {
+                this.chargeActive = false;
+            }
+        }
+        if (this.specialTimer > 0) {
+            --this.specialTimer;
+            if (this.specialTimer == 0) {
+                this.specialActive = false;
+                this.loadPlayerShip(this.difficulty);
+            }
+        }
+        if (this.firing) {
+            // Holding a direction speeds the ship up by 1 px a frame, up to offsetY (4 or 6).
+            if (this.player.offsetX < this.player.offsetY) {
+                ++this.player.offsetX;
+            }
+            switch (this.lastKey) {
+                case 2:
+                case 52: {
+                    final SpriteInfo player2 = this.player;
+                    player2.frameX -= this.player.offsetX;
+                    break;
+                }
+                case 1:
+                case 50: {
+                    final SpriteInfo player3 = this.player;
+                    player3.frameY -= this.player.offsetX;
+                    break;
+                }
+                case 6:
+                case 56: {
+                    final SpriteInfo player4 = this.player;
+                    player4.frameY += this.player.offsetX;
+                    break;
+                }
+                case 5:
+                case 54: {
+                    final SpriteInfo player5 = this.player;
+                    player5.frameX += this.player.offsetX;
+                    break;
+                }
+            }
+            this.clampPlayer();
+        }
+    }
+
+    public void firePlayerShot(final int n, final int n2) {
+        final int freeSlot = this.findFreeSlot(this.enemyBullets);
+        this.enemyBullets[freeSlot][0] = 1;
+        this.enemyBullets[freeSlot][1] = 30;
+        this.enemyBullets[freeSlot][3] = n;
+        this.enemyBullets[freeSlot][4] = n2;
+        this.enemyBullets[freeSlot][5] = 0;
+        if (!this.chargeActive || this.difficulty != 0) {
+            this.enemyBullets[freeSlot][7] = 1;
+            this.enemyBullets[freeSlot][8] = 3;
+            this.enemyBullets[freeSlot][2] = 90;
+            this.enemyBullets[freeSlot][6] = this.bulletSpeed;
+            // Shots fired while moving take on part of the ship's speed, so they do not lag behind
+            // it.
+            if (this.lastKey == 1) {
+                final int[] array = this.enemyBullets[freeSlot];
+                final int n3 = 6;
+                array[n3] += this.player.offsetX / 2 - 1;
+            } else if (this.lastKey == 6) {
+                final int[] array2 = this.enemyBullets[freeSlot];
+                final int n4 = 4;
+                array2[n4] += this.player.offsetX;
+            }
+            return;
+        }
+        // Difficulty 0 special: fast (9 px) kind 34 shots that deal 2 damage.
+        this.enemyBullets[freeSlot][2] = 4;
+        this.enemyBullets[freeSlot][6] = 9;
+        this.enemyBullets[freeSlot][1] = 34;
+        this.enemyBullets[freeSlot][7] = 3;
+        this.enemyBullets[freeSlot][8] = 2;
+        if (this.lastKey == 1) {
+            final int[] array3 = this.enemyBullets[freeSlot];
+            final int n5 = 6;
+            array3[n5] += this.player.offsetX / 2 - 1;
+        } else if (this.lastKey == 6) {
+            final int[] array4 = this.enemyBullets[freeSlot];
+            final int n6 = 4;
+            array4[n6] += this.player.offsetX;
+        }
+    }
+
+    public boolean noSpritesRemain() {
+        boolean b = true;
+        int i = 6;
+        if (this.stage == 8) {
+            ++i;
+        }
+        // Checks the boss rows only. There are six rows, or seven on stage 8.
+        for (int j = 0; j < i; ++j) {
+            if (this.sprites[j][7] > 0) {
+                b = false;
+            }
+        }
+        return b;
+    }
+
+    public void spawnBossBullet() {
+        final int freeSlot = this.findFreeSlot(this.enemyBullets);
+        this.enemyBullets[freeSlot][0] = 1;
+        this.enemyBullets[freeSlot][1] = 30;
+        this.enemyBullets[freeSlot][2] = 26;
+        this.enemyBullets[freeSlot][3] = this.shakeX + this.random.nextInt() % 50;
+        this.enemyBullets[freeSlot][4] = this.shakeY + this.random.nextInt() % 30;
+        this.enemyBullets[freeSlot][5] = 0;
+        this.enemyBullets[freeSlot][6] = 2;
+    }
+
+    /**
+     * Starts at the logo (140). The loop thread runs until gameThread is cleared.
+     */
+    public synchronized void startGame() {
+        this.gameThread = new Thread(this);
+        this.state = 140;
+        MidletLauncher.show(this.display, this);
+        this.loadScores();
+        this.gameThread.start();
+    }
+
+    public void startNewGame() {
+        this.images[98] = null;
+        System.gc();
+        this.player.flags = 0;
+        // All three tables start at 40 rows. Rows 10, 20 and 30 get end markers from
+        // clearSpriteArray in nextStage.
+        this.enemyBullets = new int[40][12];
+        this.playerBullets = new int[40][12];
+        this.sprites = new int[40][12];
+        this.stage = 1;
+        this.retries = 0;
+        this.lives = 3;
+        this.score = 0;
+        this.savedScore = 0;
+        this.nextLifeScore = 20000;
+        this.needsRepaint = true;
+        this.state = 20;
+        this.loadGameImages();
+        this.transitionOffset = 2;
+        this.setTileMap();
+        this.nextStage();
+    }
+
+    public void setMenuSize() {
+        switch (this.state) {
+            case 2: {
+                this.menuSize = 6;
+                this.cursor = 0;
+                return;
+            }
+            case 3: {
+                this.menuSize = 2;
+                if (this.cycleCount >= 25) {
+                    this.cursor = 1;
+                }
+                else {
+                    this.cursor = 0;
+                }
+                return;
+            }
+            case 5:
+            case 56: {
+                // Help and credits scroll so that the last eight lines are the final page.
+                this.menuSize = this.helpLines.length - 8;
+                this.cursor = 0;
+                return;
+            }
+            case 25:
+            case 6: {
+                this.menuSize = 2;
+                if (this.soundOff) {
+                    this.cursor = 1;
+                }
+                else {
+                    this.cursor = 0;
+                }
+                return;
+            }
+            case 60: {
+                this.menuSize = this.creditLines.length - 8;
+                this.cursor = 0;
+                return;
+            }
+            default: {
+                this.menuSize = 3;
+                // Default of 3 rows. The pause menus add 2 to this.
+                this.cursor = 0;
+                return;
+            }
+        }
+    }
+
+    public void nextStage() {
+        this.savedScore = this.score;
+        this.scrollRow = 6;
+        // Stage 5 swaps in the second tile map and scenery images.
+        if (this.stage == 5) {
+            this.setTileMap();
+            this.images[89] = this.images[32];
+            this.images[90] = this.images[3];
+            this.setSpawnTimes();
+        }
+        if (this.stage > 4) {
+            this.spawnCursor = 0;
+            this.nextSpawnTime = this.spawnTimes[this.spawnCursor] / 100000;
+        }
+        this.waveFrame = 1800;
+        this.rageLevel = 20;
+        this.loadSpawnTable();
+        this.inputEnabled = true;
+        this.frameCount = 0;
+        // Each stage shortens enemy fire intervals by 2 more frames.
+        this.cycleCount += 2;
+        this.spawnIndex = 0;
+        // Builds the small stage label used elsewhere, 13x6 px.
+        this.images[92] = this.createBlankImage(13, 6);
+        final Graphics graphics = this.images[92].getGraphics();
+        if (this.stage < 5) {
+            graphics.drawImage(this.images[109], 0, 0, 20);
+            graphics.drawImage(this.images[65], 6, 1, 20);
+            graphics.drawImage(this.images[60 + this.stage % 5], 10, 1, 20);
+        } else {
+            graphics.drawImage(this.images[110], 0, 0, 20);
+            graphics.drawImage(this.images[65], 6, 1, 20);
+            graphics.drawImage(this.images[60 + (this.stage - 4) % 5], 10, 1, 20);
+        }
+        this.clearSpriteArray(this.enemyBullets);
+        this.clearSpriteArray(this.playerBullets);
+        this.clearSpriteArray(this.sprites);
+        this.resetPlayer();
+    }
+
+    // returns the n2-th two-digit decimal group of n, counted from the right
+    public int getDigit(final int n, final int n2) {
+        int n3 = n;
+        for (int i = 0; i < n2; ++i) {
+            n3 /= 100;
+        }
+        return n3 % 100;
+    }
+
+    public void onSpriteHit(final int[] array) {
+        switch (array[1]) {
+            case 2:
+            case 4:
+            case 5:
+            case 6: {
+                this.score += 100;
+                ++this.rageLevel;
+                break;
+            }
+            case 3: {
+                this.score += 500;
+                this.rageLevel += 3;
+                break;
+            }
+            case 7: {
+                this.score += 2000;
+                array[1] = 24;
+                array[2] = 99;
+                this.damageShake = 10;
+                return;
+            }
+            case 8: {
+                this.score += 2000;
+                array[1] = 24;
+                array[2] = 99;
+                this.damageShake = 15;
+                return;
+            }
+            case 11: {
+                this.score += 1000;
+                array[1] = 24;
+                array[2] = 99;
+                this.damageShake = 5;
+                return;
+            }
+            case 9: {
+                this.score += 2000;
+                array[1] = 24;
+                array[2] = 99;
+                this.damageShake = 15;
+                return;
+            }
+        }
+        // -2 in [8] makes a destroyed enemy fire a three-shot spread as it dies.
+        if (array[8] == -2) {
+            this.fireSpread(array[3], array[4]);
+        }
+        // Kinds 5 and 6 drop a coin (kind 22) half the time. Otherwise they vanish.
+        if (array[1] == 5 || array[1] == 6) {
+            if (this.random.nextInt() % 2 == 0) {
+                array[1] = 22;
+                array[2] = 7;
+                this.initSprite(array);
+                array[5] = 0;
+                array[6] = this.scrollSpeed;
+            } else {
+                array[0] = 0;
+            }
+            return;
+        }
+        // the destroyed sprite may turn into a pickup
+        if (this.absValue(this.random.nextInt() % 100) < this.rageLevel) {
+            final int n = this.absValue(this.random.nextInt() % 100);
+            if (n < 10) {
+                array[1] = 21;
+                array[2] = 10;
+            } else if (n < 30) {
+                array[1] = 23;
+                array[2] = 9;
+            } else {
+                array[1] = 20;
+                array[2] = 8;
+            }
+            final int[] array2 = array;
+            final int n2 = 3;
+            array2[n2] += 2;
+            final int[] array3 = array;
+            final int n3 = 4;
+            array3[n3] -= 8;
+            array[5] = 0;
+            array[6] = 1;
+            this.initSprite(array);
+            if (this.rageLevel > 20) {
+                this.rageLevel -= 10;
+            }
+        } else {
+            array[0] = 0;
+        }
+    }
+
+    public void loadGameImages() {
+        try {
+            switch (this.state) {
+                case 20: {
+                    if (this.stage == 1) {
+                        if (this.images[70] == null) {
+                            final Image image = Image.createImage("/3.png");
+                            int n = 70;
+                            // cut the tiles and add their rotated copies
+                            for (int i = 0; i < 6; ++i) {
+                                this.images[n] = this.cropImage(image, i * 32000000 + 3232);
+                                if (i == 3) {
+                                    ++n;
+                                } else if (i == 4) {
+                                    this.images[n + 1] = Image.createImage(32, 32);
+                                    this.images[n + 1].getGraphics().drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), 3, 0, 0, 20);
+                                    n += 2;
+                                } else {
+                                    for (int j = 1; j < 4; ++j) {
+                                        this.images[n + j] = Image.createImage(32, 32);
+                                        final Graphics graphics = this.images[n + j].getGraphics();
+                                        int n2 = 0;
+                                        if (90 * j == 0) {
+                                            n2 = 0;
+                                        } else if (90 * j == 90) {
+                                            n2 = 5;
+                                        } else if (90 * j == 180) {
+                                            n2 = 3;
+                                        } else if (90 * j == 270) {
+                                            n2 = 6;
+                                        }
+                                        graphics.drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), n2, 0, 0, 20);
+                                    }
+                                    n += 4;
+                                }
+                            }
+                            Object o = null;
+                            System.gc();
+                            final int[] array = {
+                                14811, 367009, 231010, 10230810, 18280503, 23230610, 29230810, 37230810, 45230910, 48030506,
+                                54030506, 136110
+                            };
+                            final Image image2 = Image.createImage("/6.png");
+                            for (int k = 0; k < 11; ++k) {
+                                this.images[100 + k] = this.cropImage(image2, array[k]);
+                            }
+                            Object o2 = null;
+                            System.gc();
+                        }
+                        if (this.images[97] == null) {
+                            this.images[97] = Image.createImage("/13.png");
+                            this.images[116] = Image.createImage("/19.png");
+                        }
+                        break;
+                    }
+                    if (this.stage == 4) {
+                        this.images[66] = Image.createImage("/4.png");
+                        final int width = this.images[31].getWidth();
+                        final int height = this.images[31].getHeight();
+                        // Stacks image 31 enough times to cover 150 px and builds the boss beam
+                        // image 91.
+                        final int n3 = 150 / height + 1;
+                        this.images[91] = Image.createImage(width, 150);
+                        final Graphics graphics2 = this.images[91].getGraphics();
+                        for (int l = 0; l < n3; ++l) {
+                            graphics2.drawImage(this.images[31], 0, height * l, 20);
+                        }
+                        break;
+                    }
+                    if (this.stage == 8) {
+                        this.images[67] = Image.createImage("/5.png");
+                        final int width2 = this.images[31].getWidth();
+                        final int height2 = this.images[31].getHeight();
+                        final int n4 = 128 / height2 + 1;
+                        this.images[91] = Image.createImage(width2, 128);
+                        final Graphics graphics3 = this.images[91].getGraphics();
+                        for (int n5 = 0; n5 < n4; ++n5) {
+                            graphics3.drawImage(this.images[31], 0, height2 * n5, 20);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 2:
+                case 4:
+                case 8: {
+                    if (this.images[93] == null) {
+                        this.images[68] = Image.createImage("/7.png");
+                        this.images[93] = Image.createImage("/9.png");
+                        this.images[94] = Image.createImage("/10.png");
+                        this.images[95] = Image.createImage("/11.png");
+                        this.images[96] = Image.createImage("/12.png");
+                        this.images[115] = Image.createImage("/15.png");
+                        this.images[112] = Image.createImage("/16.png");
+                        this.images[113] = Image.createImage("/17.png");
+                        this.images[114] = Image.createImage("/18.png");
+                    }
+                    break;
+                }
+            }
+        } catch (Exception ex) {}
+    }
+
+    public void loadAllImages() {
+        Image image = null;
+        Image image2 = null;
+        final int[] array = {
+            14682019, 52332828, 143910306, 460309, 29311812, 5430508, 140800808, 201107, 181261412, 181621412,
+            98941412, 134910814, 700917, 551215, 58622019, 112802019, 48002016, 48172015, 80002642, 106004240,
+            87421937, 111441416, 129401821, 68001010, 132611618, 15511517, 27002131, 30432224, 56882222, 14181312,
+            13311513, 133800708, 5390404, 5350404, 350511, 81891523, 39681820, 895523, 111611616, 170891820,
+            167391523, 167041521, 148762226, 148011837, 149381837, 171741713, 15070610, 12460309, 167261412,
+            167621412, 98811412
+        };
+        try {
+            image = Image.createImage("/1.png");
+            for (int i = 0; i < 51; ++i) {
+                this.images[i] = this.cropImage(image, array[i]);
+            }
+            image = null;
+            System.gc();
+            image2 = Image.createImage("/2.png");
+        } catch (Exception p6) {
+            p6.printStackTrace();
+            image = null;
+            image2 = null;
+        }
+        // Slices 15 digit and label images, each 3 px wide and 5 px tall, spaced 3 px apart. A
+        // missing /2.png throws here, outside the try.
+        for (int j = 0; j < 15; ++j) {
+            this.images[j + 51] = this.cropImage(image2, j * 3000000 + 305);
+        }
+        image = null;
+        System.gc();
+        try {
+            this.images[68] = Image.createImage("/7.png");
+            this.images[93] = Image.createImage("/9.png");
+            this.images[94] = Image.createImage("/10.png");
+            this.images[95] = Image.createImage("/11.png");
+            this.images[96] = Image.createImage("/12.png");
+            this.images[115] = Image.createImage("/15.png");
+            this.images[112] = Image.createImage("/16.png");
+            this.images[113] = Image.createImage("/17.png");
+            this.images[114] = Image.createImage("/18.png");
+        } catch (Exception ex) {}
+        this.images[89] = this.images[33];
+        this.images[90] = this.images[47];
+        this.playerImages[2] = this.images[15];
+        this.images[99] = this.createBlankImage(1, 1);
+    }
+
+    // n packs x (above 1000000), then y, width and height as two-digit groups
+    public Image cropImage(final Image image, final int n) {
+        final int digit = this.getDigit(n, 0);
+        final int digit2 = this.getDigit(n, 1);
+        final int digit3 = this.getDigit(n, 2);
+        return Image.createImage(image, n / 1000000, digit3, digit2, digit, 0);
+    }
+
+    public void loadPlayerShip(int difficulty) {
+        this.lastDrawMode = difficulty;
+        // Same shrink rule as drawShip. lastDrawMode keeps the requested form.
+        if (this.difficulty == 2 && this.player.delay == 1) {
+            difficulty = 0;
+        }
+        switch (difficulty) {
+            case 1:
+            case 0: {
+                (this.playerImages[0] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, 20);
+                (this.playerImages[1] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, 20);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 7, 19, 17);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 12, 19, 17);
+                break;
+            }
+            case 2: {
+                (this.playerImages[0] = this.createBlankImage(this.images[1].getWidth(), this.images[1].getHeight())).getGraphics().drawImage(this.images[1], 0, 0, 20);
+                this.playerImages[0].getGraphics().drawImage(this.playerImages[2], 14, 14, 3);
+                (this.playerImages[1] = this.createBlankImage(this.images[1].getWidth(), this.images[1].getHeight())).getGraphics().drawImage(this.playerImages[2], 14, 14, 3);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 11, 23, 17);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 16, 23, 17);
+                break;
+            }
+        }
+    }
+
+    public void clampPlayer() {
+        if (this.player.frameX < this.player.frameWidth) {
+            this.player.frameX = this.player.frameWidth;
+        }
+        if (this.player.frameX > this.maxPlayerX - this.player.frameWidth) {
+            this.player.frameX = this.maxPlayerX - this.player.frameWidth;
+        }
+        if (this.player.frameY < this.player.frameHeight) {
+            this.player.frameY = this.player.frameHeight;
+        }
+        // The ship stays above y 167 - frameHeight, which keeps it clear of the bottom status
+        // line.
+        if (this.player.frameY > 167 - this.player.frameHeight) {
+            this.player.frameY = 167 - this.player.frameHeight;
+        }
+    }
+
+    public Image getImage(final int n) {
+        return this.images[n];
+    }
+
+    public void initSprite(final int[] array) {
+        switch (array[1]) {
+            case 2: {
+                array[2] = 36;
+                array[7] = 3;
+                array[10] = 9;
+                array[11] = 9;
+                break;
+            }
+            case 4: {
+                array[2] = 38;
+                array[7] = 3;
+                array[10] = 8;
+                array[11] = 8;
+                break;
+            }
+            case 5: {
+                array[2] = 35;
+                array[7] = 5;
+                array[10] = 7;
+                array[11] = 11;
+                break;
+            }
+            case 6: {
+                array[2] = 39;
+                array[7] = 5;
+                array[10] = 9;
+                array[11] = 10;
+                break;
+            }
+            case 13: {
+                // This kind has a random look. Its 1000 hit points make it very hard to destroy.
+                if (this.random.nextInt() % 2 == 0) {
+                    array[2] = 21;
+                    array[10] = 7;
+                    array[11] = 8;
+                } else {
+                    array[2] = 22;
+                    array[10] = 9;
+                    array[11] = 11;
+                }
+                array[7] = 1000;
+                break;
+            }
+            case 8: {
+                array[2] = 45;
+                array[7] = 150;
+                array[10] = 8;
+                array[11] = 6;
+                break;
+            }
+            case 7: {
+                array[7] = 110;
+                array[10] = 9;
+                array[11] = 18;
+                break;
+            }
+            case 9: {
+                if (this.stage == 4) {
+                    array[2] = 40;
+                    array[7] = 180;
+                    array[10] = 8;
+                    array[11] = 11;
+                } else {
+                    array[2] = 42;
+                    array[7] = 150;
+                    array[10] = 11;
+                    array[11] = 13;
+                }
+                break;
+            }
+            case 11: {
+                if (this.stage == 4) {
+                    array[2] = 41;
+                    array[7] = 100;
+                    array[10] = 8;
+                    array[11] = 10;
+                } else {
+                    array[2] = 46;
+                    array[7] = 100;
+                    array[10] = 4;
+                    array[11] = 5;
+                }
+                break;
+            }
+            case 12: {
+                array[2] = 99;
+                array[7] = 0;
+                array[10] = 0;
+                array[11] = 0;
+                break;
+            }
+            case 3: {
+                array[2] = 37;
+                array[7] = 70;
+                // In the last 300 frames of a stage this enemy has 500 hit points instead of 70.
+                if (this.frameCount > this.waveFrame - 300) {
+                    array[7] = 500;
+                }
+                array[10] = 30;
+                array[11] = 10;
+                break;
+            }
+            case 20:
+            case 21:
+            case 23: {
+                array[10] = 7;
+                array[11] = 5;
+                break;
+            }
+            case 22: {
+                array[10] = 5;
+                array[11] = 3;
+                break;
+            }
+            case 31: {
+                array[2] = 89;
+                array[7] = 2;
+                array[8] = 2;
+                break;
+            }
+            case 32: {
+                array[2] = 34;
+                array[7] = 3;
+                array[8] = 5;
+                break;
+            }
+            case 33: {
+                array[2] = 99;
+                array[7] = 4;
+                // [7] and [8] here are the collision half sizes of shots, because shots are tested
+                // against [7] and [8].
+                array[8] = 128;
+                break;
+            }
+        }
+    }
+
+    // when no slot is free, all three sprite tables grow by ten rows
+    public int findFreeSlot(final int[][] array) {
+        if (array[0][0] == 0) {
+            return 0;
+        }
+        for (int i = 1; i < array.length; ++i) {
+            // Every tenth row holds the end marker 2 written by clearSpriteArray. Changing it to 3
+            // as the scan passes lets the loops that stop at marker 2 go on to the rows after it.
+            if (i % 10 == 0) {
+                array[i][0] = 3;
+            }
+            if (array[i][0] == 0) {
+                return i;
+            }
+        }
+        // Example: with 40 rows and none free, the tables grow to 50 rows and 41 is returned.
+        final int length = array.length;
+        final int[][] sprites = new int[this.sprites.length + 10][this.sprites[0].length];
+        for (int j = 0; j < this.sprites.length; ++j) {
+            sprites[j] = this.sprites[j];
+        }
+        this.sprites = null;
+        this.sprites = sprites;
+        final int[][] playerBullets = new int[this.playerBullets.length + 10][this.playerBullets[0].length];
+        for (int k = 0; k < this.playerBullets.length; ++k) {
+            playerBullets[k] = this.playerBullets[k];
+        }
+        this.playerBullets = null;
+        this.playerBullets = playerBullets;
+        final int[][] enemyBullets = new int[this.enemyBullets.length + 10][this.enemyBullets[0].length];
+        for (int l = 0; l < this.enemyBullets.length; ++l) {
+            enemyBullets[l] = this.enemyBullets[l];
+        }
+        this.enemyBullets = null;
+        this.enemyBullets = enemyBullets;
+        return length + 1;
+    }
+
+    /**
+     * Row 0 and ordinary rows become free (0). Every tenth row becomes 2, which ends every "while
+     * [0] != 2" loop. Until findFreeSlot passes a marker, rows after it are never drawn, moved or
+     * collided.
+     */
+    public void clearSpriteArray(final int[][] array) {
+        array[0][0] = 0;
+        for (int i = 1; i < array.length; ++i) {
+            if (i % 10 == 0) {
+                array[i][0] = 2;
+            } else {
+                array[i][0] = 0;
+            }
+        }
+    }
+
+    public int absValue(final int n) {
+        int n2;
+        if (n > 0) {
+            n2 = n;
+        } else {
+            n2 = -n;
+        }
+        return n2;
+    }
+
+    public int maxValue(final int n, final int n2) {
+        int n3;
+        if (n > n2) {
+            n3 = n;
+        } else {
+            n3 = n2;
+        }
+        return n3;
+    }
+
+    private void openRecords() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("striker", false);
+        } catch (Exception p2) {
+            p2.printStackTrace();
+        }
+        // A missing store is created with five records, each AAA and score 0. Record ids 1 to 5
+        // match the row index + 1.
+        if (this.recordStore == null) {
+            try {
+                this.recordStore = RecordStore.openRecordStore("striker", true);
+                this.records = new byte[5][7];
+                final int[] array = {
+                    0, 0, 0, 0, 0
+                };
+                for (int i = 0; i < this.records.length; ++i) {
+                    this.records[i][0] = 65;
+                    this.records[i][1] = 65;
+                    this.records[i][2] = 65;
+                    this.records[i][3] = (byte) (array[i] >> 24 & 0xFF);
+                    this.records[i][4] = (byte) (array[i] >> 16 & 0xFF);
+                    this.records[i][5] = (byte) (array[i] >> 8 & 0xFF);
+                    this.records[i][6] = (byte) (array[i] & 0xFF);
+                }
+                for (int j = 0; j < this.records.length; ++j) {
+                    this.recordStore.addRecord(this.records[j], 0, this.records[j].length);
+                }
+            } catch (Exception p3) {
+                p3.printStackTrace();
+            }
+        }
+    }
+
+    private void closeRecords() {
+        if (this.recordStore == null) {
+            return;
+        }
+        try {
+            this.recordStore.closeRecordStore();
+            this.recordStore = null;
+        } catch (Exception ex) {
+        }
+    }
+
+    public void loadScores() {
+        this.records = new byte[5][7];
+        try {
+            this.openRecords();
+            for (int i = 0; i < this.records.length; ++i) {
+                // Record i is stored under id i + 1.
+                this.records[i] = this.recordStore.getRecord(i + 1);
+            }
+            this.closeRecords();
+        } catch (Exception p1) {
+            p1.printStackTrace();
+        }
+    }
+
+    public void saveScores() {
+        this.openRecords();
+        try {
+            for (int i = 0; i < this.records.length; ++i) {
+                this.recordStore.setRecord(i + 1, this.records[i], 0, this.records[i].length);
+            }
+        } catch (Exception p1) {
+            p1.printStackTrace();
+        }
+        this.closeRecords();
+    }
+
+    // a record is three name letters followed by the score as a big-endian int
+    public String formatScore(final byte[] array) {
+        final int n = 0 | (array[3] & 0xFF) << 24 | (array[4] & 0xFF) << 16 | (array[5] & 0xFF) << 8 | (array[6] & 0xFF);
+        final StringBuffer sb = new StringBuffer();
+        sb.append((char)array[0]);
+        sb.append((char)array[1]);
+        sb.append((char)array[2]);
+        sb.append("--");
+        sb.append(n);
+        return sb.toString();
+    }
+
+    public byte insertScore() {
+        // The first record with a lower score is replaced and the rest move down one. The last
+        // record drops out, and the new entry is named AAA.
+        for (int i = 0; i < this.records.length; ++i) {
+            final int n = 0 | (this.records[i][3] & 0xFF) << 24 | (this.records[i][4] & 0xFF) << 16 | (this.records[i][5] & 0xFF) << 8 | (this.records[i][6] & 0xFF);
+            if (this.score > n) {
+                for (int j = 4; j > i; --j) {
+                    if (j > 0) {
+                        this.records[j] = this.records[j - 1];
+                    }
+                }
+                this.records[i] = new byte[] { 65, 65, 65, (byte)(this.score >> 24 & 0xFF), (byte)(this.score >> 16 & 0xFF), (byte)(this.score >> 8 & 0xFF), (byte)(this.score & 0xFF) };
+                return (byte)i;
+            }
+        }
+        // 6 means no place was earned.
+        return 6;
+    }
+
+    public void noop() {
+    }
+
+    public void loadSpawnTable() {
+        switch (this.stage) {
+            default: {
+                return;
+            }
+            case 1: {
+                // Each row is frame, kind, count, x groups, y groups, dx, dy and fire interval.
+                // Rows must be in frame order.
+                this.spawnTable = new int[][] { {  40, 2, 1,   6,     0,   0, 2,   -2   }, {  90, 2, 2, 507,     0,   0, 2,   -1   }, { 100, 2, 1,   6,     0,   0, 2, 1000   }, 
+                                                { 102, 2, 2, 408,     0,   0, 2,   -1   }, { 150, 2, 2, 507,     0,   0, 2,  100   }, { 190, 5, 3, 40608, 0,   0, 1,  140   }, 
+                                                { 250, 2, 2, 309,     0,   0, 2, 1000   }, { 300, 2, 2, 309,     0,   0, 2,  100   }, { 380, 2, 2, 507,     0,   0, 2,   -1   }, 
+                                                { 450, 2, 2, 507,     0,   0, 2, 1000   }, { 470, 5, 2, 309,     0,   0, 1,  140   }, { 520, 2, 1,   4,     0,   0, 2,  100   }, 
+                                                { 540, 2, 1,   6,     0,   0, 2, 1000   }, { 560, 2, 1,   8,     0,   0, 2,  100   }, { 580, 2, 1,   6,     0,   0, 2, 1000   }, 
+                                                { 600, 2, 1,   4,     0,   0, 2,  100   }, { 700, 5, 1,   4,     0,   0, 1,  140   }, { 740, 5, 1,   9,     0,   0, 1,  140   }, 
+                                                { 760, 3, 1,   6,     0,   0, 1,   80   }, { 820, 5, 1,   3,     0,   0, 1,  140   }, { 850, 5, 1,   8,     0,   0, 1,  140   }, 
+                                                { 900, 2, 3, 40608,   0,   0, 2,  100   }, { 950, 2, 4, 3050709, 0,   0, 2,  100   }, { 1050, 5, 2, 309,    0,   0, 1,  140   }, 
+                                                { 1090, 5, 2, 507,    0,   0, 1,  140   }, { 1130, 5, 1,    6,   0,   0, 1,  140   }, { 1250, 2, 3, 10002, 20100, 2, 2,  -1   }, 
+                                                { 1300, 2, 3, 111210, 20100, -2, 2,  -1   }, { 1350, 2, 3,  10002, 20100,2, 2,- 1   }, { 1400, 2, 3, 111210, 20100, -2,2,  -1   }, 
+                                                { 1450, 5, 3, 40608,   0,   0, 1,  140   }, { 1540, 2, 3, 10101, 10203,  2,   2,  -1   }, { 1560, 2, 3, 111111, 102, -2,   2,  -1   }, 
+                                                { 1600, 2, 3, 30609,   0,   0, 3, 1000   }, { 1620, 2, 5, 204060810,     0,   0, 3,1000   }, { 1680, 2, 1,   5,     0,   0,3,   -1   }, 
+                                                { 1685, 2, 1,   5,     0,   0, 3, 1000   }, { 1690, 2, 1,   5,     0,   0, 3, -1   }, { 1695, 2, 1,   5,0,   0, 3, 1000   }, 
+                                                { 1700, 2, 1,   5,     0,   0, 3,   -1   }, {1701, 2, 1,  11, 3, -2, 3, -1   }, { 1705, 2, 1,  11, 2, -2, 3, -1   }, 
+                                                { 1710, 2, 1,   11,    1, -2, 3,   -1   }, {1740, 2, 3, 30609,   0,   0, 3,1000   }, { 1750, 2, 2,  101, 102,  2, 2,1000   }, 
+                                                { 1751, 2, 2, 1111, 102, -2, 2, 1000   }, {1750, 2, 4, 3050709,  0,   0, 4,  -1   }, { 1770, 2, 4, 3050709,    0,   0, 4,1000 } };
+                break;
+            }
+            case 2: {
+                this.spawnTable = new int[][] {
+                    {  20, 2, 2, 408,     0,   0, 2, 1000 }, {  50, 5, 3, 30609,   0,   0, 1,   70 }, { 140, 2, 2, 408,     0,   0, 2, 1000 }, 
+                    { 182, 5, 1,   6,     0,   0, 1,   70 }, { 220, 2, 2, 309,     0,   0, 2,   70 }, { 260, 5, 2, 408,     0,   0, 1,   80 }, 
+                    { 300, 2, 2, 405,     0,   0, 2, 1000 }, { 301, 2, 1,   3,     0,   0, 2,   70 }, { 340, 2, 2, 708,     0,   0, 2,   70 }, 
+                    { 341, 2, 1,   9,     0,   0, 2, 1000 }, { 380, 2, 2, 101,   102,   2,   2,   80 }, { 400, 2, 2, 1111,  102,  -2,  2,   80 }, 
+                    { 430, 2, 1,   6,     0,   0, 2,   -1 }, { 435, 2, 2, 507,     0,   0, 2,   80 }, { 440, 2, 2, 408,     0,   0, 2,   -1 }, 
+                    { 490, 2, 2, 309,     0,   0, 4,   -1 }, { 550, 2, 1,   6,     0,   0, 4, 1000 }, { 590, 5, 2, 309,     0,   0, 1,   80 }, 
+                    { 620, 5, 2, 507,     0,   0, 1,   80 }, { 680, 3, 1,   6,     0,   0, 2,   50 }, { 730, 2, 2, 408,     0,   0, 2, 1000 }, 
+                    { 800, 5, 1,   6,     0,   0, 1,   80 }, { 820, 2, 3, 50607,   0,   0, 2,   80 }, { 880, 5, 2, 408,     0,   0, 1,   80 }, 
+                    { 900, 2, 1,   6,     0,   0, 3, 1000 }, { 950, 2, 2, 507,     0,   0, 2,   80 }, { 1000, 2, 2, 408,    0,   0, 2, 1000 }, 
+                    { 1005, 2, 2, 309,    0,   0, 2, 1000 }, { 1080, 5, 1,   6,    0,   0, 1,   80 }, { 1100, 3, 1,   6,    0,   0, 2,   60 }, 
+                    { 1150, 5, 4, 3050709, 0,   0, 1,   80 }, { 1200, 2, 2, 408,    0,   0, 3, 1000 }, { 1250, 2, 2, 507,    0,   0, 2,  100 }, 
+                    { 1300, 2, 2, 408,    0,   0, 3, 1000 }, { 1350, 5, 2, 304,    0,   0, 1, 1000 }, { 1400, 2, 3, 70809,   0,   0, 1,  100 }, 
+                    { 1530, 3, 1,   4,    0,   0, 3,  100 }, { 1580, 3, 1,   7,    0,   0, 3,  100 }
+                };
+                break;
+            }
+            case 3: {
+                this.spawnTable = new int[][] {
+                    {  20, 2, 2, 408,    0,   0, 2,  100 }, {  50, 2, 2, 507,    0,   0, 3, 1000 }, { 140, 5, 2, 305,    0,   0, 1,  100 }, 
+                    { 182, 5, 1,   6,    0,   0, 1,   -1 }, { 220, 2, 2, 507,    0,   0, 3,   -1 }, { 260, 2, 3, 40608,  0,   0, 2,   -1 }, 
+                    { 280, 2, 2, 507,    0,   0, 2,   -1 }, { 320, 2, 2, 309,    0,   0, 2,  100 }, { 325, 2, 2, 507,    0,   0, 2, 1000 }, 
+                    { 330, 2, 1,   6,    0,   0, 2, 1000 }, { 360, 5, 2, 408,    0,   0, 1,   -1 }, { 380, 5, 1,   6,    0,   0, 1,   -1 },   
+                    { 400, 5, 2, 408,    0,   0, 1, 1000 }, { 440, 3, 1,   4,    0,   0, 2,  100 }, { 460, 2, 1,   7,    0,   0, 2,  100 }, 
+                    { 465, 2, 1,   8,    0,   0, 2, 1000 }, { 470, 2, 1,   9,    0,   0, 2,  100 }, { 540, 2, 3, 40608,  0,   0, 3, 1000 }, 
+                    { 580, 2, 2, 507,    0,   0, 4, 1000 }, { 620, 5, 2, 309,    0,   0, 1,  100 }, { 650, 2, 2, 507,    0,   0, 2,  100 }, 
+                    { 660, 2, 1,   6,    0,   0, 2, 1000 }, { 710, 2, 2, 408,    0,   0, 3, 1000 }, { 720, 2, 2, 507,    0,   0, 3, 1000 }, 
+                    { 730, 2, 2, 408,    0,   0, 3, 1000 }, { 800, 5, 3, 40608,  0,   0, 1,  100 }, { 860, 2, 1,   6,    0,   0, 2,  100 }, 
+                    { 880, 3, 2, 309,    0,   0, 2,  100 }, { 950, 5, 1,   3,    0,   0, 1,  100 }, { 970, 5, 1,   3,    0,   0, 1,  100 }, 
+                    { 990, 5, 1,   3,    0,   0, 1,  100 }, { 1030, 2, 3, 111111,102,  -1,   2, 1000 }, { 1100, 5, 1,   9,    0,   0, 1, 1000 }, 
+                    { 1120, 5, 1,   9,   0,   0, 1,  100 }, { 1140, 5, 1,   9,    0,   0, 1,  100 }, { 1200, 2, 3, 10101,102,   1,   2, 1000 }, 
+                    { 1280, 5, 2, 408,   0,   0, 1,  100 }, { 1300, 5, 1,   6,    0,   0, 1,  100 }, { 1320, 5, 2, 408,    0,   0, 1,  100 },
+                    { 1400, 2, 4, 4050708, 0,   0, 3,  -1 }, { 1430, 2, 2, 507,    0,   0, 2,  60 }, { 1530, 5, 3, 40608,  0,   0, 1,  -1 },
+                    { 1560, 5, 4, 3050709, 0,   0, 1,  -1 }, { 1590, 2, 3, 40608,  0,   0, 1,  -1 }, { 1620, 5, 4, 3050709, 0,   0, 1,  -1 },
+                    { 1650, 2, 3, 40608,   0,   0, 1,  -1 }, { 1680, 2, 4, 3050709, 0,   0, 1,  -1 }, { 1710, 5, 3, 40608,  0,   0, 1,  -1 },
+                    { 1740, 2, 4, 3050709, 0,   0, 1,  -1 }, { 1770, 5, 3, 40608,  0,   0, 1,  -1 }
+                };
+                break;
+            }
+            case 4: {
+                this.spawnTable = new int[][] {
+                    {  10, 5, 2, 408,   0,   0, 1,  -1  },	{  50, 2, 1,   6,   0,   0, 3, 1000  },	{  60, 2, 1,  6,  0,   0, 3, 1000  },
+                    {  70, 2, 2, 507,   0,   0, 3, 1000  },	 { 120, 2, 3, 30609,0,   0, 2,  -1  },	 { 170, 5, 2, 309, 0,   0, 1,  100  },
+                    { 200, 5, 2, 507,   0,   0, 1,  -1  },	 { 240, 2, 2, 408, 0,   0, 3, 1000  },	 { 260, 3, 1,   6, 0,   0, 2,  -1   },
+                    { 300, 2, 2, 507,   0,   0, 2,  100 },	 { 330, 2, 1,   6, 0,   0, 4, 1000  },	 { 350, 5, 1,   4, 0,   0, 1,  100  },
+                    { 360, 5, 1,   5,   0,   0, 1,  100 },	 { 365, 2, 2, 708, 0,   0, 3, 1000  },	 { 370, 5, 1,   6, 0,   0, 1,  100  },
+                    { 380, 5, 1,   7,   0,   0, 1,  -1  },	 { 385, 2, 2, 405, 0,   0, 3, 1000  },	 { 390, 5, 1,   8, 0,   0, 1,  -1   },
+                    { 440, 2, 3, 40608, 0,   0, 3, 1000  },	 { 480, 2, 2, 507, 0,   0, 3, 1000  },	 { 540, 5, 3, 40608, 0,   0, 1,  100  },
+                    { 600, 2, 2, 309,   0,   0, 2,  100 },	 { 620, 2, 2, 408, 0,   0, 2,  100 },	 { 680, 3, 1,   6, 0,   0, 2,  1000   },
+                    { 720, 2, 2, 309,   0,   0, 4, 1000  },	 { 800, 3, 1,   4, 0,   0, 2,  100 },	 { 840, 3, 1,   8, 0,   0, 2,  100  },
+                    { 940, 5, 3, 40608, 0,   0, 1,  100 },	 { 1050, 2, 1,  6, 0,   0, 4, 1000  },	 { 1100, 5, 2, 309,   0,   0, 1,  100  },
+                    { 1140, 5, 2, 309,  0,   0, 1, 1000  },  { 1180, 5, 2, 309,  0,   0, 1,  100  },	 { 1220, 5, 2, 309,   0,   0, 1,  100  },
+                    { 1240, 2, 2, 408,  0,   0, 3,  -1   },	 { 1260, 5, 2, 309,  0,   0, 1, 1000  },	 { 1300, 2, 1,   6, 0,   0, 3,  -1   },
+                    { 1340, 5, 2, 507,  0,   0, 1,  -1  },	 { 1380, 5, 2, 507, 0,   0, 1,  -1  },	 { 1420, 2, 2, 1, 203,  3, 0,  100 },
+                    { 1440, 2, 2, 1112,201, -3, 0,  100 },  { 1700, 5, 2, 309, 0,   0, 1,   90  },	 { 1850, 2, 1,  4, 0,   0, 2, 1000  },
+                    { 1950, 2, 2, 308, 0,   0, 2,   60  },  { 2100, 5, 1,   2, 0,   0, 1,   60  },  { 2200, 2, 1,  8, 0,   0, 2,   60  },
+                    { 2300, 2, 1,  3, 0,   0, 2,   60  },	 { 2400, 2, 1,  9, 0,   0, 2,   60  },	 { 2500, 2, 1,  5, 0,   0, 3, 1000  },
+                    { 2800, 5, 1,  3, 0,   0, 1,   60  },	 { 2900, 4, 1,  4, 0,   0, 2,   60  },	 { 3000, 5, 1,  9, 0,   0, 1,   60  } 
+                };
+                break;
+            }
+            case 5: {
+                this.spawnTable = new int[][] {
+                    {  20, 4, 2, 507,     0,   0, 3, 1000 }, {  60, 4, 2, 408,    0,   0, 2,  100 }, { 100, 4, 2, 309,    0,   0, 2, 1000 }, 
+                    { 150, 6, 2, 309,     0,   0, 1,  100 }, { 190, 4, 2, 408,    0,   0, 2,  100 }, { 250, 3, 1,   5,    0,   0, 2,   -2 }, 
+                    { 300, 6, 2, 309,     0,   0, 1,  100 }, { 360, 4, 2, 507,    0,   0, 4,   -1 }, { 420, 4, 2, 507,    0,   0, 4, 1000 }, 
+                    { 470, 4, 2, 309,     0,   0, 2,   -2 }, { 510, 6, 1,   1,    2,   2, 0,  100 }, { 560, 4, 2, 309,    0,   0, 2,  100 },
+                    { 580, 4, 2, 408,     0,   0, 3, 1000 }, { 600, 4, 1,   6,    0,   0, 2,  100 }, { 680, 3, 1,   4,    0,   0, 1,  100 }, 
+                    { 740, 3, 1,   8,     0,   0, 1,  100 }, { 780, 4, 1,   5,    0,   0, 3, 1000 }, { 830, 6, 2, 408,    0,   0, 1,  100 }, 
+                    { 900, 4, 4, 3050709, 0,   0, 2, 1000 }, { 950, 6, 2, 408,     0,   0, 1,  100 }, {1000, 4, 2, 309,    0,   0, 2,  100 },  
+                    {1050, 4, 2, 408,     0,   0, 2,   -2 }, {1090, 4, 2, 309,    0,   0, 4,   -1 }, {1120, 4, 1,   5,    0,   0, 4,   -1 }, 
+                    {1150, 4, 1,   8,     0,   0, 4, 1000 }, {1180, 6, 1,   4,    0,   0, 1,  100 }, {1200, 3, 1,   7,    0,   0, 2,  100 }, 
+                   {1240, 6, 1,   9,     0,   0, 1,  100 }, {1300, 4, 3, 40608,  0,   0, 2,  100 }, {1340, 4, 2, 507,    0,   0, 2,  100 }, 
+                   {1380, 4, 3, 40608,   0,   0, 3, 1000 }, {1430, 6, 2, 309,     0,   0, 1,  100 }, {1530, 4, 4, 3050709,0,   0, 5,   -1 }, 
+                   {1550, 4, 1,   3,     0,   0, 2,   -2 }, {1554, 4, 1,   5,    0,   0, 2,  100 }, {1558, 4, 1,   7,    0,   0, 2,   -2 }, 
+                   {1562, 4, 1,   9,     0,   0, 2,  100 }, {1600, 4, 2,  101, 102,  2,   2, 1000 }, {1601, 4, 2, 1111, 102, -2,   2, 1000 }, 
+                   {1640, 4, 3, 40608,   0,   0, 4,   -1 }, {1641, 4, 4, 3050709, 0,   0, 4,   -1 }, {1680, 4, 3, 111111, 20304, -2,   2,  100 }, 
+                   {1690, 4, 3, 10101,102,  2,   2,  100 }, {1730, 4, 4, 3050709, 0,   0, 2,  100 }, {1731, 4, 3, 40608,    0,   0, 2,  100 }, 
+                   {1770, 4, 4, 3050709, 0,   0, 2,   -2 }, {1771, 4, 3, 40608,   0,   0, 2,   -1 }
+                };
+                break;
+            }
+            case 6: {
+                this.spawnTable = new int[][] {
+                    {  20, 2, 1,  6,     0,   0, 2,   -2 }, {  50, 4,   3, 30609, 0,   0, 3, 1000 }, { 100, 6,  2, 408,     0,   0, 1,  100 }, 
+                    { 150, 6, 1,  1,     3,   3, 0,  100 }, { 180, 6,   1,  11,    2,   3, 0,  100 }, { 210,13,  1,  8,     0,   0, 4,   -1 }, 
+                    { 250, 3, 2, 408,    0,   0, 2,  100 }, { 300, 4,   1,  4,     0,   0, 3, 1000 }, { 320, 4,  1,  8,     0,   0, 3, 1000 }, 
+                    { 350, 6, 2, 408,    0,   0, 1,  100 }, { 390, 4,   2, 306,    0,   0, 2,  100 }, { 430, 4,  2, 508,     0,   0, 3, 1000 }, 
+                    { 480, 4, 3, 40608,  0,   0, 3,   -1 }, { 510, 4,   2, 408,    0,   0, 3, 1000 }, { 540, 4,  2, 408,     0,   0, 3, 1000 }, 
+                    { 550, 6, 1,  6,     0,   0, 1,  100 }, { 590, 4,   3, 40608,  0,   0, 2,  100 }, { 620, 4,  2, 507,     0,   0, 3,   -1 },
+                    { 680, 6, 1,  4,     0,   0, 1,   -2 }, { 730, 6,   1,  8,     0,   0, 1,   -2 }, { 780, 4,  2, 507,     0,   0, 3, 1000 }, 
+                    { 820, 4, 3, 20304,  0,   0, 3,   -1 }, { 860, 4,   3, 80910,  0,   0, 3,   -1 }, { 900, 6,  1,  3,     0,   0, 1,  100 }, 
+                    { 930, 3, 1,  5,     0,   0, 2,  100 }, { 950, 6,   1,  8,     0,   0, 1,  100 }, {1000, 3,  1,  7,     0,   0, 2,  100 },
+                    {1020, 6, 1,  3,     0,   0, 1,  100 }, {1100, 3,   1,  6,     0,   0, 2,  100 }, {1150, 6,  1,  8,     0,   0, 1,  100 }, 
+                    {1200, 4, 2, 408,    0,   0, 3, 1000 }, {1250, 4,   3, 50607,  0,   0, 2,  100 }, {1300, 3,  1,  7,     0,   0, 2,  100 }, 
+                    {1350,13, 1,  4,     0,   0, 3,   -1 }, {1400, 4,   2, 709,    0,   0, 3, 1000 }, {1530, 13, 2, 509,     0,   0, 5,   -1 }, 
+                    {1538,13, 3, 40508,  0,   0, 2,   -1 }, {1542,13,   2, 306,    0,   0, 5,   -1 }, {1560, 13, 2, 509,     0,   0, 2, 1000 }, 
+                    {1600,13, 2, 408,    0,   0, 5,   -1 }, {1630, 6,   1,  6,     0,   0, 1,   -2 }, {1650, 6,  2, 309,     0,   0, 1,  100 }, 
+                    {1690,13, 3, 40508,  0,   0, 5,   -1 }, {1710,13,   2, 509,    0,   0, 2,   -1 }, {1717,13,  3, 30607,   0,   0, 5,   -1 }, 
+                    {1740,13, 3, 50810,  0,   0, 2,   -1 }, {1760,13,   2, 207,    0,   0, 5,   -1 }, {1780,13,  3, 30609,   0,   0, 4,   -1 }
+                };
+                break;
+            }
+            case 7: {
+                this.spawnTable = new int[][] {
+                    {  10, 4, 2, 408,    0,   0, 2,   50  }, {  50, 4,  2, 309,   0,   0, 2,   50  }, {  51, 4, 2, 408,     0,   0, 3, 1000 },    
+                    { 100, 6, 2, 309,    0,   0, 1,   50  }, { 152, 6,  1,   1,   2,   3, 0,   50  }, { 180,13, 2, 306,     0,   0, 2,   -1 },
+                    { 200,13, 1,  4,     0,   0, 5,   -1  }, { 250, 4,  2, 507,   0,   0, 2,   50  }, { 251, 4, 2, 408,     0,   0, 2, 1000 },
+                    { 270, 4, 2,  507,   0,   0, 2, 1000  }, { 290, 4,  2, 507,   0,   0, 2, 1000  }, { 291, 4, 2, 408,     0,   0, 2,   50 },
+                    { 360, 6, 1,  4,     0,   0, 1,   50  }, { 380, 6,  1,  8,   0,   0, 1,   50  }, { 400, 4, 2, 507,     0,   0, 2,   50 },
+                    { 440, 6, 2,  507,   0,   0, 1,   50  }, { 460, 4,  1,  7,   0,   0, 5,   -1  }, { 485, 4, 2, 408,     0,   0, 2,   50 },    
+                    { 540, 3, 2, 408,    0,   0, 2,   50  }, { 580, 6,  1,  6,   0,   0, 1,   50  }, { 620, 4, 2, 309,     0,   0, 2,   70 },
+                    { 650, 4, 2, 507,    0,   0, 4, 1000  }, { 660, 4,  2, 408,  0,   0, 4, 1000  }, { 710, 6, 2, 306,     0,   0, 1,   40 },     
+                    { 750, 6, 2, 407,    0,   0, 1,   50  }, { 800,4,   2, 309,  0,   0, 4, 1000  }, { 820, 4, 2, 507,     0,   0, 2,   50 },     
+                    { 840, 4, 2, 309,    0,   0, 3, 1000  }, { 900, 3,  1,  6,   0,   0, 2,   50  }, { 930, 3, 1,  6,      0,   0, 2,   50 },
+                    { 990, 6, 3, 40608,  0,   0, 1,   50  }, {1050,4,   5, 204060810, 0,   0, 4,   -1  }, {1120, 3, 2, 408,    0,   0, 2,   50 }, 
+                    {1200, 4, 2, 309,    0,   0, 2, 1000  }, {1280, 4,  2, 408,  0,   0, 2,   50  }, {1300, 4, 1, 6,       0,   0, 2,   40 },
+                    {1320, 4, 2, 408,    0,   0, 2,   50  }, {1400, 6,  3, 40608,0,   0, 1,   50  }, {1430, 6, 1, 6,       0,   0, 1,   50 },
+                    {1580, 4, 4, 3050709, 0,  0, 1,   -1  }, {1610, 6,  3, 40608,  0,   0, 1,   -2  }, {1640,4,   4, 3050709, 0,   0, 1,   -1  }, 
+                    {1670, 6, 3, 40608,  0,   0, 1,   -2  }, {1700, 4, 4, 3050709,  0,   0, 1,   -2  }, {1730, 6, 3, 40608,        0,0,1,-2  }, 
+                    {1760, 6, 3, 40608, 0,   0, 1,   -2  }, {1780, 6,  3, 40608,    0,   0, 1,   -2  }
+                };
+                break;
+            }
+            case 8: {
+                this.spawnTable = new int[][] {
+                    {  10, 3, 1, 7,    0,   0, 2,   50  }, {  50, 3,  1, 4,0,   0, 2,   50  }, {  70, 13, 1,  5,    0,   0, 2,   -1  }, 
+                    { 120,13, 2, 509, 0,   0, 2, 1000  }, { 170, 6,  1, 9, 0,   0, 1,   50  }, { 205, 6,  1,  6,   0,   0, 1,   50 },     
+                    { 240, 6, 1, 3,   0,   0, 1,   50  }, { 260, 4,  1, 9, 0,   0, 2,   50  }, { 290, 4,  1,  6,   0,   0, 2,   50 }, 
+                    { 320, 4, 2, 309, 0,   0, 2,   50  }, { 360, 6,  1, 6, 0,   0, 1,   50  }, { 390, 4,  1,  3,   0,   0, 4,   -1 },    
+                    { 392, 4, 1, 4,   0,   0, 4,   -1  }, { 394, 4,  1, 5, 0,   0, 4,   -1  }, { 440, 6,  2, 408,  0,   0, 1,   40 },	
+                    { 480, 4, 2, 507, 0,   0, 2,   40  }, { 540, 4,  3,40608, 0,   0, 3, 1000  }, { 600, 3,  1, 4,   0,   0, 2,   50 },		
+                    { 640, 4, 2, 709,  0,   0, 3, 1000  }, { 680, 4, 2, 305,  0,   0, 3, 1000  }, { 720, 3,  1, 8,   0,   0, 2,  50 },
+                    { 760, 13, 1, 8,   0,   0, 3,   -1  }, { 770, 13, 1, 5,   0,   0, 3,   -1  }, { 800, 13, 2, 307, 0,   0, 2, 1000  }, 
+                    { 820, 13,1, 4, 0,   0, 2,   -1  }, { 840, 4, 1, 5, 0,   0, 2,   50  }, { 870, 13, 2, 609, 0,   0, 2,   -1  }, 
+                    { 920, 6, 2, 507,   0,   0, 1,   50  }, { 970, 6, 2, 309, 0,   0, 1,   50  }, {1000, 4,  2, 507, 0,   0, 2,   50  }, 
+                   {1050, 4, 2, 309,    0,   0, 4, 1000  }, {1080, 4, 4, 3050709, 0,   0, 2,   50  }, {1100, 6, 2, 408, 0,   0, 1,   50  }, 
+                   {1150, 3,2,408,   0,   0, 2,  50  }, {1200, 3, 1, 6, 0,   0, 2,  40  }, {1250, 6, 2, 408, 0,   0, 1,  50  }, 
+                   {1280, 6,  2, 309,   0,   0, 1,   40  }, {1320, 13, 2, 305, 0,   0, 2,   -1  }, {1340, 13, 1, 8, 0,   0, 2,   -1  }, 
+                   {1350, 13, 1, 6,    0,   0, 5,   -1  }, {1380, 13, 2, 508, 0,   0, 4,   -1  }, {1400, 13, 2, 307, 0,   0, 3, 100  }, 
+                   {1420, 4,  2, 507,  0,   0, 3, 1000  }, {1430, 4,  2, 408,  0,   0, 3,   50  }, {1800, 4, 2, 309, 0,   0, 4,   -1  }, 
+                   {1850, 4, 1, 4,      0,   0, 2,   50  }, {1950, 4, 2, 308, 0,   0, 2,   60  }, {2100, 4, 1, 2, 0,   0, 2,   60  }, 
+                   {2200, 4, 1, 8,     0,   0, 2,   60  }, {2300, 4, 1, 3,  0,   0, 2,   60  }, {2400, 4, 1, 9, 0,   0, 2,   60  }, 
+                   {2500, 4, 1, 5,     0,   0, 3, 1000  }, {2800, 4, 1, 8,  0,   0, 2,   60  }, {2900, 4, 1, 3, 0,   0, 2,   60  }, 
+                   {3000, 4,1, 9,      0,   0, 2,   60  }
+                };
+            }
+        }
+    }
+    
+    public void setSpawnTimes() {
+        this.spawnTimes = new int[] { 7704820, 11304818, 23005119, 44605320, 54809718, 67009019, 83404418, 87504520, 105404619, 119810420, 124410818, 138402618, 154502720, 167308619, 172009520 };
+    }
+    
+    public void setTileMap() {
+        if (this.stage < 5)
+        {
+            this.tileMap = new byte[][] {
+                { 80, 81, 81, 77, 77, 77 },
+                { 79, 78, 77, 75, 80, 81 },
+                { 78, 80, 76, 82, 80, 81 },
+                { 74, 78, 78, 76, 80, 81 },
+                { 76, 82, 74, 77, 80, 81 },
+                { 78, 76, 75, 76, 80, 81 },
+                { 82, 74, 78, 79, 80, 81 },
+                { 75, 76, 82, 82, 80, 81 },
+                { 79, 72, 70, 76, 80, 81 },
+                { 78, 70, 77, 82, 80, 81 },
+                { 82, 74, 76, 75, 80, 81 },
+                { 76, 75, 78, 78, 80, 81 },
+                { 80, 81, 81, 77, 80, 81 },
+                { 80, 81, 81, 77, 77, 77 },
+                { 79, 78, 77, 75, 80, 81 },
+                { 78, 80, 76, 82, 80, 81 },
+                { 74, 78, 78, 76, 80, 81 },
+                { 76, 82, 74, 77, 80, 81 },
+                { 78, 76, 75, 76, 80, 81 },
+                { 78, 76, 75, 76, 80, 81 },
+                { 82, 74, 78, 79, 80, 81 },
+                { 75, 76, 74, 82, 80, 81 },
+                { 79, 72, 70, 76, 80, 81 },
+                { 78, 70, 77, 82, 80, 81 },
+                { 82, 74, 76, 75, 80, 81 },
+                { 76, 75, 78, 78, 80, 81 },
+                { 80, 81, 81, 77, 80, 81 },
+                { 79, 78, 77, 75, 80, 81 },
+                { 78, 80, 76, 82, 80, 81 },
+                { 74, 78, 78, 76, 80, 81 },
+                { 76, 74, 74, 77, 80, 81 },
+                { 78, 76, 75, 76, 80, 81 },
+                { 78, 76, 75, 76, 80, 81 },
+                { 82, 74, 78, 79, 80, 81 },
+                { 75, 76, 74, 82, 80, 81 },
+                { 79, 72, 70, 76, 80, 81 },
+                { 78, 70, 77, 82, 80, 81 },
+                { 82, 74, 76, 75, 80, 81 },
+                { 82, 74, 76, 75, 80, 81 },
+                { 82, 74, 76, 75, 80, 81 }
+            };
+        }
+        else {
+            this.tileMap = new byte[][] {
+                { 83, 85, 88, 87, 88, 84 },
+                { 83, 87, 88, 87, 88, 84 },
+                { 83, 86, 87, 87, 88, 84 },
+                { 83, 87, 86, 87, 88, 84 },
+                { 83, 85, 86, 87, 88, 84 },
+                { 83, 87, 88, 87, 88, 84 },
+                { 83, 85, 87, 87, 88, 84 },
+                { 83, 86, 87, 87, 88, 84 },
+                { 83, 87, 86, 87, 88, 84 },
+                { 83, 86, 87, 87, 88, 84 },
+                { 83, 88, 85, 87, 88, 84 },
+                { 83, 86, 85, 87, 88, 84 },
+                { 83, 85, 88, 87, 88, 84 },
+                { 83, 85, 88, 87, 88, 84 },
+                { 83, 87, 88, 87, 88, 84 },
+                { 83, 86, 87, 87, 88, 84 },
+                { 83, 87, 86, 87, 88, 84 },
+                { 83, 85, 86, 87, 88, 84 },
+                { 83, 87, 88, 87, 88, 84 },
+                { 83, 85, 86, 87, 88, 84 },
+                { 83, 87, 88, 87, 88, 84 }
+            };
+        }
+    }
+    
+    public Image createBlankImage(int width, int height) {
+        return Image.createImage(width, height);
+    }
+    
+    public void playerUpdate(Player player, String event, Object obj) {
+        // Restarts the tune whenever it ends, in addition to the loop count.
+        if (event.equals("endOfMedia")) {
+            try {
+                player.setMediaTime(-1L);
+                player.start();
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+    public void showNotify() {}
+    
+    public void hideNotify() {
+        // A hidden screen during play pauses the game.
+        if (this.state == 9 || this.state == 11 || this.state == 12 || this.state == 10) {
+            this.previousState = this.state;
+            this.state = 7;
+            this.setMenuSize();
+            this.needsRepaint = false;
+        }
+    }
+    
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == this.leftCommand) {
+            this.keyPressed(-7);
+        } else if (command == this.rightCommand) {
+            this.keyPressed(-6);
+        }
+    }
+    
+    /**
+     * The first argument is the right label. An empty label leaves that soft key without a
+     * command. Commands are rebuilt only when a label changes.
+     */
+    public void setSoftKeyLabels(String newRightLabel, String newLeftLabel) {
+        if (!newRightLabel.equals(this.rightLabel) || !newLeftLabel.equals(this.leftLabel)) {
+            this.leftLabel = newLeftLabel;
+            this.rightLabel = newRightLabel;
+            this.removeCommand(this.leftCommand);
+            this.removeCommand(this.rightCommand);
+            if (!this.leftLabel.equals("")) {
+                this.leftCommand = new Command(this.leftLabel, 1, 5);
+                this.addCommand(this.leftCommand);
+            }
+            if (!this.rightLabel.equals("")) {
+                this.rightCommand = new Command(this.rightLabel, 1, 5);
+                this.addCommand(this.rightCommand);
+            }
+        }
+    }
+    
+    private void startMusic() {
+        // State 400 is STARTED. A playing tune is not reloaded.
+        if (this.music == null || this.music.getState() != 400) {
+            InputStream resourceAsStream =this.getClass().getResourceAsStream("/song.mid");
+            if (resourceAsStream != null) {
+                try {
+                    this.music = Manager.createPlayer(resourceAsStream, "audio/midi");
+                    this.music.realize();
+                    this.music.prefetch();
+                    this.music.addPlayerListener(this);
+                    this.volumeControl = (VolumeControl) ((Controllable) this.music).getControl("VolumeControl");
+                    // Volume is 30 on a 0-100 scale.
+                    this.volumeControl.setLevel(30);
+                    this.music.setLoopCount(1000);
+                } catch (MediaException ex) {
+                } catch (IOException ex2) {
+                }
+            }
+        }
+    }
+    
+    private void playMusic() {
+        if (!this.soundOff) {
+            try {
+                this.music.start();
+            } catch (MediaException ex)
+            {
+                System.err.println("can't play sound");
+            }
+        }
+    }
+    
+    private void stopMusic() {
+        if (this.music.getState() == 400) {
+            try {
+                this.music.stop();
+            } catch (MediaException ex) {
+                System.err.println("can't stop sound");
+            }
+        }
+    }
+}
