@@ -53,7 +53,7 @@ public class Strikers extends MIDlet {
     {
         if (this.game == null) {
           this.game = new StrikersCanvas(this);
-          this.game.start();
+          this.game.startGame();
         }
     } catch(java.lang.ArrayIndexOutOfBoundsException e) {
       System.err.println(this.game.scrollRow);

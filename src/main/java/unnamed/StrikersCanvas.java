@@ -1421,7 +1421,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         if (this.stage > 4) {
             // Scenery (kind 24) is drawn first so it lies under enemies. Small enemies (kind 4 or
             // less) are drawn last, on top.
-            for (int i = 6; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
+            for (int i = 0; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
                     this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
                     if (!this.chargeActive || this.difficulty != 2) {
@@ -3812,8 +3812,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         if (!newRightLabel.equals(this.rightLabel) || !newLeftLabel.equals(this.leftLabel)) {
             this.leftLabel = newLeftLabel;
             this.rightLabel = newRightLabel;
-            this.removeCommand(this.leftCommand);
-            this.removeCommand(this.rightCommand);
+            // Before the first labels there is no command to remove.
+            if (this.leftCommand != null) {
+                this.removeCommand(this.leftCommand);
+            }
+            if (this.rightCommand != null) {
+                this.removeCommand(this.rightCommand);
+            }
             if (!this.leftLabel.equals("")) {
                 this.leftCommand = new Command(this.leftLabel, 1, 5);
                 this.addCommand(this.leftCommand);
