@@ -1574,9 +1574,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void drawBullets() {
-        // This loop stops on the end marker of enemyBullets, not playerBullets. Both tables always
-        // grow together, so their lengths match.
-        for (int i = 0; i < this.playerBullets.length && this.enemyBullets[i][0] != 2; ++i) {
+        // Stops at this table's own end marker, which findFreeSlot passes apart from the other's.
+        for (int i = 0; i < this.playerBullets.length && this.playerBullets[i][0] != 2; ++i) {
             if (this.playerBullets[i][0] == 1) {
                 final int[] array = this.playerBullets[i];
                 final int n = 3;
