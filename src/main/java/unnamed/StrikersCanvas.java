@@ -435,7 +435,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 // Two black bands close in from the top and bottom by 4 px a frame. Past 104 the
                 // stage starts (state 9).
                 g.fillRect(0, 0, 176, 104 - this.transitionOffset);
-                g.fillRect(0, 88 + this.transitionOffset, 208, 104 - this.transitionOffset);
+                g.fillRect(0, 104 + this.transitionOffset, 208, 104 - this.transitionOffset);
                 this.transitionOffset += 4;
                 if (this.transitionOffset > 104) {
                     this.state = 9;
@@ -982,7 +982,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.loadPlayerShip(this.cursor);
                         this.startMusicPending = true;
                         try {
-                            this.music.setMediaTime(0L);
+                            // music stays null where the device could not make the player.
+                            if (this.music != null) {
+                                this.music.setMediaTime(0L);
+                            }
                         } catch (MediaException ex) {
                         }
                         break;
@@ -1505,11 +1508,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void drawBossSprites() {
         int n = 7;
-        // On stage 4 there are six boss rows and the scenery starts at row 5. On stage 8 there are
-        // seven boss rows.
+        // On stage 4 there are six boss rows and the falling debris comes after them. On stage 8
+        // there are seven boss rows.
         if (this.stage < 8) {
-            for (int i = 5; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
+            for (int i = 6; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
+                    this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
                     if (!this.chargeActive || this.difficulty != 2) {
                         final int[] array = this.sprites[i];
                         final int n2 = 3;
@@ -1720,7 +1724,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         if (this.player.frameY < -100) {
             if (this.stage == 8) {
-                this.images[31] = null;
+                this.images[91] = null;
                 this.state = 15;
                 this.savedScore = this.score;
                 this.inputEnabled = true;
@@ -1729,7 +1733,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             // The stage 4 boss images are released before stage 5 loads.
             if (this.stage == 4) {
                 this.images[66] = null;
-                this.images[31] = null;
+                this.images[91] = null;
             }
             ++this.stage;
             this.nextStage();
@@ -1917,8 +1921,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     this.enemyBullets[freeSlot][0] = 1;
                                     this.enemyBullets[freeSlot][1] = 30;
                                     this.enemyBullets[freeSlot][2] = 26;
-                                    this.enemyBullets[freeSlot][3] = this.sprites[k][3] + this.shakeX;
-                                    this.enemyBullets[freeSlot][4] = this.sprites[k][4] + this.shakeY;
+                                    this.enemyBullets[freeSlot][3] = frameX2;
+                                    this.enemyBullets[freeSlot][4] = frameY2;
                                     this.enemyBullets[freeSlot][6] = 2;
                                     this.enemyBullets[freeSlot][7] = 10;
                                     this.enemyBullets[freeSlot][8] = 15;
@@ -2795,6 +2799,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.score = 0;
         this.savedScore = 0;
         this.nextLifeScore = 20000;
+        // Back to the chosen difficulty's own value: one game's eight stages add at most 16, so
+        // Normal stays below 25.
+        this.cycleCount = this.cycleCount >= 25 ? 25 : 6;
         this.needsRepaint = true;
         this.state = 20;
         this.loadGameImages();
@@ -3851,7 +3858,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
     
     private void playMusic() {
-        if (!this.soundOff) {
+        if (!this.soundOff && this.music != null) {
             try {
                 this.music.start();
             } catch (MediaException ex)

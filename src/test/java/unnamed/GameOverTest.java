@@ -73,6 +73,9 @@ public class GameOverTest extends GameHarness {
         assertEquals(top, game.formatScore(game.records[0]));
         press(-7);
         assertEquals(2, game.state);
+        // The next game on Normal starts from Normal's own value, not from where the last one ended.
+        launch(0);
+        assertEquals(8, game.cycleCount);
     }
 
     @Test

@@ -139,5 +139,12 @@ public class PlayTest extends GameHarness {
         press(-7);
         press(-6);
         waitFor("the tune again", () -> music.getState() == Player.STARTED, 20000);
+        // Where the device cannot make the player, music stays null and the game plays on silent.
+        field.set(game, null);
+        try {
+            launch(0);
+        } finally {
+            field.set(game, music);
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StagesTest extends GameHarness {
@@ -71,6 +73,18 @@ public class StagesTest extends GameHarness {
         assertNotNull(game.images[66]);
         startBoss(11);
         assertEquals(10, game.sprites[0][1]);
+        // The falling debris beside the boss is drawn where it is: the sprite sheet's colour.
+        assertEquals(24, game.sprites[6][1]);
+        waitFor("the debris on screen", () -> game.sprites[6][4] > 8, 20000);
+        onEventThread(() -> {
+            Image screen = Image.createImage(176, 208);
+            int x = game.sprites[6][3];
+            int y = game.sprites[6][4];
+            game.paint(screen.getGraphics());
+            int[] pixel = new int[1];
+            screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+            assertEquals(0xf0c828, pixel[0] & 0xffffff);
+        });
         emptyBossRows(0, 6);
         onEventThread(() -> game.sprites[1][7] = 1);
         frames(5);
