@@ -18,11 +18,4 @@ public class SpriteInfo
     public int frameX;
     public int frameY;
     public Image image;
-    
-    /**
-     * The byte parameter is ignored; all fields start at zero or null.
-     */
-    public SpriteInfo(byte dummy)
-    {
-    }
 }

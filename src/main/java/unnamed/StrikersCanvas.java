@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -138,7 +137,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     private int groundY;
     private int screenWidth;
     private int maxPlayerX;
-    private boolean unusedFlag;
     private int maxLives;
     private int maxBombs;
     private int pauseCounter;
@@ -209,7 +207,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.textX = 44;
         this.lifeSaved = false;
         this.groundY = 184;
-        this.unusedFlag = false;
         this.maxLives = 12;
         this.maxBombs = 12;
         this.pauseCounter = 50;
@@ -609,7 +606,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void run() {
         final Thread currentThread = Thread.currentThread();
-        System.currentTimeMillis();
         try {
             // The loop ends when gameThread is set to null, which exit does.
             while (currentThread == this.gameThread) {
@@ -747,10 +743,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             break;
                         }
                         case 1: {
-                            final byte[] array = this.records[this.rankIndex];
-                            final int n2 = this.cursor;
                             // Name letters stay in 'A'..'Z' (65-90) and wrap at both ends.
-                            --array[n2];
+                            --this.records[this.rankIndex][this.cursor];
                             if (this.records[this.rankIndex][this.cursor] < 65) {
                                 this.records[this.rankIndex][this.cursor] = 90;
                             }
@@ -758,9 +752,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             break;
                         }
                         case 6: {
-                            final byte[] array2 = this.records[this.rankIndex];
-                            final int n3 = this.cursor;
-                            ++array2[n3];
+                            ++this.records[this.rankIndex][this.cursor];
                             if (this.records[this.rankIndex][this.cursor] > 90) {
                                 this.records[this.rankIndex][this.cursor] = 65;
                             }
@@ -1208,13 +1200,11 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         break;
                     }
                     case 1: {
-                        final SpriteInfo player = this.player;
-                        --player.frameY;
+                        --this.player.frameY;
                         break;
                     }
                     case 6: {
-                        final SpriteInfo player2 = this.player;
-                        ++player2.frameY;
+                        ++this.player.frameY;
                         break;
                     }
                     case -6: {
@@ -1334,11 +1324,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 2, -this.transitionOffset, 0, 20);
         this.graphics.drawImage(this.images[94], 10, 0, 17);
         this.graphics.drawImage(this.images[94], 166, 0, 17);
-        int n;
         // Each frame the panels move 3 px until 50. Input is then enabled, except in state 24
         // where the launch keeps it off.
-        if ((n = this.transitionOffset) < 50) {
-            this.transitionOffset = n + 3;
+        if (this.transitionOffset < 50) {
+            this.transitionOffset += 3;
         } else if (this.state != 24) {
             this.needsRepaint = false;
             this.inputEnabled = true;
@@ -1428,15 +1417,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
                     this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
                     if (!this.chargeActive || this.difficulty != 2) {
-                        final int[] array = this.sprites[i];
-                        final int n = 3;
-                        array[n] += this.sprites[i][5];
-                        final int[] array2 = this.sprites[i];
-                        final int n2 = 4;
-                        array2[n2] += this.sprites[i][6];
-                        final int[] array3 = this.sprites[i];
-                        final int n3 = 9;
-                        --array3[n3];
+                        this.sprites[i][3] += this.sprites[i][5];
+                        this.sprites[i][4] += this.sprites[i][6];
+                        --this.sprites[i][9];
                     }
                     if (this.sprites[i][4] > this.groundY) {
                         this.sprites[i][0] = 0;
@@ -1450,15 +1433,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     if (this.sprites[j][1] > 4) {
                         this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], 3);
                         if (!this.chargeActive || this.difficulty != 2) {
-                            final int[] array4 = this.sprites[j];
-                            final int n4 = 3;
-                            array4[n4] += this.sprites[j][5];
-                            final int[] array5 = this.sprites[j];
-                            final int n5 = 4;
-                            array5[n5] += this.sprites[j][6];
-                            final int[] array6 = this.sprites[j];
-                            final int n6 = 9;
-                            --array6[n6];
+                            this.sprites[j][3] += this.sprites[j][5];
+                            this.sprites[j][4] += this.sprites[j][6];
+                            --this.sprites[j][9];
                         }
                         if (this.sprites[j][4] > this.groundY) {
                             this.sprites[j][0] = 0;
@@ -1471,15 +1448,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.sprites[k][0] == 1 && this.sprites[k][1] <= 4) {
                 this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], 3);
                 if (!this.chargeActive || this.difficulty != 2) {
-                    final int[] array7 = this.sprites[k];
-                    final int n7 = 3;
-                    array7[n7] += this.sprites[k][5];
-                    final int[] array8 = this.sprites[k];
-                    final int n8 = 4;
-                    array8[n8] += this.sprites[k][6];
-                    final int[] array9 = this.sprites[k];
-                    final int n9 = 9;
-                    --array9[n9];
+                    this.sprites[k][3] += this.sprites[k][5];
+                    this.sprites[k][4] += this.sprites[k][6];
+                    --this.sprites[k][9];
                 }
                 // Small enemies are freed when more than 35 px off the sides or top, or below
                 // groundY.
@@ -1515,15 +1486,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
                     this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
                     if (!this.chargeActive || this.difficulty != 2) {
-                        final int[] array = this.sprites[i];
-                        final int n2 = 3;
-                        array[n2] += this.sprites[i][5];
-                        final int[] array2 = this.sprites[i];
-                        final int n3 = 4;
-                        array2[n3] += this.sprites[i][6];
-                        final int[] array3 = this.sprites[i];
-                        final int n4 = 9;
-                        --array3[n4];
+                        this.sprites[i][3] += this.sprites[i][5];
+                        this.sprites[i][4] += this.sprites[i][6];
+                        --this.sprites[i][9];
                     }
                     if (this.sprites[i][4] > 140) {
                         this.sprites[i][0] = 0;
@@ -1539,14 +1504,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             // Parts with a fire interval above 25 fire faster after a part is destroyed, by the
             // amount set in damageShake.
             if (this.sprites[j][8] > 25) {
-                final int[] array4 = this.sprites[j];
-                final int n5 = 8;
-                array4[n5] -= this.damageShake;
+                this.sprites[j][8] -= this.damageShake;
             }
             if (!this.chargeActive || this.difficulty != 2) {
-                final int[] array5 = this.sprites[j];
-                final int n6 = 9;
-                --array5[n6];
+                --this.sprites[j][9];
             }
         }
         this.damageShake = 0;
@@ -1560,15 +1521,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.sprites[k][0] == 1 && this.sprites[k][1] != 24) {
                 this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], 3);
                 if (!this.chargeActive || this.difficulty != 2) {
-                    final int[] array6 = this.sprites[k];
-                    final int n7 = 3;
-                    array6[n7] += this.sprites[k][5];
-                    final int[] array7 = this.sprites[k];
-                    final int n8 = 4;
-                    array7[n8] += this.sprites[k][6];
-                    final int[] array8 = this.sprites[k];
-                    final int n9 = 9;
-                    --array8[n9];
+                    this.sprites[k][3] += this.sprites[k][5];
+                    this.sprites[k][4] += this.sprites[k][6];
+                    --this.sprites[k][9];
                 }
                 if (this.sprites[k][4] > this.groundY || this.sprites[k][4] < -35 || this.sprites[k][3] > this.screenWidth || this.sprites[k][3] < -35) {
                     this.sprites[k][0] = 0;
@@ -1581,12 +1536,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // Stops at this table's own end marker, which findFreeSlot passes apart from the other's.
         for (int i = 0; i < this.playerBullets.length && this.playerBullets[i][0] != 2; ++i) {
             if (this.playerBullets[i][0] == 1) {
-                final int[] array = this.playerBullets[i];
-                final int n = 3;
-                array[n] += this.playerBullets[i][5];
-                final int[] array2 = this.playerBullets[i];
-                final int n2 = 4;
-                array2[n2] += this.playerBullets[i][6];
+                this.playerBullets[i][3] += this.playerBullets[i][5];
+                this.playerBullets[i][4] += this.playerBullets[i][6];
                 this.graphics.drawImage(this.getImage(this.playerBullets[i][2]), this.playerBullets[i][3], this.playerBullets[i][4], 3);
                 // Enemy shots are freed once more than 5 px off screen or below groundY.
                 if (this.playerBullets[i][3] < -5 || this.playerBullets[i][3] > this.screenWidth || this.playerBullets[i][4] < -5 || this.playerBullets[i][4] > this.groundY) {
@@ -1596,9 +1547,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         for (int j = 0; j < this.enemyBullets.length && this.enemyBullets[j][0] != 2; ++j) {
             if (this.enemyBullets[j][0] == 1) {
-                final int[] array3 = this.enemyBullets[j];
-                final int n3 = 4;
-                array3[n3] -= this.enemyBullets[j][6];
+                this.enemyBullets[j][4] -= this.enemyBullets[j][6];
                 this.graphics.drawImage(this.getImage(this.enemyBullets[j][2]), this.enemyBullets[j][3], this.enemyBullets[j][4], 3);
                 // explosion frames advance once per draw and vanish after the last one
                 switch (this.enemyBullets[j][2]) {
@@ -1641,14 +1590,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         switch (n) {
             case 1:
             case 0: {
-                graphics.drawImage(this.playerImages[2], 0 + (n2 + 0), 0 + (n3 + 0), 20);
-                graphics.drawImage(this.playerImages[2], 0 + (n2 + 0), 0 + (n3 + 0), 20);
+                graphics.drawImage(this.playerImages[2], n2, n3, 20);
+                graphics.drawImage(this.playerImages[2], n2, n3, 20);
                 graphics.drawImage(this.images[2], 7 + (n2 + 0), 19 + (n3 + 0), 17);
                 graphics.drawImage(this.images[2], 12 + (n2 + 0), 19 + (n3 + 0), 17);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.images[1], 0 + (n2 - 4), 0 + (n3 - 5), 20);
+                graphics.drawImage(this.images[1], n2 - 4, n3 - 5, 20);
                 graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), 3);
                 graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), 3);
                 graphics.drawImage(this.images[2], 11 + (n2 - 4), 23 + (n3 - 5), 17);
@@ -1688,16 +1637,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // top (y < -100) ends the stage.
         if (this.absValue(this.player.frameX - 88) > 4) {
             if (this.player.frameX - 88 > 0) {
-                final SpriteInfo player = this.player;
-                --player.frameX;
+                --this.player.frameX;
             } else {
-                final SpriteInfo player2 = this.player;
-                ++player2.frameX;
+                ++this.player.frameX;
             }
         } else {
-            final SpriteInfo player3 = this.player;
-            player3.frameY -= this.player.offsetY;
-            if (this.player.frameY == 3) {}
+            this.player.frameY -= this.player.offsetY;
         }
         if (this.stage == 4) {
             this.spawnDebris();
@@ -1796,17 +1741,11 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     // they take 6, and kind 34 shots take 2.
                                     if (this.enemyBullets[i][1] == 30) {
                                         if (this.chargeActive && this.difficulty == 2) {
-                                            final int[] array = this.sprites[j];
-                                            final int n = 7;
-                                            array[n] -= 5;
+                                            this.sprites[j][7] -= 5;
                                         }
-                                        final int[] array2 = this.sprites[j];
-                                        final int n2 = 7;
-                                        --array2[n2];
+                                        --this.sprites[j][7];
                                     } else if (this.enemyBullets[i][1] == 34) {
-                                        final int[] array3 = this.sprites[j];
-                                        final int n3 = 7;
-                                        array3[n3] -= 2;
+                                        this.sprites[j][7] -= 2;
                                     }
                                     if (this.sprites[j][7] <= 0) {
                                         this.graphics.drawImage(this.images[24], frameX, frameY, 3);
@@ -1820,9 +1759,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     }
                                     // The shot becomes a small spark (23) and is freed next frame.
                                     this.enemyBullets[i][2] = 23;
-                                    final int[] array4 = this.enemyBullets[i];
-                                    final int n4 = 4;
-                                    array4[n4] += 5;
+                                    this.enemyBullets[i][4] += 5;
                                     break;
                                 }
                             }
@@ -1901,8 +1838,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                 // delay above 1 works as extra hit points. Losing the last one
                                 // shrinks the ship back to form 0.
                                 if (this.player.delay >= 2) {
-                                    final SpriteInfo player = this.player;
-                                    --player.delay;
+                                    --this.player.delay;
                                     if (this.player.delay == 1) {
                                         this.loadPlayerShip(0);
                                     }
@@ -1910,9 +1846,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     this.playerDied();
                                 }
                             }
-                            final int[] array5 = this.sprites[k];
-                            final int n7 = 7;
-                            --array5[n7];
+                            --this.sprites[k][7];
                             this.graphics.drawImage(this.images[24], frameX2, frameY2, 3);
                             if (this.sprites[k][7] <= 0) {
                                 this.onSpriteHit(this.sprites[k]);
@@ -1958,8 +1892,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             // Power items raise the shot count up to 4 on difficulty 0 and up to 3
                             // otherwise. Beyond that they give 200 points.
                             if ((this.difficulty == 0 && this.player.count < 4) || (this.difficulty > 0 && this.player.count < 3)) {
-                                final SpriteInfo player2 = this.player;
-                                ++player2.count;
+                                ++this.player.count;
                             } else {
                                 this.score += 200;
                             }
@@ -1979,8 +1912,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             this.graphics.drawImage(this.images[24], this.playerBullets[n8][3], this.playerBullets[n8][4], 3);
                             if (!this.specialActive) {
                                 if (this.player.delay >= 2) {
-                                    final SpriteInfo player3 = this.player;
-                                    --player3.delay;
+                                    --this.player.delay;
                                     if (this.player.delay == 1) {
                                         this.loadPlayerShip(0);
                                     }
@@ -2075,7 +2007,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.player.delay = 0;
         // The death countdown is 12 frames. checkCollisions takes the life when it reaches 1.
         this.endTimer = 12;
-        this.noop();
         this.specialActive = false;
         this.bombs = 0;
         this.player.flags = 0;
@@ -2086,7 +2017,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // a death (delay 0). A plain respawn keeps it.
         if (this.player == null || this.state == 24) {
             if (this.player == null) {
-                this.player = new SpriteInfo((byte) 1);
+                this.player = new SpriteInfo();
             }
             this.player.frameWidth = 8;
             this.player.frameHeight = 7;
@@ -2151,9 +2082,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             // Real fire intervals (31-999) are shortened by cycleCount. Example: 140 on hard stage
             // 1 (cycleCount 27) becomes 113.
             if (this.spawnTable[n][7] < 1000 && this.spawnTable[n][7] > 30) {
-                final int[] array = this.sprites[freeSlot];
-                final int n2 = 8;
-                array[n2] -= this.cycleCount;
+                this.sprites[freeSlot][8] -= this.cycleCount;
             }
             // Every new enemy waits 20 frames before its first shot or aim.
             this.sprites[freeSlot][9] = 20;
@@ -2216,9 +2145,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.initSprite(this.sprites[i]);
             this.sprites[i][8] = 60;
             this.sprites[i][9] = 30;
-            final int[] array = this.sprites[i + 2];
-            final int n = 0;
-            array[n] = 1;
+            this.sprites[i + 2][0] = 1;
             this.sprites[i + 2][1] = 11;
             this.sprites[i + 2][3] = 32 * i - 81;
             this.sprites[i + 2][4] = 4;
@@ -2274,9 +2201,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.initSprite(this.sprites[i]);
             this.sprites[i][8] = 50;
             this.sprites[i][9] = 30;
-            final int[] array = this.sprites[i + 2];
-            final int n = 0;
-            array[n] = 1;
+            this.sprites[i + 2][0] = 1;
             this.sprites[i + 2][1] = 11;
             this.sprites[i + 2][3] = -27 + (i - 2) * 53;
             this.sprites[i + 2][4] = 27;
@@ -2534,8 +2459,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     case 23:
                     case 21:
                     case 20: {
-                        final int[] array = this.sprites[i];
-                        final int n = 2;
                         int n2;
                         // Pickups flicker by swapping between image n and n + 40 each frame.
                         if (this.sprites[i][2] < 20) {
@@ -2543,7 +2466,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         } else {
                             n2 = -40;
                         }
-                        array[n] += n2;
+                        this.sprites[i][2] += n2;
                         break;
                     }
                     case 9: {
@@ -2646,8 +2569,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
             }
         }
-        final SpriteInfo player = this.player;
-        ++player.type;
+        ++this.player.type;
         // type counts frames between autofire shots. It is 5 on difficulty 0 or 2 and 4 on
         // difficulty 1.
         this.player.type %= 5 - this.difficulty % 2;
@@ -2678,26 +2600,22 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             switch (this.lastKey) {
                 case 2:
                 case 52: {
-                    final SpriteInfo player2 = this.player;
-                    player2.frameX -= this.player.offsetX;
+                    this.player.frameX -= this.player.offsetX;
                     break;
                 }
                 case 1:
                 case 50: {
-                    final SpriteInfo player3 = this.player;
-                    player3.frameY -= this.player.offsetX;
+                    this.player.frameY -= this.player.offsetX;
                     break;
                 }
                 case 6:
                 case 56: {
-                    final SpriteInfo player4 = this.player;
-                    player4.frameY += this.player.offsetX;
+                    this.player.frameY += this.player.offsetX;
                     break;
                 }
                 case 5:
                 case 54: {
-                    final SpriteInfo player5 = this.player;
-                    player5.frameX += this.player.offsetX;
+                    this.player.frameX += this.player.offsetX;
                     break;
                 }
             }
@@ -2720,13 +2638,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             // Shots fired while moving take on part of the ship's speed, so they do not lag behind
             // it.
             if (this.lastKey == 1) {
-                final int[] array = this.enemyBullets[freeSlot];
-                final int n3 = 6;
-                array[n3] += this.player.offsetX / 2 - 1;
+                this.enemyBullets[freeSlot][6] += this.player.offsetX / 2 - 1;
             } else if (this.lastKey == 6) {
-                final int[] array2 = this.enemyBullets[freeSlot];
-                final int n4 = 4;
-                array2[n4] += this.player.offsetX;
+                this.enemyBullets[freeSlot][4] += this.player.offsetX;
             }
             return;
         }
@@ -2737,13 +2651,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.enemyBullets[freeSlot][7] = 3;
         this.enemyBullets[freeSlot][8] = 2;
         if (this.lastKey == 1) {
-            final int[] array3 = this.enemyBullets[freeSlot];
-            final int n5 = 6;
-            array3[n5] += this.player.offsetX / 2 - 1;
+            this.enemyBullets[freeSlot][6] += this.player.offsetX / 2 - 1;
         } else if (this.lastKey == 6) {
-            final int[] array4 = this.enemyBullets[freeSlot];
-            final int n6 = 4;
-            array4[n6] += this.player.offsetX;
+            this.enemyBullets[freeSlot][4] += this.player.offsetX;
         }
     }
 
@@ -2982,12 +2892,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 array[1] = 20;
                 array[2] = 8;
             }
-            final int[] array2 = array;
-            final int n2 = 3;
-            array2[n2] += 2;
-            final int[] array3 = array;
-            final int n3 = 4;
-            array3[n3] -= 8;
+            array[3] += 2;
+            array[4] -= 8;
             array[5] = 0;
             array[6] = 1;
             this.initSprite(array);
@@ -3035,7 +2941,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     n += 4;
                                 }
                             }
-                            Object o = null;
                             System.gc();
                             final int[] array = {
                                 14811, 367009, 231010, 10230810, 18280503, 23230610, 29230810, 37230810, 45230910, 48030506,
@@ -3045,7 +2950,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             for (int k = 0; k < 11; ++k) {
                                 this.images[100 + k] = this.cropImage(image2, array[k]);
                             }
-                            Object o2 = null;
                             System.gc();
                         }
                         if (this.images[97] == null) {
@@ -3364,19 +3268,16 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         for (int j = 0; j < this.sprites.length; ++j) {
             sprites[j] = this.sprites[j];
         }
-        this.sprites = null;
         this.sprites = sprites;
         final int[][] playerBullets = new int[this.playerBullets.length + 10][this.playerBullets[0].length];
         for (int k = 0; k < this.playerBullets.length; ++k) {
             playerBullets[k] = this.playerBullets[k];
         }
-        this.playerBullets = null;
         this.playerBullets = playerBullets;
         final int[][] enemyBullets = new int[this.enemyBullets.length + 10][this.enemyBullets[0].length];
         for (int l = 0; l < this.enemyBullets.length; ++l) {
             enemyBullets[l] = this.enemyBullets[l];
         }
-        this.enemyBullets = null;
         this.enemyBullets = enemyBullets;
         return length + 1;
     }
@@ -3489,7 +3390,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     // a record is three name letters followed by the score as a big-endian int
     public String formatScore(final byte[] array) {
-        final int n = 0 | (array[3] & 0xFF) << 24 | (array[4] & 0xFF) << 16 | (array[5] & 0xFF) << 8 | (array[6] & 0xFF);
+        final int n = (array[3] & 0xFF) << 24 | (array[4] & 0xFF) << 16 | (array[5] & 0xFF) << 8 | (array[6] & 0xFF);
         final StringBuffer sb = new StringBuffer();
         sb.append((char)array[0]);
         sb.append((char)array[1]);
@@ -3503,7 +3404,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // The first record with a lower score is replaced and the rest move down one. The last
         // record drops out, and the new entry is named AAA.
         for (int i = 0; i < this.records.length; ++i) {
-            final int n = 0 | (this.records[i][3] & 0xFF) << 24 | (this.records[i][4] & 0xFF) << 16 | (this.records[i][5] & 0xFF) << 8 | (this.records[i][6] & 0xFF);
+            final int n = (this.records[i][3] & 0xFF) << 24 | (this.records[i][4] & 0xFF) << 16 | (this.records[i][5] & 0xFF) << 8 | (this.records[i][6] & 0xFF);
             if (this.score > n) {
                 for (int j = 4; j > i; --j) {
                     if (j > 0) {
@@ -3516,9 +3417,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         // 6 means no place was earned.
         return 6;
-    }
-
-    public void noop() {
     }
 
     public void loadSpawnTable() {
@@ -3846,7 +3744,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     this.music.realize();
                     this.music.prefetch();
                     this.music.addPlayerListener(this);
-                    this.volumeControl = (VolumeControl) ((Controllable) this.music).getControl("VolumeControl");
+                    this.volumeControl = (VolumeControl) this.music.getControl("VolumeControl");
                     // Volume is 30 on a 0-100 scale.
                     this.volumeControl.setLevel(30);
                     this.music.setLoopCount(1000);
