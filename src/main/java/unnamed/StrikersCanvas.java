@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -226,7 +227,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.graphics = g;
         switch (this.state) {
             case 1: {
-                this.graphics.drawImage(this.gameOverImage, 0, 0, 20);
+                this.graphics.drawImage(this.gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(255, 255, 255);
                 // The title image is shown once and then released. The run loop leaves state 1
                 // after 3 seconds.
@@ -238,10 +239,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 16));
-                this.graphics.drawString("Normal", 80, 70, 68);
-                this.graphics.drawString("Hard", 80, 98, 68);
-                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 66, 64 + this.cursor * 28, 20);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+                this.graphics.drawString("Normal", 80, 70, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawString("Hard", 80, 98, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), Sprite.TRANS_ROT270, 66, 64 + this.cursor * 28, Graphics.TOP | Graphics.LEFT);
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Ok", "Back");
                 break;
@@ -249,25 +250,25 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 4: {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
-                this.graphics.setFont(Font.getFont(0, 0, 16));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 this.graphics.setColor(255, 255, 255);
-                this.graphics.drawString("Sorces", this.textX, 20, 20);
-                this.graphics.setFont(Font.getFont(0, 0, 0));
+                this.graphics.drawString("Sorces", this.textX, 20, Graphics.TOP | Graphics.LEFT);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 for (int i = 0; i < 5; ++i) {
                     // The row being named is drawn red, and the letter under the cursor is drawn
                     // again at its measured x.
                     if (i == this.rankIndex) {
                         this.graphics.setColor(255, 50, 50);
-                        this.graphics.drawString(this.formatScore(this.records[i]), this.textX, 45 + i * 20, 20);
+                        this.graphics.drawString(this.formatScore(this.records[i]), this.textX, 45 + i * 20, Graphics.TOP | Graphics.LEFT);
                         this.graphics.setColor(255, 255, 255);
                         int f = 0;
                         for (int n = 0; n < this.cursor; ++n) {
                             f += this.graphics.getFont().charWidth((char) this.records[i][n]);
                         }
-                        this.graphics.drawChar((char) this.records[i][this.cursor], this.textX + f, 45 + i * 20, 20);
+                        this.graphics.drawChar((char) this.records[i][this.cursor], this.textX + f, 45 + i * 20, Graphics.TOP | Graphics.LEFT);
                         this.graphics.setColor(255, 255, 255);
                     } else {
-                        this.graphics.drawString(this.formatScore(this.records[i]), this.textX, 45 + i * 20, 20);
+                        this.graphics.drawString(this.formatScore(this.records[i]), this.textX, 45 + i * 20, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 this.drawFrameOpen();
@@ -281,12 +282,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 5: {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 this.graphics.setColor(16777215);
                 for (int j = 0; j < 8; ++j) {
                     // Shows eight lines starting at cursor. menuSize is length - 8 so cursor + 7
                     // stays in range.
-                    this.graphics.drawString(this.helpLines[this.cursor + j], 40, 40 + j * 21, 20);
+                    this.graphics.drawString(this.helpLines[this.cursor + j], 40, 40 + j * 21, Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Next", "Back");
@@ -296,10 +297,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 16));
-                this.graphics.drawString("Difficulty", 60, 60, 68);
-                this.graphics.drawString("Settings", 60, 100, 68);
-                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 46, 54 + this.cursor * 40, 20);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+                this.graphics.drawString("Difficulty", 60, 60, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawString("Settings", 60, 100, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), Sprite.TRANS_ROT270, 46, 54 + this.cursor * 40, Graphics.TOP | Graphics.LEFT);
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Ok", "Back");
                 break;
@@ -314,8 +315,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     } catch (Exception e2) {
                         System.err.println("can't load pic 12");
                     }
-                    this.graphics.drawImage(this.images[96], 88, 104, 3);
-                    this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 57, 55 + this.cursor * 18, 20);
+                    this.graphics.drawImage(this.images[96], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+                    this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), Sprite.TRANS_ROT270, 57, 55 + this.cursor * 18, Graphics.TOP | Graphics.LEFT);
                     this.setSoftKeyLabels("Ok", "Exit");
                     break;
                 }
@@ -324,10 +325,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 60: {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 this.graphics.setColor(16777215);
                 for (int i = 0; i < 8; ++i) {
-                    this.graphics.drawString(this.creditLines[this.cursor + i], 40, 40 + i * 21, 20);
+                    this.graphics.drawString(this.creditLines[this.cursor + i], 40, 40 + i * 21, Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Next", "Back");
@@ -337,8 +338,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.drawFrameClose();
                 if (this.transitionOffset == 0) {
                     this.graphics.setColor(16777215);
-                    this.graphics.drawImage(this.images[97], 88, 104, 3);
-                    this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 58, 71 + this.cursor * 16, 20);
+                    this.graphics.drawImage(this.images[97], 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+                    this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), Sprite.TRANS_ROT270, 58, 71 + this.cursor * 16, Graphics.TOP | Graphics.LEFT);
                     this.setSoftKeyLabels("Ok", "Back");
                     break;
                 }
@@ -354,7 +355,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-                this.graphics.drawImage(this.logoImage, 88, 104, 1 | 0x2);
+                this.graphics.drawImage(this.logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 this.needsRepaint = true;
                 try {
                     Thread.sleep(1000L);
@@ -370,7 +371,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-                this.graphics.drawImage(this.splashImage, 88, 104, 1 | 0x2);
+                this.graphics.drawImage(this.splashImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 this.needsRepaint = true;
                 try {
                     Thread.sleep(1000L);
@@ -391,7 +392,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
                 g.drawImage(this.loadingImage, 10, 20, 0);
                 g.setColor(255, 255, 255);
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("Loading...", 55, 148, 0);
                 g.drawRect(43, 168, 81, 7);
                 g.fillRect(42, 169, 1, 6);
@@ -445,8 +446,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 24: {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
-                this.graphics.drawImage(this.images[95], 88, 0, 17);
-                this.graphics.drawImage(this.images[95], 88, this.images[95].getHeight(), 17);
+                this.graphics.drawImage(this.images[95], 88, 0, Graphics.TOP | Graphics.HCENTER);
+                this.graphics.drawImage(this.images[95], 88, this.images[95].getHeight(), Graphics.TOP | Graphics.HCENTER);
                 if (this.state == 24) {
                     this.drawPlayer();
                     // Launch animation: the ship flickers and speeds up upward by up to offsetY px
@@ -457,18 +458,18 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     }
                     this.player.frameY -= this.player.offsetX;
                 } else {
-                    this.graphics.drawImage(this.playerImages[2], 89, 53, 3);
+                    this.graphics.drawImage(this.playerImages[2], 89, 53, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (this.state == 8) {
-                    this.graphics.drawImage(this.images[68], 88, 10, 17);
+                    this.graphics.drawImage(this.images[68], 88, 10, Graphics.TOP | Graphics.HCENTER);
                 }
-                this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 7, 0, 88, 20);
+                this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), Sprite.TRANS_MIRROR_ROT90, 0, 88, Graphics.TOP | Graphics.LEFT);
                 for (int k = 0; k < 3; ++k) {
-                    this.graphics.drawImage(this.images[11 + k], 88 + (k - 1) * 30, 130, 3);
+                    this.graphics.drawImage(this.images[11 + k], 88 + (k - 1) * 30, 130, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                this.graphics.drawImage(this.images[112 + this.cursor], 88, 167, 3);
+                this.graphics.drawImage(this.images[112 + this.cursor], 88, 167, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(16777215);
-                this.graphics.drawString("[   ]", 58 + this.cursor * 30, 138, 65);
+                this.graphics.drawString("[   ]", 58 + this.cursor * 30, 138, Graphics.BASELINE | Graphics.HCENTER);
                 this.drawFrameOpen();
                 // Only state 24 launches. State 8 just shows the selected ship.
                 if (this.state != 8 && this.player.frameY < -22) {
@@ -519,8 +520,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 128, 128);
                 this.graphics.setColor(16777215);
-                this.graphics.drawImage(this.images[97], 64, 64, 3);
-                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 36, 30 + this.cursor * 16, 20);
+                this.graphics.drawImage(this.images[97], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), Sprite.TRANS_ROT270, 36, 30 + this.cursor * 16, Graphics.TOP | Graphics.LEFT);
                 this.setSoftKeyLabels("Back", "");
                 break;
             }
@@ -528,14 +529,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
                 this.graphics.setColor(255, 255, 255);
-                this.graphics.setFont(Font.getFont(0, 0, 16));
-                g.drawString("Sound", 88, 60, 1 | 0x10);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+                g.drawString("Sound", 88, 60, Graphics.TOP | Graphics.HCENTER);
                 if (this.soundOff) {
                     g.setColor(255, 255, 255);
-                    g.drawString("[Off]", 88, 80, 1 | 0x10);
+                    g.drawString("[Off]", 88, 80, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     g.setColor(255, 255, 255);
-                    g.drawString("[On]", 88, 80, 1 | 0x10);
+                    g.drawString("[On]", 88, 80, Graphics.TOP | Graphics.HCENTER);
                 }
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Next", "Back");
@@ -545,9 +546,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 for (int i = 0; i < 8; ++i) {
-                    this.graphics.drawString(this.helpLines[this.cursor + i], 40, 16 + 21 * i, 4 | 0x10);
+                    this.graphics.drawString(this.helpLines[this.cursor + i], 40, 16 + 21 * i, Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Next", "Back");
@@ -557,10 +558,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
                 this.graphics.setColor(16777215);
-                this.graphics.setFont(Font.getFont(0, 0, 16));
-                this.graphics.drawString("[On]", 80, 70, 68);
-                this.graphics.drawString("[Off]", 80, 98, 68);
-                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), 6, 66, 64 + this.cursor * 28, 20);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+                this.graphics.drawString("[On]", 80, 70, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawString("[Off]", 80, 98, Graphics.BASELINE | Graphics.LEFT);
+                this.graphics.drawRegion(this.images[5], 0, 0, this.images[5].getWidth(), this.images[5].getHeight(), Sprite.TRANS_ROT270, 66, 64 + this.cursor * 28, Graphics.TOP | Graphics.LEFT);
                 this.drawFrameOpen();
                 this.setSoftKeyLabels("Ok", "Back");
                 break;
@@ -640,7 +641,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
                 if (this.soundOff || !this.inGameState) {
                     this.stopMusic();
-                } else if (this.music.getState() == 300 && this.inGameState) {
+                } else if (this.music.getState() == Player.PREFETCHED && this.inGameState) {
                     this.playMusic();
                 }
             }
@@ -1215,7 +1216,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.repaint();
                         break;
                     }
-                    case 49: {
+                    case Canvas.KEY_NUM1: {
                         // The special attack cannot restart while one is running and needs at
                         // least one bomb.
                         if (this.chargeActive) {
@@ -1230,7 +1231,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.firePlayerSpecial();
                         break;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         if (this.player.flags == 0) {
                             // Autofire on: a shot every 5 frames on difficulty 0 or 2, and every 4
                             // frames on difficulty 1. Key 3 again turns it off.
@@ -1295,17 +1296,17 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void drawStageBanner() {
-        this.graphics.drawImage(this.images[100], 89, 55, 3);
+        this.graphics.drawImage(this.images[100], 89, 55, Graphics.HCENTER | Graphics.VCENTER);
         if (this.stage < 5) {
-            this.graphics.drawImage(this.images[102], 76, 65, 20);
-            this.graphics.drawImage(this.images[104], 88, 69, 20);
+            this.graphics.drawImage(this.images[102], 76, 65, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.images[104], 88, 69, Graphics.TOP | Graphics.LEFT);
             // Stages 5-8 reuse the numbers 1-4 with the other banner image. Example: stage 6 shows
             // 104 + 2.
-            this.graphics.drawImage(this.images[104 + this.stage % 5], 95, 65, 20);
+            this.graphics.drawImage(this.images[104 + this.stage % 5], 95, 65, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.graphics.drawImage(this.images[103], 76, 65, 20);
-            this.graphics.drawImage(this.images[104], 88, 69, 20);
-            this.graphics.drawImage(this.images[104 + (this.stage - 4) % 5], 95, 65, 20);
+            this.graphics.drawImage(this.images[103], 76, 65, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.images[104], 88, 69, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.images[104 + (this.stage - 4) % 5], 95, 65, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1320,10 +1321,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         } catch (Exception p6) {
             System.err.println("can't get pic 9,10");
         }
-        this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, 20);
-        this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 2, -this.transitionOffset, 0, 20);
-        this.graphics.drawImage(this.images[94], 10, 0, 17);
-        this.graphics.drawImage(this.images[94], 166, 0, 17);
+        this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), Sprite.TRANS_MIRROR, -this.transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.images[94], 10, 0, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawImage(this.images[94], 166, 0, Graphics.TOP | Graphics.HCENTER);
         // Each frame the panels move 3 px until 50. Input is then enabled, except in state 24
         // where the launch keeps it off.
         if (this.transitionOffset < 50) {
@@ -1354,10 +1355,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.needsRepaint = false;
             this.inputEnabled = true;
         }
-        this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, 20);
-        this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), 2, -this.transitionOffset, 0, 20);
-        this.graphics.drawImage(this.images[94], 10, 0, 17);
-        this.graphics.drawImage(this.images[94], 166, 0, 17);
+        this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawRegion(this.images[93], 0, 0, this.images[93].getWidth(), this.images[93].getHeight(), Sprite.TRANS_MIRROR, -this.transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.images[94], 10, 0, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawImage(this.images[94], 166, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void drawBackground() {
@@ -1366,7 +1367,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 try {
                     // Draws a 7x6 grid of 32 px tiles bottom-up from scrollRow, so scrollRow must
                     // be at least 6.
-                    this.graphics.drawImage(this.images[this.tileMap[this.scrollRow - i][j]], j * 32, this.scrollY + i * 32, 20);
+                    this.graphics.drawImage(this.images[this.tileMap[this.scrollRow - i][j]], j * 32, this.scrollY + i * 32, Graphics.TOP | Graphics.LEFT);
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     System.err.println(this.scrollRow);
                     System.err.println(i);
@@ -1415,7 +1416,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             // less) are drawn last, on top.
             for (int i = 0; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
-                    this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
+                    this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
                     if (!this.chargeActive || this.difficulty != 2) {
                         this.sprites[i][3] += this.sprites[i][5];
                         this.sprites[i][4] += this.sprites[i][6];
@@ -1431,7 +1432,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.sprites[j][1] != 24) {
                 if (this.sprites[j][0] == 1) {
                     if (this.sprites[j][1] > 4) {
-                        this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], 3);
+                        this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], Graphics.HCENTER | Graphics.VCENTER);
                         if (!this.chargeActive || this.difficulty != 2) {
                             this.sprites[j][3] += this.sprites[j][5];
                             this.sprites[j][4] += this.sprites[j][6];
@@ -1446,7 +1447,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         for (int k = 0; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
             if (this.sprites[k][0] == 1 && this.sprites[k][1] <= 4) {
-                this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], 3);
+                this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], Graphics.HCENTER | Graphics.VCENTER);
                 if (!this.chargeActive || this.difficulty != 2) {
                     this.sprites[k][3] += this.sprites[k][5];
                     this.sprites[k][4] += this.sprites[k][6];
@@ -1484,7 +1485,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         if (this.stage < 8) {
             for (int i = 6; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
-                    this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], 3);
+                    this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
                     if (!this.chargeActive || this.difficulty != 2) {
                         this.sprites[i][3] += this.sprites[i][5];
                         this.sprites[i][4] += this.sprites[i][6];
@@ -1500,7 +1501,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // the boss parts are drawn relative to the boss offset
         this.graphics.translate(this.shakeX, this.shakeY);
         for (int j = 0; j < n; ++j) {
-            this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], 3);
+            this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], Graphics.HCENTER | Graphics.VCENTER);
             // Parts with a fire interval above 25 fire faster after a part is destroyed, by the
             // amount set in damageShake.
             if (this.sprites[j][8] > 25) {
@@ -1519,7 +1520,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         for (int k = n; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
             if (this.sprites[k][0] == 1 && this.sprites[k][1] != 24) {
-                this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], 3);
+                this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], Graphics.HCENTER | Graphics.VCENTER);
                 if (!this.chargeActive || this.difficulty != 2) {
                     this.sprites[k][3] += this.sprites[k][5];
                     this.sprites[k][4] += this.sprites[k][6];
@@ -1538,7 +1539,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.playerBullets[i][0] == 1) {
                 this.playerBullets[i][3] += this.playerBullets[i][5];
                 this.playerBullets[i][4] += this.playerBullets[i][6];
-                this.graphics.drawImage(this.getImage(this.playerBullets[i][2]), this.playerBullets[i][3], this.playerBullets[i][4], 3);
+                this.graphics.drawImage(this.getImage(this.playerBullets[i][2]), this.playerBullets[i][3], this.playerBullets[i][4], Graphics.HCENTER | Graphics.VCENTER);
                 // Enemy shots are freed once more than 5 px off screen or below groundY.
                 if (this.playerBullets[i][3] < -5 || this.playerBullets[i][3] > this.screenWidth || this.playerBullets[i][4] < -5 || this.playerBullets[i][4] > this.groundY) {
                     this.playerBullets[i][0] = 0;
@@ -1548,7 +1549,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         for (int j = 0; j < this.enemyBullets.length && this.enemyBullets[j][0] != 2; ++j) {
             if (this.enemyBullets[j][0] == 1) {
                 this.enemyBullets[j][4] -= this.enemyBullets[j][6];
-                this.graphics.drawImage(this.getImage(this.enemyBullets[j][2]), this.enemyBullets[j][3], this.enemyBullets[j][4], 3);
+                this.graphics.drawImage(this.getImage(this.enemyBullets[j][2]), this.enemyBullets[j][3], this.enemyBullets[j][4], Graphics.HCENTER | Graphics.VCENTER);
                 // explosion frames advance once per draw and vanish after the last one
                 switch (this.enemyBullets[j][2]) {
                     case 23:
@@ -1590,18 +1591,18 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         switch (n) {
             case 1:
             case 0: {
-                graphics.drawImage(this.playerImages[2], n2, n3, 20);
-                graphics.drawImage(this.playerImages[2], n2, n3, 20);
-                graphics.drawImage(this.images[2], 7 + (n2 + 0), 19 + (n3 + 0), 17);
-                graphics.drawImage(this.images[2], 12 + (n2 + 0), 19 + (n3 + 0), 17);
+                graphics.drawImage(this.playerImages[2], n2, n3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.playerImages[2], n2, n3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.images[2], 7 + (n2 + 0), 19 + (n3 + 0), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.images[2], 12 + (n2 + 0), 19 + (n3 + 0), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.images[1], n2 - 4, n3 - 5, 20);
-                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), 3);
-                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), 3);
-                graphics.drawImage(this.images[2], 11 + (n2 - 4), 23 + (n3 - 5), 17);
-                graphics.drawImage(this.images[2], 16 + (n2 - 4), 23 + (n3 - 5), 17);
+                graphics.drawImage(this.images[1], n2 - 4, n3 - 5, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.images[2], 11 + (n2 - 4), 23 + (n3 - 5), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.images[2], 16 + (n2 - 4), 23 + (n3 - 5), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
         }
@@ -1609,10 +1610,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void drawHud() {
         for (int i = 1; i < this.lives; ++i) {
-            this.graphics.drawImage(this.images[6], 1 + (i - 1) * 9, 1, 20);
+            this.graphics.drawImage(this.images[6], 1 + (i - 1) * 9, 1, Graphics.TOP | Graphics.LEFT);
         }
         for (int j = 0; j < this.bombs; ++j) {
-            this.graphics.drawImage(this.images[5], 1 + j * 6, 173, 20);
+            this.graphics.drawImage(this.images[5], 1 + j * 6, 173, Graphics.TOP | Graphics.LEFT);
         }
         int k = 0;
         int score = this.score;
@@ -1623,7 +1624,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (k == 0) {
                 k = 10;
             }
-            this.graphics.drawImage(this.images[50 + k], 173 - n * 4, 1, 24);
+            this.graphics.drawImage(this.images[50 + k], 173 - n * 4, 1, Graphics.TOP | Graphics.RIGHT);
             if (score < 10) {
                 break;
             }
@@ -1655,17 +1656,17 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.drawBullets();
         this.updatePlayer();
         this.drawPlayer();
-        this.graphics.setFont(Font.getFont(0, 0, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.graphics.setColor(0, 0, 0);
         // The three Chinese labels are the stage score, the total score and the star rating.
-        this.graphics.drawString("\u672c\u5173\u5f97\u5206", 20, 20, 20);
-        this.graphics.drawString(String.valueOf(this.score - this.savedScore), 20, 35, 20);
-        this.graphics.drawString("\u603b\u5206", 20, 50, 20);
-        this.graphics.drawString(String.valueOf(this.score), 20, 65, 20);
-        this.graphics.drawString("\u661f\u7ea7\u8bc4\u5b9a", 20, 80, 20);
+        this.graphics.drawString("\u672c\u5173\u5f97\u5206", 20, 20, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(String.valueOf(this.score - this.savedScore), 20, 35, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("\u603b\u5206", 20, 50, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString(String.valueOf(this.score), 20, 65, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("\u661f\u7ea7\u8bc4\u5b9a", 20, 80, Graphics.TOP | Graphics.LEFT);
         // Stars = 2 + (stage score - 8000) / 5000. Example: 18000 gives 4 stars, and 3000 gives 1.
         for (int score = 2 + (this.score - this.savedScore - 8000) / 5000, i = 0; i < score; ++i) {
-            this.graphics.drawImage(this.images[115], 20 + i * (this.images[115].getWidth() + 2), 100, 6);
+            this.graphics.drawImage(this.images[115], 20 + i * (this.images[115].getWidth() + 2), 100, Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.player.frameY < -100) {
             if (this.stage == 8) {
@@ -1698,8 +1699,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             image = null;
         }
-        this.graphics.drawImage(this.images[100], 88, 85, 3);
-        this.graphics.drawImage(this.images[111], 92, 105, 3);
+        this.graphics.drawImage(this.images[100], 88, 85, Graphics.HCENTER | Graphics.VCENTER);
+        this.graphics.drawImage(this.images[111], 92, 105, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void checkCollisions() {
@@ -1748,7 +1749,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                         this.sprites[j][7] -= 2;
                                     }
                                     if (this.sprites[j][7] <= 0) {
-                                        this.graphics.drawImage(this.images[24], frameX, frameY, 3);
+                                        this.graphics.drawImage(this.images[24], frameX, frameY, Graphics.HCENTER | Graphics.VCENTER);
                                         if (this.sprites[j][1] > 4) {
                                             enemyBullets[i][2] = 26;
                                         } else {
@@ -1807,7 +1808,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.endTimer = 0;
             } else if (this.lives == 1) {
                 // On the last life, image 116 is shown during the countdown.
-                this.graphics.drawImage(this.images[116], 84, 64, 3);
+                this.graphics.drawImage(this.images[116], 84, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
             return;
         }
@@ -1847,7 +1848,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                 }
                             }
                             --this.sprites[k][7];
-                            this.graphics.drawImage(this.images[24], frameX2, frameY2, 3);
+                            this.graphics.drawImage(this.images[24], frameX2, frameY2, Graphics.HCENTER | Graphics.VCENTER);
                             if (this.sprites[k][7] <= 0) {
                                 this.onSpriteHit(this.sprites[k]);
                                 if (this.sprites[k][1] > 4) {
@@ -1909,7 +1910,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     switch (this.playerBullets[n8][1]) {
                         case 31:
                         case 32: {
-                            this.graphics.drawImage(this.images[24], this.playerBullets[n8][3], this.playerBullets[n8][4], 3);
+                            this.graphics.drawImage(this.images[24], this.playerBullets[n8][3], this.playerBullets[n8][4], Graphics.HCENTER | Graphics.VCENTER);
                             if (!this.specialActive) {
                                 if (this.player.delay >= 2) {
                                     --this.player.delay;
@@ -1943,7 +1944,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // the scroll speed.
         if ((this.absValue(this.frameCount - this.waveFrame + 300) < 25 && this.stage % 4 != 0) || (this.stage % 4 == 0 && this.absValue(this.frameCount - this.waveFrame) < 30)) {
             if (this.frameCount % 2 == 0) {
-                this.graphics.drawImage(this.images[101], 89, 64, 3);
+                this.graphics.drawImage(this.images[101], 89, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.stage % 4 == 3) {
                 this.rageLevel = 150;
@@ -1983,7 +1984,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void playerDied() {
-        this.graphics.drawImage(this.images[24], this.player.frameX, this.player.frameY, 3);
+        this.graphics.drawImage(this.images[24], this.player.frameX, this.player.frameY, Graphics.HCENTER | Graphics.VCENTER);
         final int freeSlot = this.findFreeSlot(this.enemyBullets);
         this.enemyBullets[freeSlot][0] = 1;
         this.enemyBullets[freeSlot][1] = 30;
@@ -2477,15 +2478,15 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             this.sprites[i][9] = this.sprites[i][8];
                         } else if (this.sprites[i][9] <= 10 && this.sprites[i][9] > 0) {
                             this.fireFromSprite(this.sprites[i]);
-                            this.graphics.drawImage(this.images[30], this.sprites[i][3], this.sprites[i][4] + 8, 3);
+                            this.graphics.drawImage(this.images[30], this.sprites[i][3], this.sprites[i][4] + 8, Graphics.HCENTER | Graphics.VCENTER);
                             if (this.sprites[i][9] % 2 == 0) {
-                                this.graphics.drawImage(this.images[91], this.sprites[i][3], this.sprites[i][4] + 16, 17);
+                                this.graphics.drawImage(this.images[91], this.sprites[i][3], this.sprites[i][4] + 16, Graphics.TOP | Graphics.HCENTER);
                             }
                         } else if (this.sprites[i][9] < 20 && this.sprites[i][9] > 10) {
                             if (this.sprites[i][9] % 3 == 0) {
-                                this.graphics.drawImage(this.images[30], this.sprites[i][3], this.sprites[i][4] + 8, 3);
+                                this.graphics.drawImage(this.images[30], this.sprites[i][3], this.sprites[i][4] + 8, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                this.graphics.drawImage(this.images[29], this.sprites[i][3], this.sprites[i][4] + 16, 3);
+                                this.graphics.drawImage(this.images[29], this.sprites[i][3], this.sprites[i][4] + 16, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         this.graphics.translate(-this.shakeX, -this.shakeY);
@@ -2599,22 +2600,22 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             switch (this.lastKey) {
                 case 2:
-                case 52: {
+                case Canvas.KEY_NUM4: {
                     this.player.frameX -= this.player.offsetX;
                     break;
                 }
                 case 1:
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     this.player.frameY -= this.player.offsetX;
                     break;
                 }
                 case 6:
-                case 56: {
+                case Canvas.KEY_NUM8: {
                     this.player.frameY += this.player.offsetX;
                     break;
                 }
                 case 5:
-                case 54: {
+                case Canvas.KEY_NUM6: {
                     this.player.frameX += this.player.offsetX;
                     break;
                 }
@@ -2795,13 +2796,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.images[92] = this.createBlankImage(13, 6);
         final Graphics graphics = this.images[92].getGraphics();
         if (this.stage < 5) {
-            graphics.drawImage(this.images[109], 0, 0, 20);
-            graphics.drawImage(this.images[65], 6, 1, 20);
-            graphics.drawImage(this.images[60 + this.stage % 5], 10, 1, 20);
+            graphics.drawImage(this.images[109], 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.images[65], 6, 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.images[60 + this.stage % 5], 10, 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.images[110], 0, 0, 20);
-            graphics.drawImage(this.images[65], 6, 1, 20);
-            graphics.drawImage(this.images[60 + (this.stage - 4) % 5], 10, 1, 20);
+            graphics.drawImage(this.images[110], 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.images[65], 6, 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.images[60 + (this.stage - 4) % 5], 10, 1, Graphics.TOP | Graphics.LEFT);
         }
         this.clearSpriteArray(this.enemyBullets);
         this.clearSpriteArray(this.playerBullets);
@@ -2920,23 +2921,23 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     ++n;
                                 } else if (i == 4) {
                                     this.images[n + 1] = Image.createImage(32, 32);
-                                    this.images[n + 1].getGraphics().drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), 3, 0, 0, 20);
+                                    this.images[n + 1].getGraphics().drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), Sprite.TRANS_ROT180, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     n += 2;
                                 } else {
                                     for (int j = 1; j < 4; ++j) {
                                         this.images[n + j] = Image.createImage(32, 32);
                                         final Graphics graphics = this.images[n + j].getGraphics();
-                                        int n2 = 0;
+                                        int n2 = Sprite.TRANS_NONE;
                                         if (90 * j == 0) {
-                                            n2 = 0;
+                                            n2 = Sprite.TRANS_NONE;
                                         } else if (90 * j == 90) {
-                                            n2 = 5;
+                                            n2 = Sprite.TRANS_ROT90;
                                         } else if (90 * j == 180) {
-                                            n2 = 3;
+                                            n2 = Sprite.TRANS_ROT180;
                                         } else if (90 * j == 270) {
-                                            n2 = 6;
+                                            n2 = Sprite.TRANS_ROT270;
                                         }
-                                        graphics.drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), n2, 0, 0, 20);
+                                        graphics.drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), n2, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     }
                                     n += 4;
                                 }
@@ -2968,7 +2969,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.images[91] = Image.createImage(width, 150);
                         final Graphics graphics2 = this.images[91].getGraphics();
                         for (int l = 0; l < n3; ++l) {
-                            graphics2.drawImage(this.images[31], 0, height * l, 20);
+                            graphics2.drawImage(this.images[31], 0, height * l, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -2980,7 +2981,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.images[91] = Image.createImage(width2, 128);
                         final Graphics graphics3 = this.images[91].getGraphics();
                         for (int n5 = 0; n5 < n4; ++n5) {
-                            graphics3.drawImage(this.images[31], 0, height2 * n5, 20);
+                            graphics3.drawImage(this.images[31], 0, height2 * n5, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -3059,7 +3060,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         final int digit = this.getDigit(n, 0);
         final int digit2 = this.getDigit(n, 1);
         final int digit3 = this.getDigit(n, 2);
-        return Image.createImage(image, n / 1000000, digit3, digit2, digit, 0);
+        return Image.createImage(image, n / 1000000, digit3, digit2, digit, Sprite.TRANS_NONE);
     }
 
     public void loadPlayerShip(int difficulty) {
@@ -3071,18 +3072,18 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         switch (difficulty) {
             case 1:
             case 0: {
-                (this.playerImages[0] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, 20);
-                (this.playerImages[1] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, 20);
-                this.playerImages[1].getGraphics().drawImage(this.images[2], 7, 19, 17);
-                this.playerImages[1].getGraphics().drawImage(this.images[2], 12, 19, 17);
+                (this.playerImages[0] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+                (this.playerImages[1] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 7, 19, Graphics.TOP | Graphics.HCENTER);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 12, 19, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 2: {
-                (this.playerImages[0] = this.createBlankImage(this.images[1].getWidth(), this.images[1].getHeight())).getGraphics().drawImage(this.images[1], 0, 0, 20);
-                this.playerImages[0].getGraphics().drawImage(this.playerImages[2], 14, 14, 3);
-                (this.playerImages[1] = this.createBlankImage(this.images[1].getWidth(), this.images[1].getHeight())).getGraphics().drawImage(this.playerImages[2], 14, 14, 3);
-                this.playerImages[1].getGraphics().drawImage(this.images[2], 11, 23, 17);
-                this.playerImages[1].getGraphics().drawImage(this.images[2], 16, 23, 17);
+                (this.playerImages[0] = this.createBlankImage(this.images[1].getWidth(), this.images[1].getHeight())).getGraphics().drawImage(this.images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                this.playerImages[0].getGraphics().drawImage(this.playerImages[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
+                (this.playerImages[1] = this.createBlankImage(this.images[1].getWidth(), this.images[1].getHeight())).getGraphics().drawImage(this.playerImages[2], 14, 14, Graphics.HCENTER | Graphics.VCENTER);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 11, 23, Graphics.TOP | Graphics.HCENTER);
+                this.playerImages[1].getGraphics().drawImage(this.images[2], 16, 23, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
         }
@@ -3679,7 +3680,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     
     public void playerUpdate(Player player, String event, Object obj) {
         // Restarts the tune whenever it ends, in addition to the loop count.
-        if (event.equals("endOfMedia")) {
+        if (event.equals(PlayerListener.END_OF_MEDIA)) {
             try {
                 player.setMediaTime(-1L);
                 player.start();
@@ -3724,19 +3725,19 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.removeCommand(this.rightCommand);
             }
             if (!this.leftLabel.equals("")) {
-                this.leftCommand = new Command(this.leftLabel, 1, 5);
+                this.leftCommand = new Command(this.leftLabel, Command.SCREEN, 5);
                 this.addCommand(this.leftCommand);
             }
             if (!this.rightLabel.equals("")) {
-                this.rightCommand = new Command(this.rightLabel, 1, 5);
+                this.rightCommand = new Command(this.rightLabel, Command.SCREEN, 5);
                 this.addCommand(this.rightCommand);
             }
         }
     }
     
     private void startMusic() {
-        // State 400 is STARTED. A playing tune is not reloaded.
-        if (this.music == null || this.music.getState() != 400) {
+        // A playing tune is not reloaded.
+        if (this.music == null || this.music.getState() != Player.STARTED) {
             InputStream resourceAsStream =this.getClass().getResourceAsStream("/song.mid");
             if (resourceAsStream != null) {
                 try {
@@ -3767,7 +3768,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
     
     private void stopMusic() {
-        if (this.music.getState() == 400) {
+        if (this.music.getState() == Player.STARTED) {
             try {
                 this.music.stop();
             } catch (MediaException ex) {
