@@ -59,7 +59,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public byte[][] tileMap;
     public int lastKey;
     /**
-     * Each row of sprites, playerBullets and enemyBullets uses the same layout. [0] is 0 free, 1
+     * Each row of sprites, enemyShots and playerShots uses the same layout. [0] is 0 free, 1
      * active, 2 end of list, 3 passed marker. [1] is the kind and [2] the image index. [3] and [4]
      * are x and y, [5] and [6] are dx and dy, and [7] is hit points. [8] is the fire interval,
      * with 1000 meaning aim once and -1 meaning never fire. [9] is a countdown, and [10] and [11]
@@ -71,14 +71,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
      * Holds enemy shots (kinds 31, 32, 33). They move by +dx and +dy each frame and are tested
      * against the player.
      */
-    public int[][] playerBullets;
+    public int[][] enemyShots;
     /**
      * Holds the player's shots (kind 30 or 34). They move up by [6] each frame and are tested
      * against the sprites.
      */
-    public int[][] enemyBullets;
-    public int bulletSpeed;
-    public int shotSpeed;
+    public int[][] playerShots;
+    public int playerShotSpeed;
+    public int enemyShotSpeed;
     /**
      * Index into the current menu or scroll list. It is reset by setMenuSize whenever the state
      * changes.
@@ -184,8 +184,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // from enemy fire intervals, so a larger value means faster fire. Only 25 or more lets a
         // score into the table.
         this.cycleCount = 6;
-        this.bulletSpeed = 7;
-        this.shotSpeed = 5;
+        this.playerShotSpeed = 7;
+        this.enemyShotSpeed = 5;
         this.images = new Image[120];
         this.playerImages = new Image[4];
         this.scrollRow = 6;
@@ -1535,44 +1535,44 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void drawBullets() {
         // Stops at this table's own end marker, which findFreeSlot passes apart from the other's.
-        for (int i = 0; i < this.playerBullets.length && this.playerBullets[i][0] != 2; ++i) {
-            if (this.playerBullets[i][0] == 1) {
-                this.playerBullets[i][3] += this.playerBullets[i][5];
-                this.playerBullets[i][4] += this.playerBullets[i][6];
-                this.graphics.drawImage(this.getImage(this.playerBullets[i][2]), this.playerBullets[i][3], this.playerBullets[i][4], Graphics.HCENTER | Graphics.VCENTER);
+        for (int i = 0; i < this.enemyShots.length && this.enemyShots[i][0] != 2; ++i) {
+            if (this.enemyShots[i][0] == 1) {
+                this.enemyShots[i][3] += this.enemyShots[i][5];
+                this.enemyShots[i][4] += this.enemyShots[i][6];
+                this.graphics.drawImage(this.getImage(this.enemyShots[i][2]), this.enemyShots[i][3], this.enemyShots[i][4], Graphics.HCENTER | Graphics.VCENTER);
                 // Enemy shots are freed once more than 5 px off screen or below groundY.
-                if (this.playerBullets[i][3] < -5 || this.playerBullets[i][3] > this.screenWidth || this.playerBullets[i][4] < -5 || this.playerBullets[i][4] > this.groundY) {
-                    this.playerBullets[i][0] = 0;
+                if (this.enemyShots[i][3] < -5 || this.enemyShots[i][3] > this.screenWidth || this.enemyShots[i][4] < -5 || this.enemyShots[i][4] > this.groundY) {
+                    this.enemyShots[i][0] = 0;
                 }
             }
         }
-        for (int j = 0; j < this.enemyBullets.length && this.enemyBullets[j][0] != 2; ++j) {
-            if (this.enemyBullets[j][0] == 1) {
-                this.enemyBullets[j][4] -= this.enemyBullets[j][6];
-                this.graphics.drawImage(this.getImage(this.enemyBullets[j][2]), this.enemyBullets[j][3], this.enemyBullets[j][4], Graphics.HCENTER | Graphics.VCENTER);
+        for (int j = 0; j < this.playerShots.length && this.playerShots[j][0] != 2; ++j) {
+            if (this.playerShots[j][0] == 1) {
+                this.playerShots[j][4] -= this.playerShots[j][6];
+                this.graphics.drawImage(this.getImage(this.playerShots[j][2]), this.playerShots[j][3], this.playerShots[j][4], Graphics.HCENTER | Graphics.VCENTER);
                 // explosion frames advance once per draw and vanish after the last one
-                switch (this.enemyBullets[j][2]) {
+                switch (this.playerShots[j][2]) {
                     case 23:
                     case 25:
                     case 28: {
-                        this.enemyBullets[j][0] = 0;
+                        this.playerShots[j][0] = 0;
                         break;
                     }
                     case 24: {
-                        this.enemyBullets[j][2] = 25;
+                        this.playerShots[j][2] = 25;
                         break;
                     }
                     case 26: {
-                        this.enemyBullets[j][2] = 27;
+                        this.playerShots[j][2] = 27;
                         break;
                     }
                     case 27: {
-                        this.enemyBullets[j][2] = 28;
+                        this.playerShots[j][2] = 28;
                         break;
                     }
                 }
-                if (this.enemyBullets[j][4] < -5) {
-                    this.enemyBullets[j][0] = 0;
+                if (this.playerShots[j][4] < -5) {
+                    this.playerShots[j][0] = 0;
                 }
             }
         }
@@ -1712,8 +1712,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             this.nextLifeScore += 20000;
         }
-        for (int i = 0; i < this.enemyBullets.length && this.enemyBullets[i][0] != 2; ++i) {
-            if (this.enemyBullets[i][0] == 1) {
+        for (int i = 0; i < this.playerShots.length && this.playerShots[i][0] != 2; ++i) {
+            if (this.playerShots[i][0] == 1) {
                 for (int j = 0; j < this.sprites.length && this.sprites[j][0] != 2; ++j) {
                     if (this.sprites[j][0] == 1) {
                         int frameX = this.sprites[j][3];
@@ -1726,7 +1726,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         }
                         // Box test: the centres are closer than the sum of the half sizes on both
                         // axes.
-                        if (this.absValue(frameX - this.enemyBullets[i][3]) < this.sprites[j][10] + this.enemyBullets[i][7] && this.absValue(frameY - this.enemyBullets[i][4]) < this.sprites[j][11] + this.enemyBullets[i][8]) {
+                        if (this.absValue(frameX - this.playerShots[i][3]) < this.sprites[j][10] + this.playerShots[i][7] && this.absValue(frameY - this.playerShots[i][4]) < this.sprites[j][11] + this.playerShots[i][8]) {
                             switch (this.sprites[j][1]) {
                                 case 2:
                                 case 3:
@@ -1740,27 +1740,27 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                 case 13: {
                                     // Normal shots take 1 hit point. During difficulty 2's special
                                     // they take 6, and kind 34 shots take 2.
-                                    if (this.enemyBullets[i][1] == 30) {
+                                    if (this.playerShots[i][1] == 30) {
                                         if (this.chargeActive && this.difficulty == 2) {
                                             this.sprites[j][7] -= 5;
                                         }
                                         --this.sprites[j][7];
-                                    } else if (this.enemyBullets[i][1] == 34) {
+                                    } else if (this.playerShots[i][1] == 34) {
                                         this.sprites[j][7] -= 2;
                                     }
                                     if (this.sprites[j][7] <= 0) {
                                         this.graphics.drawImage(this.images[24], frameX, frameY, Graphics.HCENTER | Graphics.VCENTER);
                                         if (this.sprites[j][1] > 4) {
-                                            enemyBullets[i][2] = 26;
+                                            playerShots[i][2] = 26;
                                         } else {
-                                            enemyBullets[i][2] = 24;
+                                            playerShots[i][2] = 24;
                                         }
                                         this.onSpriteHit(this.sprites[j]);
                                         break;
                                     }
                                     // The shot becomes a small spark (23) and is freed next frame.
-                                    this.enemyBullets[i][2] = 23;
-                                    this.enemyBullets[i][4] += 5;
+                                    this.playerShots[i][2] = 23;
+                                    this.playerShots[i][4] += 5;
                                     break;
                                 }
                             }
@@ -1852,15 +1852,15 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             if (this.sprites[k][7] <= 0) {
                                 this.onSpriteHit(this.sprites[k]);
                                 if (this.sprites[k][1] > 4) {
-                                    final int freeSlot = this.findFreeSlot(this.enemyBullets);
-                                    this.enemyBullets[freeSlot][0] = 1;
-                                    this.enemyBullets[freeSlot][1] = 30;
-                                    this.enemyBullets[freeSlot][2] = 26;
-                                    this.enemyBullets[freeSlot][3] = frameX2;
-                                    this.enemyBullets[freeSlot][4] = frameY2;
-                                    this.enemyBullets[freeSlot][6] = 2;
-                                    this.enemyBullets[freeSlot][7] = 10;
-                                    this.enemyBullets[freeSlot][8] = 15;
+                                    final int freeSlot = this.findFreeSlot(this.playerShots);
+                                    this.playerShots[freeSlot][0] = 1;
+                                    this.playerShots[freeSlot][1] = 30;
+                                    this.playerShots[freeSlot][2] = 26;
+                                    this.playerShots[freeSlot][3] = frameX2;
+                                    this.playerShots[freeSlot][4] = frameY2;
+                                    this.playerShots[freeSlot][6] = 2;
+                                    this.playerShots[freeSlot][7] = 10;
+                                    this.playerShots[freeSlot][8] = 15;
                                     break;
                                 }
                                 break;
@@ -1904,13 +1904,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
             }
         }
-        for (int n8 = 0; n8 < this.playerBullets.length && this.playerBullets[n8][0] != 2; ++n8) {
-            if (this.playerBullets[n8][0] == 1) {
-                if (this.absValue(this.playerBullets[n8][3] - (this.player.frameX + 6)) < this.playerBullets[n8][7] + this.player.frameWidth && this.absValue(this.playerBullets[n8][4] - (this.player.frameY + 5)) < this.playerBullets[n8][8] + this.player.frameHeight) {
-                    switch (this.playerBullets[n8][1]) {
+        for (int n8 = 0; n8 < this.enemyShots.length && this.enemyShots[n8][0] != 2; ++n8) {
+            if (this.enemyShots[n8][0] == 1) {
+                if (this.absValue(this.enemyShots[n8][3] - (this.player.frameX + 6)) < this.enemyShots[n8][7] + this.player.frameWidth && this.absValue(this.enemyShots[n8][4] - (this.player.frameY + 5)) < this.enemyShots[n8][8] + this.player.frameHeight) {
+                    switch (this.enemyShots[n8][1]) {
                         case 31:
                         case 32: {
-                            this.graphics.drawImage(this.images[24], this.playerBullets[n8][3], this.playerBullets[n8][4], Graphics.HCENTER | Graphics.VCENTER);
+                            this.graphics.drawImage(this.images[24], this.enemyShots[n8][3], this.enemyShots[n8][4], Graphics.HCENTER | Graphics.VCENTER);
                             if (!this.specialActive) {
                                 if (this.player.delay >= 2) {
                                     --this.player.delay;
@@ -1921,21 +1921,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     this.playerDied();
                                 }
                             }
-                            this.playerBullets[n8][0] = 0;
+                            this.enemyShots[n8][0] = 0;
                             break;
                         }
                         case 33: {
                             if (!this.specialActive) {
                                 this.playerDied();
                             }
-                            this.playerBullets[n8][0] = 0;
+                            this.enemyShots[n8][0] = 0;
                             break;
                         }
                     }
                 }
                 // Kind 33 lasts one frame whether or not it hit.
-                if (this.playerBullets[n8][1] == 33) {
-                    this.playerBullets[n8][0] = 0;
+                if (this.enemyShots[n8][1] == 33) {
+                    this.enemyShots[n8][0] = 0;
                 }
             }
         }
@@ -1958,7 +1958,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         if (this.frameCount >= this.waveFrame && this.frameCount < this.waveFrame + 20) {
             if (this.stage % 4 != 0) {
                 this.scrollSpeed = 1;
-                this.clearSpriteArray(this.playerBullets);
+                this.clearSpriteArray(this.enemyShots);
                 this.state = 10;
                 this.inputEnabled = false;
                 this.firing = false;
@@ -1973,7 +1973,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // The boss is beaten when every boss row has no hit points left. The body then sinks (dy
         // 1) while the stage-clear screen runs.
         if ((this.state == 11 || this.state == 12) && this.noSpritesRemain()) {
-            this.clearSpriteArray(this.playerBullets);
+            this.clearSpriteArray(this.enemyShots);
             this.spawnBossBullet();
             this.sprites[0][1] = 24;
             this.sprites[0][6] = 1;
@@ -1985,15 +1985,15 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void playerDied() {
         this.graphics.drawImage(this.images[24], this.player.frameX, this.player.frameY, Graphics.HCENTER | Graphics.VCENTER);
-        final int freeSlot = this.findFreeSlot(this.enemyBullets);
-        this.enemyBullets[freeSlot][0] = 1;
-        this.enemyBullets[freeSlot][1] = 30;
-        this.enemyBullets[freeSlot][2] = 26;
-        this.enemyBullets[freeSlot][3] = this.player.frameX;
-        this.enemyBullets[freeSlot][4] = this.player.frameY;
-        this.enemyBullets[freeSlot][6] = 2;
-        this.enemyBullets[freeSlot][7] = 10;
-        this.enemyBullets[freeSlot][8] = 15;
+        final int freeSlot = this.findFreeSlot(this.playerShots);
+        this.playerShots[freeSlot][0] = 1;
+        this.playerShots[freeSlot][1] = 30;
+        this.playerShots[freeSlot][2] = 26;
+        this.playerShots[freeSlot][3] = this.player.frameX;
+        this.playerShots[freeSlot][4] = this.player.frameY;
+        this.playerShots[freeSlot][6] = 2;
+        this.playerShots[freeSlot][7] = 10;
+        this.playerShots[freeSlot][8] = 15;
         this.rageLevel += 20;
         // Each lost power level and bomb scatters a sprite within ±14 px. onSpriteHit may turn it
         // into a pickup.
@@ -2224,7 +2224,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void firePlayerSpecial() {
-        this.clearSpriteArray(this.playerBullets);
+        this.clearSpriteArray(this.enemyShots);
         switch (this.difficulty) {
             case 0: {
                 this.specialActive = true;
@@ -2249,16 +2249,16 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // The number of shots falls as attackTimer runs down. Example: at 12 there are 8 shots,
         // from y = 156 - distance to groundY.
         for (int i = 0; i < 2 + this.attackTimer / 2; ++i) {
-            final int freeSlot = this.findFreeSlot(this.enemyBullets);
-            this.enemyBullets[freeSlot][0] = 1;
-            this.enemyBullets[freeSlot][1] = 30;
-            this.enemyBullets[freeSlot][2] = 24;
-            this.enemyBullets[freeSlot][3] = this.random.nextInt() % 50 + this.player.frameX;
-            this.enemyBullets[freeSlot][4] = this.attackTimer * 8 + 60 - (this.groundY - this.player.frameY);
-            this.enemyBullets[freeSlot][5] = 0;
-            this.enemyBullets[freeSlot][6] = 1;
-            this.enemyBullets[freeSlot][7] = 7;
-            this.enemyBullets[freeSlot][8] = 7;
+            final int freeSlot = this.findFreeSlot(this.playerShots);
+            this.playerShots[freeSlot][0] = 1;
+            this.playerShots[freeSlot][1] = 30;
+            this.playerShots[freeSlot][2] = 24;
+            this.playerShots[freeSlot][3] = this.random.nextInt() % 50 + this.player.frameX;
+            this.playerShots[freeSlot][4] = this.attackTimer * 8 + 60 - (this.groundY - this.player.frameY);
+            this.playerShots[freeSlot][5] = 0;
+            this.playerShots[freeSlot][6] = 1;
+            this.playerShots[freeSlot][7] = 7;
+            this.playerShots[freeSlot][8] = 7;
         }
     }
 
@@ -2273,81 +2273,81 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 if (!this.isInLine(array, this.player.frameX, this.player.frameY)) {
                     return;
                 }
-                final int freeSlot = this.findFreeSlot(this.playerBullets);
-                this.playerBullets[freeSlot][0] = 1;
-                this.playerBullets[freeSlot][1] = 31;
-                this.playerBullets[freeSlot][3] = array[3];
-                this.playerBullets[freeSlot][4] = array[4] + 7;
-                this.playerBullets[freeSlot][5] = this.shotSpeed;
-                this.playerBullets[freeSlot][6] = this.shotSpeed;
-                this.initSprite(this.playerBullets[freeSlot]);
-                this.aimAt(this.playerBullets[freeSlot], this.player.frameX, this.player.frameY);
+                final int freeSlot = this.findFreeSlot(this.enemyShots);
+                this.enemyShots[freeSlot][0] = 1;
+                this.enemyShots[freeSlot][1] = 31;
+                this.enemyShots[freeSlot][3] = array[3];
+                this.enemyShots[freeSlot][4] = array[4] + 7;
+                this.enemyShots[freeSlot][5] = this.enemyShotSpeed;
+                this.enemyShots[freeSlot][6] = this.enemyShotSpeed;
+                this.initSprite(this.enemyShots[freeSlot]);
+                this.aimAt(this.enemyShots[freeSlot], this.player.frameX, this.player.frameY);
                 break;
             }
             case 3:
                 this.fireSpread(array[3], array[4]);
                 break;
             case 7: {
-                final int freeSlot2 = this.findFreeSlot(this.playerBullets);
-                this.playerBullets[freeSlot2][0] = 1;
-                this.playerBullets[freeSlot2][1] = 32;
-                this.playerBullets[freeSlot2][3] = this.shakeX + array[3];
-                this.playerBullets[freeSlot2][4] = this.shakeY + array[4] + 19;
-                this.playerBullets[freeSlot2][5] = this.shotSpeed;
-                this.playerBullets[freeSlot2][6] = this.shotSpeed;
-                this.initSprite(this.playerBullets[freeSlot2]);
-                this.aimAt(this.playerBullets[freeSlot2], this.player.frameX, this.player.frameY);
+                final int freeSlot2 = this.findFreeSlot(this.enemyShots);
+                this.enemyShots[freeSlot2][0] = 1;
+                this.enemyShots[freeSlot2][1] = 32;
+                this.enemyShots[freeSlot2][3] = this.shakeX + array[3];
+                this.enemyShots[freeSlot2][4] = this.shakeY + array[4] + 19;
+                this.enemyShots[freeSlot2][5] = this.enemyShotSpeed;
+                this.enemyShots[freeSlot2][6] = this.enemyShotSpeed;
+                this.initSprite(this.enemyShots[freeSlot2]);
+                this.aimAt(this.enemyShots[freeSlot2], this.player.frameX, this.player.frameY);
                 break;
             }
             case 11: {
-                final int freeSlot3 = this.findFreeSlot(this.playerBullets);
-                this.playerBullets[freeSlot3][0] = 1;
-                this.playerBullets[freeSlot3][1] = 31;
-                this.playerBullets[freeSlot3][3] = this.shakeX + array[3];
-                this.playerBullets[freeSlot3][4] = this.shakeY + array[4] + 3;
-                this.playerBullets[freeSlot3][5] = this.shotSpeed;
-                this.playerBullets[freeSlot3][6] = this.shotSpeed;
-                this.initSprite(this.playerBullets[freeSlot3]);
-                this.aimAt(this.playerBullets[freeSlot3], this.player.frameX, this.player.frameY);
+                final int freeSlot3 = this.findFreeSlot(this.enemyShots);
+                this.enemyShots[freeSlot3][0] = 1;
+                this.enemyShots[freeSlot3][1] = 31;
+                this.enemyShots[freeSlot3][3] = this.shakeX + array[3];
+                this.enemyShots[freeSlot3][4] = this.shakeY + array[4] + 3;
+                this.enemyShots[freeSlot3][5] = this.enemyShotSpeed;
+                this.enemyShots[freeSlot3][6] = this.enemyShotSpeed;
+                this.initSprite(this.enemyShots[freeSlot3]);
+                this.aimAt(this.enemyShots[freeSlot3], this.player.frameX, this.player.frameY);
                 break;
             }
             case 12:
                 for (int i = 0; i < 3; ++i) {
-                    final int freeSlot4 = this.findFreeSlot(this.playerBullets);
-                    this.playerBullets[freeSlot4][0] = 1;
-                    this.playerBullets[freeSlot4][1] = 31;
-                    this.playerBullets[freeSlot4][3] = this.shakeX + array[3] + (-1 + i) * 10;
-                    this.playerBullets[freeSlot4][4] = this.shakeY + array[4] + 5;
-                    this.playerBullets[freeSlot4][5] = this.shotSpeed;
-                    this.playerBullets[freeSlot4][6] = this.shotSpeed;
-                    this.initSprite(this.playerBullets[freeSlot4]);
-                    this.aimAt(this.playerBullets[freeSlot4], this.playerBullets[freeSlot4][3] + (-1 + i) * 10, this.playerBullets[freeSlot4][4] + 10);
+                    final int freeSlot4 = this.findFreeSlot(this.enemyShots);
+                    this.enemyShots[freeSlot4][0] = 1;
+                    this.enemyShots[freeSlot4][1] = 31;
+                    this.enemyShots[freeSlot4][3] = this.shakeX + array[3] + (-1 + i) * 10;
+                    this.enemyShots[freeSlot4][4] = this.shakeY + array[4] + 5;
+                    this.enemyShots[freeSlot4][5] = this.enemyShotSpeed;
+                    this.enemyShots[freeSlot4][6] = this.enemyShotSpeed;
+                    this.initSprite(this.enemyShots[freeSlot4]);
+                    this.aimAt(this.enemyShots[freeSlot4], this.enemyShots[freeSlot4][3] + (-1 + i) * 10, this.enemyShots[freeSlot4][4] + 10);
                 }
                 break;
             case 8: {
                 for (int j = 0; j < 7; ++j) {
-                    final int freeSlot5 = this.findFreeSlot(this.playerBullets);
-                    this.playerBullets[freeSlot5][0] = 1;
+                    final int freeSlot5 = this.findFreeSlot(this.enemyShots);
+                    this.enemyShots[freeSlot5][0] = 1;
                     // Seven shots spread 5 px apart, each aimed 10 px wider than the one before.
-                    this.playerBullets[freeSlot5][1] = 31;
-                    this.playerBullets[freeSlot5][3] = this.shakeX + array[3] + (-3 + j) * 5;
-                    this.playerBullets[freeSlot5][4] = this.shakeY + array[4] + 5;
-                    this.playerBullets[freeSlot5][5] = this.shotSpeed;
-                    this.playerBullets[freeSlot5][6] = this.shotSpeed;
-                    this.initSprite(this.playerBullets[freeSlot5]);
-                    this.aimAt(this.playerBullets[freeSlot5], this.playerBullets[freeSlot5][3] + (-3 + j) * 10, this.playerBullets[freeSlot5][4] + 10);
+                    this.enemyShots[freeSlot5][1] = 31;
+                    this.enemyShots[freeSlot5][3] = this.shakeX + array[3] + (-3 + j) * 5;
+                    this.enemyShots[freeSlot5][4] = this.shakeY + array[4] + 5;
+                    this.enemyShots[freeSlot5][5] = this.enemyShotSpeed;
+                    this.enemyShots[freeSlot5][6] = this.enemyShotSpeed;
+                    this.initSprite(this.enemyShots[freeSlot5]);
+                    this.aimAt(this.enemyShots[freeSlot5], this.enemyShots[freeSlot5][3] + (-3 + j) * 10, this.enemyShots[freeSlot5][4] + 10);
                 }
                 break;
             }
             case 9: {
-                final int freeSlot6 = this.findFreeSlot(this.playerBullets);
-                this.playerBullets[freeSlot6][0] = 1;
-                this.playerBullets[freeSlot6][1] = 33;
-                this.playerBullets[freeSlot6][3] = this.shakeX + array[3];
-                this.playerBullets[freeSlot6][4] = this.shakeY + array[4];
-                this.playerBullets[freeSlot6][5] = this.shotSpeed - 1;
-                this.playerBullets[freeSlot6][6] = this.shotSpeed - 1;
-                this.initSprite(this.playerBullets[freeSlot6]);
+                final int freeSlot6 = this.findFreeSlot(this.enemyShots);
+                this.enemyShots[freeSlot6][0] = 1;
+                this.enemyShots[freeSlot6][1] = 33;
+                this.enemyShots[freeSlot6][3] = this.shakeX + array[3];
+                this.enemyShots[freeSlot6][4] = this.shakeY + array[4];
+                this.enemyShots[freeSlot6][5] = this.enemyShotSpeed - 1;
+                this.enemyShots[freeSlot6][6] = this.enemyShotSpeed - 1;
+                this.initSprite(this.enemyShots[freeSlot6]);
                 break;
             }
         }
@@ -2355,20 +2355,20 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void fireSpread(final int n, final int n2) {
         for (int i = 0; i < 3; ++i) {
-            final int freeSlot = this.findFreeSlot(this.playerBullets);
-            this.playerBullets[freeSlot][0] = 1;
-            this.playerBullets[freeSlot][1] = 31;
-            this.playerBullets[freeSlot][4] = n2 + 5;
-            this.playerBullets[freeSlot][5] = 0;
-            this.playerBullets[freeSlot][6] = this.shotSpeed;
-            this.initSprite(this.playerBullets[freeSlot]);
+            final int freeSlot = this.findFreeSlot(this.enemyShots);
+            this.enemyShots[freeSlot][0] = 1;
+            this.enemyShots[freeSlot][1] = 31;
+            this.enemyShots[freeSlot][4] = n2 + 5;
+            this.enemyShots[freeSlot][5] = 0;
+            this.enemyShots[freeSlot][6] = this.enemyShotSpeed;
+            this.initSprite(this.enemyShots[freeSlot]);
             // On stage 2 near the wave end, the three shots fall straight at 30 px spacing instead
             // of being aimed.
             if (this.stage == 2 && this.frameCount > this.waveFrame - 300) {
-                this.playerBullets[freeSlot][3] = n + (-1 + i) * 30;
+                this.enemyShots[freeSlot][3] = n + (-1 + i) * 30;
             } else {
-                this.playerBullets[freeSlot][3] = n + (-1 + i) * 10;
-                this.aimAt(this.playerBullets[freeSlot], this.playerBullets[freeSlot][3] + (-1 + i) * 10, this.playerBullets[freeSlot][4] + 10);
+                this.enemyShots[freeSlot][3] = n + (-1 + i) * 10;
+                this.aimAt(this.enemyShots[freeSlot], this.enemyShots[freeSlot][3] + (-1 + i) * 10, this.enemyShots[freeSlot][4] + 10);
             }
         }
     }
@@ -2625,36 +2625,36 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void firePlayerShot(final int n, final int n2) {
-        final int freeSlot = this.findFreeSlot(this.enemyBullets);
-        this.enemyBullets[freeSlot][0] = 1;
-        this.enemyBullets[freeSlot][1] = 30;
-        this.enemyBullets[freeSlot][3] = n;
-        this.enemyBullets[freeSlot][4] = n2;
-        this.enemyBullets[freeSlot][5] = 0;
+        final int freeSlot = this.findFreeSlot(this.playerShots);
+        this.playerShots[freeSlot][0] = 1;
+        this.playerShots[freeSlot][1] = 30;
+        this.playerShots[freeSlot][3] = n;
+        this.playerShots[freeSlot][4] = n2;
+        this.playerShots[freeSlot][5] = 0;
         if (!this.chargeActive || this.difficulty != 0) {
-            this.enemyBullets[freeSlot][7] = 1;
-            this.enemyBullets[freeSlot][8] = 3;
-            this.enemyBullets[freeSlot][2] = 90;
-            this.enemyBullets[freeSlot][6] = this.bulletSpeed;
+            this.playerShots[freeSlot][7] = 1;
+            this.playerShots[freeSlot][8] = 3;
+            this.playerShots[freeSlot][2] = 90;
+            this.playerShots[freeSlot][6] = this.playerShotSpeed;
             // Shots fired while moving take on part of the ship's speed, so they do not lag behind
             // it.
             if (this.lastKey == 1) {
-                this.enemyBullets[freeSlot][6] += this.player.offsetX / 2 - 1;
+                this.playerShots[freeSlot][6] += this.player.offsetX / 2 - 1;
             } else if (this.lastKey == 6) {
-                this.enemyBullets[freeSlot][4] += this.player.offsetX;
+                this.playerShots[freeSlot][4] += this.player.offsetX;
             }
             return;
         }
         // Difficulty 0 special: fast (9 px) kind 34 shots that deal 2 damage.
-        this.enemyBullets[freeSlot][2] = 4;
-        this.enemyBullets[freeSlot][6] = 9;
-        this.enemyBullets[freeSlot][1] = 34;
-        this.enemyBullets[freeSlot][7] = 3;
-        this.enemyBullets[freeSlot][8] = 2;
+        this.playerShots[freeSlot][2] = 4;
+        this.playerShots[freeSlot][6] = 9;
+        this.playerShots[freeSlot][1] = 34;
+        this.playerShots[freeSlot][7] = 3;
+        this.playerShots[freeSlot][8] = 2;
         if (this.lastKey == 1) {
-            this.enemyBullets[freeSlot][6] += this.player.offsetX / 2 - 1;
+            this.playerShots[freeSlot][6] += this.player.offsetX / 2 - 1;
         } else if (this.lastKey == 6) {
-            this.enemyBullets[freeSlot][4] += this.player.offsetX;
+            this.playerShots[freeSlot][4] += this.player.offsetX;
         }
     }
 
@@ -2674,14 +2674,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void spawnBossBullet() {
-        final int freeSlot = this.findFreeSlot(this.enemyBullets);
-        this.enemyBullets[freeSlot][0] = 1;
-        this.enemyBullets[freeSlot][1] = 30;
-        this.enemyBullets[freeSlot][2] = 26;
-        this.enemyBullets[freeSlot][3] = this.shakeX + this.random.nextInt() % 50;
-        this.enemyBullets[freeSlot][4] = this.shakeY + this.random.nextInt() % 30;
-        this.enemyBullets[freeSlot][5] = 0;
-        this.enemyBullets[freeSlot][6] = 2;
+        final int freeSlot = this.findFreeSlot(this.playerShots);
+        this.playerShots[freeSlot][0] = 1;
+        this.playerShots[freeSlot][1] = 30;
+        this.playerShots[freeSlot][2] = 26;
+        this.playerShots[freeSlot][3] = this.shakeX + this.random.nextInt() % 50;
+        this.playerShots[freeSlot][4] = this.shakeY + this.random.nextInt() % 30;
+        this.playerShots[freeSlot][5] = 0;
+        this.playerShots[freeSlot][6] = 2;
     }
 
     /**
@@ -2701,8 +2701,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.player.flags = 0;
         // All three tables start at 40 rows. Rows 10, 20 and 30 get end markers from
         // clearSpriteArray in nextStage.
-        this.enemyBullets = new int[40][12];
-        this.playerBullets = new int[40][12];
+        this.playerShots = new int[40][12];
+        this.enemyShots = new int[40][12];
         this.sprites = new int[40][12];
         this.stage = 1;
         this.retries = 0;
@@ -2804,8 +2804,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             graphics.drawImage(this.images[65], 6, 1, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.images[60 + (this.stage - 4) % 5], 10, 1, Graphics.TOP | Graphics.LEFT);
         }
-        this.clearSpriteArray(this.enemyBullets);
-        this.clearSpriteArray(this.playerBullets);
+        this.clearSpriteArray(this.playerShots);
+        this.clearSpriteArray(this.enemyShots);
         this.clearSpriteArray(this.sprites);
         this.resetPlayer();
     }
@@ -3270,16 +3270,16 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             sprites[j] = this.sprites[j];
         }
         this.sprites = sprites;
-        final int[][] playerBullets = new int[this.playerBullets.length + 10][this.playerBullets[0].length];
-        for (int k = 0; k < this.playerBullets.length; ++k) {
-            playerBullets[k] = this.playerBullets[k];
+        final int[][] enemyShots = new int[this.enemyShots.length + 10][this.enemyShots[0].length];
+        for (int k = 0; k < this.enemyShots.length; ++k) {
+            enemyShots[k] = this.enemyShots[k];
         }
-        this.playerBullets = playerBullets;
-        final int[][] enemyBullets = new int[this.enemyBullets.length + 10][this.enemyBullets[0].length];
-        for (int l = 0; l < this.enemyBullets.length; ++l) {
-            enemyBullets[l] = this.enemyBullets[l];
+        this.enemyShots = enemyShots;
+        final int[][] playerShots = new int[this.playerShots.length + 10][this.playerShots[0].length];
+        for (int l = 0; l < this.playerShots.length; ++l) {
+            playerShots[l] = this.playerShots[l];
         }
-        this.enemyBullets = enemyBullets;
+        this.playerShots = playerShots;
         return length + 1;
     }
 

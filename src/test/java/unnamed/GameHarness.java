@@ -123,8 +123,8 @@ public abstract class GameHarness {
         onEventThread(() -> {
             game.spawnIndex = -1;
             game.clearSpriteArray(game.sprites);
-            game.clearSpriteArray(game.playerBullets);
-            game.clearSpriteArray(game.enemyBullets);
+            game.clearSpriteArray(game.enemyShots);
+            game.clearSpriteArray(game.playerShots);
         });
     }
 
@@ -132,7 +132,7 @@ public abstract class GameHarness {
     protected static int[] shootPlayer(int kind) {
         final int[][] shot = new int[1][];
         onEventThread(() -> {
-            shot[0] = game.playerBullets[game.findFreeSlot(game.playerBullets)];
+            shot[0] = game.enemyShots[game.findFreeSlot(game.enemyShots)];
             shot[0][0] = 1;
             shot[0][1] = kind;
             shot[0][3] = game.player.frameX + 6;

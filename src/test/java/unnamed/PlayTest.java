@@ -57,7 +57,7 @@ public class PlayTest extends GameHarness {
         release(52);
         press(51);
         assertEquals(5, game.player.flags);
-        waitFor("a shot", () -> game.enemyBullets[0][0] == 1 && game.enemyBullets[0][1] == 30, 20000);
+        waitFor("a shot", () -> game.playerShots[0][0] == 1 && game.playerShots[0][1] == 30, 20000);
         press(51);
         assertEquals(0, game.player.flags);
         press(49);

@@ -42,7 +42,7 @@ public class RulesTest extends GameHarness {
     private static void hit(int[] target, int kind) {
         final int before = target[7];
         onEventThread(() -> {
-            int[] shot = game.enemyBullets[game.findFreeSlot(game.enemyBullets)];
+            int[] shot = game.playerShots[game.findFreeSlot(game.playerShots)];
             shot[0] = 1;
             shot[1] = kind;
             shot[2] = 90;
@@ -161,11 +161,11 @@ public class RulesTest extends GameHarness {
         final int[][] shots = new int[11][];
         onEventThread(() -> {
             assertEquals(2, game.sprites[10][0]);
-            assertEquals(2, game.playerBullets[20][0]);
+            assertEquals(2, game.enemyShots[20][0]);
             game.player.frameX = 140;
             // Eleven enemy shots: the last one lies past the first end marker.
             for (int i = 0; i < 11; ++i) {
-                shots[i] = game.playerBullets[game.findFreeSlot(game.playerBullets)];
+                shots[i] = game.enemyShots[game.findFreeSlot(game.enemyShots)];
                 shots[i][0] = 1;
                 shots[i][1] = 31;
                 shots[i][3] = 20;
@@ -174,8 +174,8 @@ public class RulesTest extends GameHarness {
                 shots[i][6] = 1;
                 game.initSprite(shots[i]);
             }
-            assertEquals(3, game.playerBullets[10][0]);
-            assertTrue(shots[10] == game.playerBullets[11]);
+            assertEquals(3, game.enemyShots[10][0]);
+            assertTrue(shots[10] == game.enemyShots[11]);
         });
         frames(3);
         assertTrue("a shot past the marker moves", shots[10][4] > 20);
@@ -188,8 +188,8 @@ public class RulesTest extends GameHarness {
             }
             assertEquals(length + 1, game.findFreeSlot(game.sprites));
             assertEquals(length + 10, game.sprites.length);
-            assertEquals(length + 10, game.playerBullets.length);
-            assertEquals(length + 10, game.enemyBullets.length);
+            assertEquals(length + 10, game.enemyShots.length);
+            assertEquals(length + 10, game.playerShots.length);
         });
     }
 
