@@ -3,19 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain holder of per-sprite frame geometry, timing and image data.
+ * The player's ship: its speed, hit points, power, autofire, collision half sizes, position and
+ * image.
  */
 public class SpriteInfo
 {
-    public int offsetX;
-    public int offsetY;
-    public int delay;
-    public int count;
-    public int flags;
-    public int type;
-    public int frameWidth;
-    public int frameHeight;
-    public int frameX;
-    public int frameY;
+    public int speed;
+    public int maxSpeed;
+    public int hitPoints;
+    public int power;
+    public int autofire;
+    public int fireTimer;
+    public int halfWidth;
+    public int halfHeight;
+    public int x;
+    public int y;
     public Image image;
 }

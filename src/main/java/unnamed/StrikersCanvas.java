@@ -450,13 +450,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.drawImage(this.images[95], 88, this.images[95].getHeight(), Graphics.TOP | Graphics.HCENTER);
                 if (this.state == 24) {
                     this.drawPlayer();
-                    // Launch animation: the ship flickers and speeds up upward by up to offsetY px
+                    // Launch animation: the ship flickers and speeds up upward by up to maxSpeed px
                     // a frame. Once it has left the top (y < -22) the game starts.
                     this.player.image = this.player.image.equals(this.playerImages[0]) ? this.playerImages[1] : this.playerImages[0];
-                    if (this.player.offsetX < this.player.offsetY) {
-                        ++this.player.offsetX;
+                    if (this.player.speed < this.player.maxSpeed) {
+                        ++this.player.speed;
                     }
-                    this.player.frameY -= this.player.offsetX;
+                    this.player.y -= this.player.speed;
                 } else {
                     this.graphics.drawImage(this.playerImages[2], 89, 53, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -472,7 +472,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.drawString("[   ]", 58 + this.cursor * 30, 138, Graphics.BASELINE | Graphics.HCENTER);
                 this.drawFrameOpen();
                 // Only state 24 launches. State 8 just shows the selected ship.
-                if (this.state != 8 && this.player.frameY < -22) {
+                if (this.state != 8 && this.player.y < -22) {
                     this.startNewGame();
                 }
                 this.setSoftKeyLabels("Ok", "Back");
@@ -970,8 +970,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.inputEnabled = false;
                         this.difficulty = this.cursor;
                         this.resetPlayer();
-                        this.player.frameX = 88;
-                        this.player.frameY = 50;
+                        this.player.x = 88;
+                        this.player.y = 50;
                         this.loadPlayerShip(this.cursor);
                         this.startMusicPending = true;
                         try {
@@ -1193,19 +1193,19 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 9: {
                 switch (n) {
                     case 2: {
-                        --this.player.frameX;
+                        --this.player.x;
                         break;
                     }
                     case 5: {
-                        ++this.player.frameX;
+                        ++this.player.x;
                         break;
                     }
                     case 1: {
-                        --this.player.frameY;
+                        --this.player.y;
                         break;
                     }
                     case 6: {
-                        ++this.player.frameY;
+                        ++this.player.y;
                         break;
                     }
                     case -6: {
@@ -1232,14 +1232,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         break;
                     }
                     case Canvas.KEY_NUM3: {
-                        if (this.player.flags == 0) {
+                        if (this.player.autofire == 0) {
                             // Autofire on: a shot every 5 frames on difficulty 0 or 2, and every 4
                             // frames on difficulty 1. Key 3 again turns it off.
-                            this.player.flags = 5 - this.difficulty % 2;
-                            this.player.type = 0;
+                            this.player.autofire = 5 - this.difficulty % 2;
+                            this.player.fireTimer = 0;
                             break;
                         }
-                        this.player.flags = 0;
+                        this.player.autofire = 0;
                         break;
                     }
                 }
@@ -1290,7 +1290,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         if (this.state == 9 || this.state == 11 || this.state == 12) {
             this.firing = false;
             // Releasing a key resets the ship's speed to 1, so the next move starts slow again.
-            this.player.offsetX = 1;
+            this.player.speed = 1;
             this.lastKey = 0;
         }
     }
@@ -1579,13 +1579,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void drawPlayer() {
-        this.drawShip(this.lastDrawMode, this.graphics, this.player.frameX - 9, this.player.frameY);
+        this.drawShip(this.lastDrawMode, this.graphics, this.player.x - 9, this.player.y);
     }
 
     private void drawShip(int n, final Graphics graphics, final int n2, final int n3) {
         // On difficulty 2 the large ship form is dropped after the last extra hit point is used
         // up.
-        if (this.difficulty == 2 && this.player.delay == 1) {
+        if (this.difficulty == 2 && this.player.hitPoints == 1) {
             n = 0;
         }
         switch (n) {
@@ -1634,16 +1634,16 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void drawStageClear() {
-        // The ship first centres on x 88 at 1 px a frame, then flies up at offsetY. Leaving the
+        // The ship first centres on x 88 at 1 px a frame, then flies up at maxSpeed. Leaving the
         // top (y < -100) ends the stage.
-        if (this.absValue(this.player.frameX - 88) > 4) {
-            if (this.player.frameX - 88 > 0) {
-                --this.player.frameX;
+        if (this.absValue(this.player.x - 88) > 4) {
+            if (this.player.x - 88 > 0) {
+                --this.player.x;
             } else {
-                ++this.player.frameX;
+                ++this.player.x;
             }
         } else {
-            this.player.frameY -= this.player.offsetY;
+            this.player.y -= this.player.maxSpeed;
         }
         if (this.stage == 4) {
             this.spawnDebris();
@@ -1668,7 +1668,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         for (int score = 2 + (this.score - this.savedScore - 8000) / 5000, i = 0; i < score; ++i) {
             this.graphics.drawImage(this.images[115], 20 + i * (this.images[115].getWidth() + 2), 100, Graphics.VCENTER | Graphics.LEFT);
         }
-        if (this.player.frameY < -100) {
+        if (this.player.y < -100) {
             if (this.stage == 8) {
                 this.images[91] = null;
                 this.state = 15;
@@ -1820,8 +1820,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     frameX2 += this.shakeX;
                     frameY2 += this.shakeY;
                 }
-                // Player hitbox centre is offset (+6, +5) from frameX and frameY.
-                if (this.absValue(frameX2 - (this.player.frameX + 6)) < this.sprites[k][10] + this.player.frameWidth && this.absValue(frameY2 - (this.player.frameY + 5)) < this.sprites[k][11] + this.player.frameHeight) {
+                // Player hitbox centre is offset (+6, +5) from x and y.
+                if (this.absValue(frameX2 - (this.player.x + 6)) < this.sprites[k][10] + this.player.halfWidth && this.absValue(frameY2 - (this.player.y + 5)) < this.sprites[k][11] + this.player.halfHeight) {
                     switch (this.sprites[k][1]) {
                         case 2:
                         case 3:
@@ -1836,11 +1836,11 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             // While specialActive (spawn shield or special) the player takes no
                             // damage, but enemies are still hurt by ramming.
                             if (!this.specialActive) {
-                                // delay above 1 works as extra hit points. Losing the last one
+                                // hitPoints above 1 work as extra hit points. Losing the last one
                                 // shrinks the ship back to form 0.
-                                if (this.player.delay >= 2) {
-                                    --this.player.delay;
-                                    if (this.player.delay == 1) {
+                                if (this.player.hitPoints >= 2) {
+                                    --this.player.hitPoints;
+                                    if (this.player.hitPoints == 1) {
                                         this.loadPlayerShip(0);
                                     }
                                 } else {
@@ -1892,8 +1892,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         case 20: {
                             // Power items raise the shot count up to 4 on difficulty 0 and up to 3
                             // otherwise. Beyond that they give 200 points.
-                            if ((this.difficulty == 0 && this.player.count < 4) || (this.difficulty > 0 && this.player.count < 3)) {
-                                ++this.player.count;
+                            if ((this.difficulty == 0 && this.player.power < 4) || (this.difficulty > 0 && this.player.power < 3)) {
+                                ++this.player.power;
                             } else {
                                 this.score += 200;
                             }
@@ -1906,15 +1906,15 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         for (int n8 = 0; n8 < this.enemyShots.length && this.enemyShots[n8][0] != 2; ++n8) {
             if (this.enemyShots[n8][0] == 1) {
-                if (this.absValue(this.enemyShots[n8][3] - (this.player.frameX + 6)) < this.enemyShots[n8][7] + this.player.frameWidth && this.absValue(this.enemyShots[n8][4] - (this.player.frameY + 5)) < this.enemyShots[n8][8] + this.player.frameHeight) {
+                if (this.absValue(this.enemyShots[n8][3] - (this.player.x + 6)) < this.enemyShots[n8][7] + this.player.halfWidth && this.absValue(this.enemyShots[n8][4] - (this.player.y + 5)) < this.enemyShots[n8][8] + this.player.halfHeight) {
                     switch (this.enemyShots[n8][1]) {
                         case 31:
                         case 32: {
                             this.graphics.drawImage(this.images[24], this.enemyShots[n8][3], this.enemyShots[n8][4], Graphics.HCENTER | Graphics.VCENTER);
                             if (!this.specialActive) {
-                                if (this.player.delay >= 2) {
-                                    --this.player.delay;
-                                    if (this.player.delay == 1) {
+                                if (this.player.hitPoints >= 2) {
+                                    --this.player.hitPoints;
+                                    if (this.player.hitPoints == 1) {
                                         this.loadPlayerShip(0);
                                     }
                                 } else {
@@ -1984,75 +1984,75 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void playerDied() {
-        this.graphics.drawImage(this.images[24], this.player.frameX, this.player.frameY, Graphics.HCENTER | Graphics.VCENTER);
+        this.graphics.drawImage(this.images[24], this.player.x, this.player.y, Graphics.HCENTER | Graphics.VCENTER);
         final int freeSlot = this.findFreeSlot(this.playerShots);
         this.playerShots[freeSlot][0] = 1;
         this.playerShots[freeSlot][1] = 30;
         this.playerShots[freeSlot][2] = 26;
-        this.playerShots[freeSlot][3] = this.player.frameX;
-        this.playerShots[freeSlot][4] = this.player.frameY;
+        this.playerShots[freeSlot][3] = this.player.x;
+        this.playerShots[freeSlot][4] = this.player.y;
         this.playerShots[freeSlot][6] = 2;
         this.playerShots[freeSlot][7] = 10;
         this.playerShots[freeSlot][8] = 15;
         this.rageLevel += 20;
         // Each lost power level and bomb scatters a sprite within ±14 px. onSpriteHit may turn it
         // into a pickup.
-        for (int i = 0; i < this.player.count + this.bombs; ++i) {
+        for (int i = 0; i < this.player.power + this.bombs; ++i) {
             final int freeSlot2 = this.findFreeSlot(this.sprites);
             this.sprites[freeSlot2][0] = 1;
             this.sprites[freeSlot2][1] = 100;
-            this.sprites[freeSlot2][3] = this.player.frameX + this.random.nextInt() % 15;
-            this.sprites[freeSlot2][4] = this.player.frameY + this.random.nextInt() % 15;
+            this.sprites[freeSlot2][3] = this.player.x + this.random.nextInt() % 15;
+            this.sprites[freeSlot2][4] = this.player.y + this.random.nextInt() % 15;
             this.onSpriteHit(this.sprites[freeSlot2]);
         }
-        this.player.delay = 0;
+        this.player.hitPoints = 0;
         // The death countdown is 12 frames. checkCollisions takes the life when it reaches 1.
         this.endTimer = 12;
         this.specialActive = false;
         this.bombs = 0;
-        this.player.flags = 0;
+        this.player.autofire = 0;
     }
 
     public void resetPlayer() {
         // Full setup for a new ship (first use or launch). Otherwise the power is reset only after
-        // a death (delay 0). A plain respawn keeps it.
+        // a death (hitPoints 0). A plain respawn keeps it.
         if (this.player == null || this.state == 24) {
             if (this.player == null) {
                 this.player = new SpriteInfo();
             }
-            this.player.frameWidth = 8;
-            this.player.frameHeight = 7;
-            this.player.offsetY = 4;
-            this.player.delay = 1;
-            this.player.count = 1;
+            this.player.halfWidth = 8;
+            this.player.halfHeight = 7;
+            this.player.maxSpeed = 4;
+            this.player.hitPoints = 1;
+            this.player.power = 1;
             this.bombs = 1;
             switch (this.difficulty) {
                 case 0: {
-                    this.player.count = 2;
+                    this.player.power = 2;
                     break;
                 }
                 case 1: {
-                    this.player.count = 1;
-                    this.player.offsetY = 6;
+                    this.player.power = 1;
+                    this.player.maxSpeed = 6;
                     break;
                 }
                 case 2: {
-                    this.player.count = 1;
-                    this.player.delay = 6;
+                    this.player.power = 1;
+                    this.player.hitPoints = 6;
                     break;
                 }
             }
-        } else if (this.player.delay == 0) {
-            this.player.delay = 1;
+        } else if (this.player.hitPoints == 0) {
+            this.player.hitPoints = 1;
             this.bombs = 1;
-            this.player.count = 1;
+            this.player.power = 1;
             switch (this.difficulty) {
                 case 0: {
-                    this.player.count = 2;
+                    this.player.power = 2;
                     break;
                 }
                 case 2: {
-                    this.player.delay = 6;
+                    this.player.hitPoints = 6;
                     break;
                 }
             }
@@ -2060,9 +2060,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // A new or respawned ship is shielded for 25 frames.
         this.specialActive = true;
         this.specialTimer = 25;
-        this.player.frameX = 88;
-        this.player.frameY = 160;
-        this.player.type = 0;
+        this.player.x = 88;
+        this.player.y = 160;
+        this.player.fireTimer = 0;
         this.loadPlayerShip(2);
         this.player.image = this.playerImages[0];
     }
@@ -2237,7 +2237,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 2: {
-                this.player.delay = 6;
+                this.player.hitPoints = 6;
                 this.attackTimer = 40;
                 this.loadPlayerShip(2);
                 break;
@@ -2253,8 +2253,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.playerShots[freeSlot][0] = 1;
             this.playerShots[freeSlot][1] = 30;
             this.playerShots[freeSlot][2] = 24;
-            this.playerShots[freeSlot][3] = this.random.nextInt() % 50 + this.player.frameX;
-            this.playerShots[freeSlot][4] = this.attackTimer * 8 + 60 - (this.groundY - this.player.frameY);
+            this.playerShots[freeSlot][3] = this.random.nextInt() % 50 + this.player.x;
+            this.playerShots[freeSlot][4] = this.attackTimer * 8 + 60 - (this.groundY - this.player.y);
             this.playerShots[freeSlot][5] = 0;
             this.playerShots[freeSlot][6] = 1;
             this.playerShots[freeSlot][7] = 7;
@@ -2270,7 +2270,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 6: {
                 // Shots are held back when the player is nearly on one axis but far from it.
                 // isInLine then delays the next try by 5 frames.
-                if (!this.isInLine(array, this.player.frameX, this.player.frameY)) {
+                if (!this.isInLine(array, this.player.x, this.player.y)) {
                     return;
                 }
                 final int freeSlot = this.findFreeSlot(this.enemyShots);
@@ -2281,7 +2281,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.enemyShots[freeSlot][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot]);
-                this.aimAt(this.enemyShots[freeSlot], this.player.frameX, this.player.frameY);
+                this.aimAt(this.enemyShots[freeSlot], this.player.x, this.player.y);
                 break;
             }
             case 3:
@@ -2296,7 +2296,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.enemyShots[freeSlot2][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot2][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot2]);
-                this.aimAt(this.enemyShots[freeSlot2], this.player.frameX, this.player.frameY);
+                this.aimAt(this.enemyShots[freeSlot2], this.player.x, this.player.y);
                 break;
             }
             case 11: {
@@ -2308,7 +2308,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.enemyShots[freeSlot3][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot3][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot3]);
-                this.aimAt(this.enemyShots[freeSlot3], this.player.frameX, this.player.frameY);
+                this.aimAt(this.enemyShots[freeSlot3], this.player.x, this.player.y);
                 break;
             }
             case 12:
@@ -2384,7 +2384,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             // 1000 means aim once at the player and then only fly (interval -1).
                             // Other non-negative values repeat as the fire interval.
                             if (this.sprites[i][8] == 1000) {
-                                this.aimAt(this.sprites[i], this.player.frameX, this.player.frameY);
+                                this.aimAt(this.sprites[i], this.player.x, this.player.y);
                                 this.sprites[i][8] = -1;
                                 break;
                             }
@@ -2544,39 +2544,39 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void updatePlayer() {
         this.player.image = this.player.image.equals(this.playerImages[0]) ? this.playerImages[1] : this.playerImages[0];
-        if (this.player.flags > 0 && this.player.type == 0 && (!this.chargeActive || this.difficulty != 0)) {
-            switch (this.player.count) {
+        if (this.player.autofire > 0 && this.player.fireTimer == 0 && (!this.chargeActive || this.difficulty != 0)) {
+            switch (this.player.power) {
                 case 1: {
-                    this.firePlayerShot(this.player.frameX, this.player.frameY - 5);
+                    this.firePlayerShot(this.player.x, this.player.y - 5);
                     break;
                 }
                 case 2: {
-                    this.firePlayerShot(this.player.frameX - 2, this.player.frameY - 5);
-                    this.firePlayerShot(this.player.frameX + 2, this.player.frameY - 5);
+                    this.firePlayerShot(this.player.x - 2, this.player.y - 5);
+                    this.firePlayerShot(this.player.x + 2, this.player.y - 5);
                     break;
                 }
                 case 3: {
-                    this.firePlayerShot(this.player.frameX, this.player.frameY - 8);
-                    this.firePlayerShot(this.player.frameX - 4, this.player.frameY - 3);
-                    this.firePlayerShot(this.player.frameX + 4, this.player.frameY - 3);
+                    this.firePlayerShot(this.player.x, this.player.y - 8);
+                    this.firePlayerShot(this.player.x - 4, this.player.y - 3);
+                    this.firePlayerShot(this.player.x + 4, this.player.y - 3);
                     break;
                 }
                 case 4: {
-                    this.firePlayerShot(this.player.frameX - 2, this.player.frameY - 8);
-                    this.firePlayerShot(this.player.frameX + 2, this.player.frameY - 8);
-                    this.firePlayerShot(this.player.frameX - 4, this.player.frameY - 3);
-                    this.firePlayerShot(this.player.frameX + 4, this.player.frameY - 3);
+                    this.firePlayerShot(this.player.x - 2, this.player.y - 8);
+                    this.firePlayerShot(this.player.x + 2, this.player.y - 8);
+                    this.firePlayerShot(this.player.x - 4, this.player.y - 3);
+                    this.firePlayerShot(this.player.x + 4, this.player.y - 3);
                     break;
                 }
             }
         }
-        ++this.player.type;
-        // type counts frames between autofire shots. It is 5 on difficulty 0 or 2 and 4 on
+        ++this.player.fireTimer;
+        // fireTimer counts frames between autofire shots. It is 5 on difficulty 0 or 2 and 4 on
         // difficulty 1.
-        this.player.type %= 5 - this.difficulty % 2;
+        this.player.fireTimer %= 5 - this.difficulty % 2;
         if (this.chargeActive) {
             if (this.difficulty == 0) {
-                this.firePlayerShot(this.player.frameX, this.player.frameY - 5);
+                this.firePlayerShot(this.player.x, this.player.y - 5);
             }
             --this.attackTimer;
             if (this.difficulty == 1 && this.attackTimer > 2) {
@@ -2594,29 +2594,29 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
         }
         if (this.firing) {
-            // Holding a direction speeds the ship up by 1 px a frame, up to offsetY (4 or 6).
-            if (this.player.offsetX < this.player.offsetY) {
-                ++this.player.offsetX;
+            // Holding a direction speeds the ship up by 1 px a frame, up to maxSpeed (4 or 6).
+            if (this.player.speed < this.player.maxSpeed) {
+                ++this.player.speed;
             }
             switch (this.lastKey) {
                 case 2:
                 case Canvas.KEY_NUM4: {
-                    this.player.frameX -= this.player.offsetX;
+                    this.player.x -= this.player.speed;
                     break;
                 }
                 case 1:
                 case Canvas.KEY_NUM2: {
-                    this.player.frameY -= this.player.offsetX;
+                    this.player.y -= this.player.speed;
                     break;
                 }
                 case 6:
                 case Canvas.KEY_NUM8: {
-                    this.player.frameY += this.player.offsetX;
+                    this.player.y += this.player.speed;
                     break;
                 }
                 case 5:
                 case Canvas.KEY_NUM6: {
-                    this.player.frameX += this.player.offsetX;
+                    this.player.x += this.player.speed;
                     break;
                 }
             }
@@ -2639,9 +2639,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             // Shots fired while moving take on part of the ship's speed, so they do not lag behind
             // it.
             if (this.lastKey == 1) {
-                this.playerShots[freeSlot][6] += this.player.offsetX / 2 - 1;
+                this.playerShots[freeSlot][6] += this.player.speed / 2 - 1;
             } else if (this.lastKey == 6) {
-                this.playerShots[freeSlot][4] += this.player.offsetX;
+                this.playerShots[freeSlot][4] += this.player.speed;
             }
             return;
         }
@@ -2652,9 +2652,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.playerShots[freeSlot][7] = 3;
         this.playerShots[freeSlot][8] = 2;
         if (this.lastKey == 1) {
-            this.playerShots[freeSlot][6] += this.player.offsetX / 2 - 1;
+            this.playerShots[freeSlot][6] += this.player.speed / 2 - 1;
         } else if (this.lastKey == 6) {
-            this.playerShots[freeSlot][4] += this.player.offsetX;
+            this.playerShots[freeSlot][4] += this.player.speed;
         }
     }
 
@@ -2698,7 +2698,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public void startNewGame() {
         this.images[98] = null;
         System.gc();
-        this.player.flags = 0;
+        this.player.autofire = 0;
         // All three tables start at 40 rows. Rows 10, 20 and 30 get end markers from
         // clearSpriteArray in nextStage.
         this.playerShots = new int[40][12];
@@ -3066,7 +3066,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public void loadPlayerShip(int difficulty) {
         this.lastDrawMode = difficulty;
         // Same shrink rule as drawShip. lastDrawMode keeps the requested form.
-        if (this.difficulty == 2 && this.player.delay == 1) {
+        if (this.difficulty == 2 && this.player.hitPoints == 1) {
             difficulty = 0;
         }
         switch (difficulty) {
@@ -3090,19 +3090,19 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     public void clampPlayer() {
-        if (this.player.frameX < this.player.frameWidth) {
-            this.player.frameX = this.player.frameWidth;
+        if (this.player.x < this.player.halfWidth) {
+            this.player.x = this.player.halfWidth;
         }
-        if (this.player.frameX > this.maxPlayerX - this.player.frameWidth) {
-            this.player.frameX = this.maxPlayerX - this.player.frameWidth;
+        if (this.player.x > this.maxPlayerX - this.player.halfWidth) {
+            this.player.x = this.maxPlayerX - this.player.halfWidth;
         }
-        if (this.player.frameY < this.player.frameHeight) {
-            this.player.frameY = this.player.frameHeight;
+        if (this.player.y < this.player.halfHeight) {
+            this.player.y = this.player.halfHeight;
         }
-        // The ship stays above y 167 - frameHeight, which keeps it clear of the bottom status
+        // The ship stays above y 167 - halfHeight, which keeps it clear of the bottom status
         // line.
-        if (this.player.frameY > 167 - this.player.frameHeight) {
-            this.player.frameY = 167 - this.player.frameHeight;
+        if (this.player.y > 167 - this.player.halfHeight) {
+            this.player.y = 167 - this.player.halfHeight;
         }
     }
 

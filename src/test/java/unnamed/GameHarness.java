@@ -135,8 +135,8 @@ public abstract class GameHarness {
             shot[0] = game.enemyShots[game.findFreeSlot(game.enemyShots)];
             shot[0][0] = 1;
             shot[0][1] = kind;
-            shot[0][3] = game.player.frameX + 6;
-            shot[0][4] = game.player.frameY + 5;
+            shot[0][3] = game.player.x + 6;
+            shot[0][4] = game.player.y + 5;
             shot[0][5] = 0;
             shot[0][6] = 0;
             game.initSprite(shot[0]);

@@ -42,24 +42,24 @@ public class PlayTest extends GameHarness {
     @Test
     public void theShipMovesStaysInTheFieldFiresAndMeetsTheStagesEnemies() {
         launch(0);
-        final int x = game.player.frameX;
+        final int x = game.player.x;
         onEventThread(() -> {
             game.keyPressed(2);
             game.keyReleased(2);
         });
-        assertEquals(x - 1, game.player.frameX);
+        assertEquals(x - 1, game.player.x);
         // Held, 4 speeds up to the edge of the field and stops there.
         press(52);
-        waitFor("the left edge", () -> game.player.frameX == game.player.frameWidth, 20000);
+        waitFor("the left edge", () -> game.player.x == game.player.halfWidth, 20000);
         frames(3);
-        assertEquals(game.player.frameWidth, game.player.frameX);
-        assertEquals(game.player.offsetY, game.player.offsetX);
+        assertEquals(game.player.halfWidth, game.player.x);
+        assertEquals(game.player.maxSpeed, game.player.speed);
         release(52);
         press(51);
-        assertEquals(5, game.player.flags);
+        assertEquals(5, game.player.autofire);
         waitFor("a shot", () -> game.playerShots[0][0] == 1 && game.playerShots[0][1] == 30, 20000);
         press(51);
-        assertEquals(0, game.player.flags);
+        assertEquals(0, game.player.autofire);
         press(49);
         assertEquals(0, game.bombs);
         assertTrue(game.chargeActive);

@@ -23,8 +23,8 @@ public class RulesTest extends GameHarness {
             row[0][0] = 1;
             row[0][1] = kind;
             row[0][2] = 8;
-            row[0][3] = x < 0 ? game.player.frameX + 6 : x;
-            row[0][4] = y < 0 ? game.player.frameY + 5 : y;
+            row[0][3] = x < 0 ? game.player.x + 6 : x;
+            row[0][4] = y < 0 ? game.player.y + 5 : y;
             row[0][5] = 0;
             row[0][6] = 0;
             game.initSprite(row[0]);
@@ -76,15 +76,15 @@ public class RulesTest extends GameHarness {
         inPlay(0);
         onEventThread(() -> {
             game.score = 0;
-            game.player.count = 3;
+            game.player.power = 3;
             game.lives = 11;
             game.bombs = 11;
         });
         pickUp(20);
-        assertEquals(4, game.player.count);
+        assertEquals(4, game.player.power);
         assertEquals(0, game.score);
         pickUp(20);
-        assertEquals(4, game.player.count);
+        assertEquals(4, game.player.power);
         assertEquals(200, game.score);
         pickUp(21);
         pickUp(21);
@@ -136,20 +136,20 @@ public class RulesTest extends GameHarness {
         for (int ship = 0; ship < 3; ++ship) {
             launch(ship);
             isolate();
-            int[] setUp = {game.player.count, game.player.offsetY, game.player.delay, game.bombs};
+            int[] setUp = {game.player.power, game.player.maxSpeed, game.player.hitPoints, game.bombs};
             assertEquals("ship " + ship, expected[ship][0], setUp[0]);
             assertEquals("ship " + ship, expected[ship][1], setUp[1]);
             assertEquals("ship " + ship, expected[ship][2], setUp[2]);
             assertEquals(1, setUp[3]);
             onEventThread(() -> {
-                game.player.count = 3;
+                game.player.power = 3;
                 game.bombs = 3;
             });
             waitFor("the shield to drop", () -> !game.specialActive, 20000);
             shootPlayer(33);
             waitFor("a new ship", () -> game.lives == 2 && game.endTimer == 0, 20000);
-            assertEquals("ship " + ship, expected[ship][0], game.player.count);
-            assertEquals("ship " + ship, expected[ship][2], game.player.delay);
+            assertEquals("ship " + ship, expected[ship][0], game.player.power);
+            assertEquals("ship " + ship, expected[ship][2], game.player.hitPoints);
             assertEquals(1, game.bombs);
             assertTrue(game.specialActive);
         }
@@ -162,7 +162,7 @@ public class RulesTest extends GameHarness {
         onEventThread(() -> {
             assertEquals(2, game.sprites[10][0]);
             assertEquals(2, game.enemyShots[20][0]);
-            game.player.frameX = 140;
+            game.player.x = 140;
             // Eleven enemy shots: the last one lies past the first end marker.
             for (int i = 0; i < 11; ++i) {
                 shots[i] = game.enemyShots[game.findFreeSlot(game.enemyShots)];

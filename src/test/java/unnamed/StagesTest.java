@@ -52,7 +52,7 @@ public class StagesTest extends GameHarness {
         launch(1);
         onEventThread(() -> {
             game.score = 9000;
-            game.player.count = 3;
+            game.player.power = 3;
             game.frameCount = game.waveFrame - 2;
         });
         waitFor("stage clear", () -> game.state == 10, 20000);
@@ -61,8 +61,8 @@ public class StagesTest extends GameHarness {
         assertEquals(2, game.stage);
         assertEquals(9000, game.savedScore);
         waitFor("play", () -> game.state == 9, 20000);
-        assertEquals(3, game.player.count);
-        assertEquals(88, game.player.frameX);
+        assertEquals(3, game.player.power);
+        assertEquals(88, game.player.x);
     }
 
     @Test
