@@ -43,19 +43,19 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public int stage;
     public byte retries;
     public boolean inputEnabled;
-    public boolean specialActive;
-    public boolean firing;
-    public boolean chargeActive;
-    public int specialTimer;
+    public boolean shielded;
+    public boolean keyHeld;
+    public boolean specialRunning;
+    public int shieldTimer;
     public int attackTimer;
-    public int endTimer;
-    public int difficulty;
+    public int deathTimer;
+    public int ship;
     public int score;
     public int savedScore;
     public int nextLifeScore;
     public int bombs;
     public int lives;
-    public int cycleCount;
+    public int fireSpeedUp;
     public byte[][] tileMap;
     public int lastKey;
     /**
@@ -103,16 +103,16 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
      */
     public int transitionOffset;
     /**
-     * shakeX and shakeY are the boss offset. Boss rows 0-5 (or 0-6 on stage 8) are stored relative
+     * bossX and bossY are the boss offset. Boss rows 0-5 (or 0-6 on stage 8) are stored relative
      * to it and are drawn and collided with it added.
      */
-    public int shakeX;
-    public int shakeY;
+    public int bossX;
+    public int bossY;
     /**
      * Percent chance (0-99 roll) that a destroyed small enemy turns into a pickup.
      */
-    public int rageLevel;
-    public int damageShake;
+    public int dropRate;
+    public int bossFireSpeedUp;
     public byte[][] records;
     /**
      * 0-4 is the record row whose name is being edited. 6 means no entry is being edited, so the
@@ -121,7 +121,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public byte rankIndex;
     public Image logoImage;
     public Image splashImage;
-    public Image gameOverImage;
+    public Image titleImage;
     private int lastDrawMode;
     private Command leftCommand;
     private Command rightCommand;
@@ -140,7 +140,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     private int maxPlayerX;
     private int maxLives;
     private int maxBombs;
-    private int pauseCounter;
+    private int gameClearFrames;
     public final String creditLines[] = {
         "the Great Action", "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "", "", "",
@@ -172,18 +172,18 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.graphics = null;
         this.ready = false;
         this.needsRepaint = false;
-        this.specialActive = false;
-        this.firing = false;
-        this.chargeActive = false;
-        this.specialTimer = 0;
+        this.shielded = false;
+        this.keyHeld = false;
+        this.specialRunning = false;
+        this.shieldTimer = 0;
         this.attackTimer = 0;
-        this.endTimer = 0;
+        this.deathTimer = 0;
         // One extra life is given each time the score passes the next multiple of 20000.
         this.nextLifeScore = 20000;
         // Normal difficulty uses 6 and hard uses 25. It grows by 2 each stage and is subtracted
         // from enemy fire intervals, so a larger value means faster fire. Only 25 or more lets a
         // score into the table.
-        this.cycleCount = 6;
+        this.fireSpeedUp = 6;
         this.playerShotSpeed = 7;
         this.enemyShotSpeed = 5;
         this.images = new Image[120];
@@ -195,11 +195,11 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // -32.
         this.scrollY = -32;
         this.transitionOffset = 0;
-        this.rageLevel = 0;
+        this.dropRate = 0;
         this.rankIndex = 6;
         this.logoImage = null;
         this.splashImage = null;
-        this.gameOverImage = null;
+        this.titleImage = null;
         this.music = null;
         this.volumeControl = null;
         this.loadingImage = null;
@@ -210,7 +210,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.groundY = 184;
         this.maxLives = 12;
         this.maxBombs = 12;
-        this.pauseCounter = 50;
+        this.gameClearFrames = 50;
         this.midlet = midlet;
         this.display = Display.getDisplay(this.midlet);
         this.setCommandListener(this);
@@ -227,11 +227,11 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.graphics = g;
         switch (this.state) {
             case 1: {
-                this.graphics.drawImage(this.gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(255, 255, 255);
                 // The title image is shown once and then released. The run loop leaves state 1
                 // after 3 seconds.
-                this.gameOverImage = null;
+                this.titleImage = null;
                 System.gc();
                 break;
             }
@@ -411,10 +411,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 } else if (this.loadingStep == 3) {
                     this.loadAllImages();
                 } else if (this.loadingStep == 1) {
-                    this.startMusic();
+                    this.loadMusic();
                 } else if (this.loadingStep == 4) {
                     try {
-                        this.gameOverImage = Image.createImage("/0.png");
+                        this.titleImage = Image.createImage("/0.png");
                     } catch (Exception e4) {
                         e4.printStackTrace();
                     }
@@ -482,12 +482,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.drawBackground();
                 this.drawBossSprites();
                 this.drawBullets();
-                if (this.endTimer == 0) {
+                if (this.deathTimer == 0) {
                     this.drawPlayer();
                 }
                 this.drawHud();
                 this.updateSprites();
-                if (this.endTimer == 0) {
+                if (this.deathTimer == 0) {
                     this.updatePlayer();
                 }
                 this.checkCollisions();
@@ -498,12 +498,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.drawBackground();
                 this.drawBossSprites();
                 this.drawBullets();
-                if (this.endTimer == 0) {
+                if (this.deathTimer == 0) {
                     this.drawPlayer();
                 }
                 this.drawHud();
                 this.updateSprites();
-                if (this.endTimer == 0) {
+                if (this.deathTimer == 0) {
                     this.updatePlayer();
                 }
                 this.checkCollisions();
@@ -574,12 +574,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.drawBackground();
                 this.drawSprites();
                 this.drawBullets();
-                if (this.endTimer == 0) {
+                if (this.deathTimer == 0) {
                     this.drawPlayer();
                 }
                 this.drawHud();
                 this.updateSprites();
-                if (this.endTimer == 0) {
+                if (this.deathTimer == 0) {
                     this.updatePlayer();
                 }
                 this.checkCollisions();
@@ -592,14 +592,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.drawBullets();
                 this.drawGameClear();
                 this.setSoftKeyLabels("Pause", "Sorces");
-                if (this.pauseCounter > 0) {
-                    --this.pauseCounter;
+                if (this.gameClearFrames > 0) {
+                    --this.gameClearFrames;
                     break;
                 }
                 // After 50 frames of the game-clear screen the Sorces soft key is pressed
                 // automatically, which records the score.
                 this.keyPressed(-7);
-                this.pauseCounter = 50;
+                this.gameClearFrames = 50;
                 break;
             }
         }
@@ -657,9 +657,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             return;
         }
         this.lastKey = n;
-        // Any key sets firing. keyReleased clears it in the play states, so a held direction keeps
+        // Any key sets keyHeld. keyReleased clears it in the play states, so a held direction keeps
         // the ship moving in updatePlayer.
-        this.firing = true;
+        this.keyHeld = true;
         switch (this.state) {
             case 2: {
                 switch (n) {
@@ -896,9 +896,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     }
                     case -6: {
                         if (this.cursor == 0) {
-                            this.cycleCount = 6;
+                            this.fireSpeedUp = 6;
                         } else {
-                            this.cycleCount = 25;
+                            this.fireSpeedUp = 25;
                         }
                         this.state = 2;
                         this.setMenuSize();
@@ -968,7 +968,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.state = 24;
                         this.needsRepaint = true;
                         this.inputEnabled = false;
-                        this.difficulty = this.cursor;
+                        this.ship = this.cursor;
                         this.resetPlayer();
                         this.player.x = 88;
                         this.player.y = 50;
@@ -1028,7 +1028,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         if (this.cursor == 0) {
                             this.state = this.previousState;
                             if (this.state == 10) {
-                                this.firing = false;
+                                this.keyHeld = false;
                             }
                             this.needsRepaint = true;
                             break;
@@ -1076,7 +1076,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.state = this.previousState;
                         this.needsRepaint = true;
                         if (this.state == 10) {
-                            this.firing = false;
+                            this.keyHeld = false;
                             break;
                         }
                         break;
@@ -1219,13 +1219,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     case Canvas.KEY_NUM1: {
                         // The special attack cannot restart while one is running and needs at
                         // least one bomb.
-                        if (this.chargeActive) {
+                        if (this.specialRunning) {
                             return;
                         }
                         if (this.bombs == 0) {
                             return;
                         }
-                        this.chargeActive = true;
+                        this.specialRunning = true;
                         --this.bombs;
                         this.attackTimer = 30;
                         this.firePlayerSpecial();
@@ -1233,9 +1233,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     }
                     case Canvas.KEY_NUM3: {
                         if (this.player.autofire == 0) {
-                            // Autofire on: a shot every 5 frames on difficulty 0 or 2, and every 4
-                            // frames on difficulty 1. Key 3 again turns it off.
-                            this.player.autofire = 5 - this.difficulty % 2;
+                            // Autofire on: a shot every 5 frames on ship 0 or 2, and every 4
+                            // frames on ship 1. Key 3 again turns it off.
+                            this.player.autofire = 5 - this.ship % 2;
                             this.player.fireTimer = 0;
                             break;
                         }
@@ -1249,9 +1249,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             case 15: {
                 if (n == -7) {
-                    // Only hard mode (cycleCount 25 and up) places a score. Otherwise the table
+                    // Only hard mode (fireSpeedUp 25 and up) places a score. Otherwise the table
                     // opens read-only.
-                    if (this.cycleCount >= 25) {
+                    if (this.fireSpeedUp >= 25) {
                         this.rankIndex = this.insertScore();
                     } else {
                         this.rankIndex = 6;
@@ -1288,7 +1288,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             return;
         }
         if (this.state == 9 || this.state == 11 || this.state == 12) {
-            this.firing = false;
+            this.keyHeld = false;
             // Releasing a key resets the ship's speed to 1, so the next move starts slow again.
             this.player.speed = 1;
             this.lastKey = 0;
@@ -1375,8 +1375,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 }
             }
         }
-        // During difficulty 2's special attack the screen, counters and sprites freeze.
-        if (!this.chargeActive || this.difficulty != 2) {
+        // During ship 2's special attack the screen, counters and sprites freeze.
+        if (!this.specialRunning || this.ship != 2) {
             this.scrollY += this.scrollSpeed;
             ++this.frameCount;
         }
@@ -1417,7 +1417,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             for (int i = 0; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
                     this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-                    if (!this.chargeActive || this.difficulty != 2) {
+                    if (!this.specialRunning || this.ship != 2) {
                         this.sprites[i][3] += this.sprites[i][5];
                         this.sprites[i][4] += this.sprites[i][6];
                         --this.sprites[i][9];
@@ -1433,7 +1433,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 if (this.sprites[j][0] == 1) {
                     if (this.sprites[j][1] > 4) {
                         this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], Graphics.HCENTER | Graphics.VCENTER);
-                        if (!this.chargeActive || this.difficulty != 2) {
+                        if (!this.specialRunning || this.ship != 2) {
                             this.sprites[j][3] += this.sprites[j][5];
                             this.sprites[j][4] += this.sprites[j][6];
                             --this.sprites[j][9];
@@ -1448,7 +1448,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         for (int k = 0; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
             if (this.sprites[k][0] == 1 && this.sprites[k][1] <= 4) {
                 this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (!this.chargeActive || this.difficulty != 2) {
+                if (!this.specialRunning || this.ship != 2) {
                     this.sprites[k][3] += this.sprites[k][5];
                     this.sprites[k][4] += this.sprites[k][6];
                     --this.sprites[k][9];
@@ -1486,7 +1486,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             for (int i = 6; i < this.sprites.length && this.sprites[i][0] != 2; ++i) {
                 if (this.sprites[i][0] == 1 && this.sprites[i][1] == 24) {
                     this.graphics.drawImage(this.getImage(this.sprites[i][2]), this.sprites[i][3], this.sprites[i][4], Graphics.HCENTER | Graphics.VCENTER);
-                    if (!this.chargeActive || this.difficulty != 2) {
+                    if (!this.specialRunning || this.ship != 2) {
                         this.sprites[i][3] += this.sprites[i][5];
                         this.sprites[i][4] += this.sprites[i][6];
                         --this.sprites[i][9];
@@ -1499,29 +1499,29 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             n = 6;
         }
         // the boss parts are drawn relative to the boss offset
-        this.graphics.translate(this.shakeX, this.shakeY);
+        this.graphics.translate(this.bossX, this.bossY);
         for (int j = 0; j < n; ++j) {
             this.graphics.drawImage(this.getImage(this.sprites[j][2]), this.sprites[j][3], this.sprites[j][4], Graphics.HCENTER | Graphics.VCENTER);
             // Parts with a fire interval above 25 fire faster after a part is destroyed, by the
-            // amount set in damageShake.
+            // amount set in bossFireSpeedUp.
             if (this.sprites[j][8] > 25) {
-                this.sprites[j][8] -= this.damageShake;
+                this.sprites[j][8] -= this.bossFireSpeedUp;
             }
-            if (!this.chargeActive || this.difficulty != 2) {
+            if (!this.specialRunning || this.ship != 2) {
                 --this.sprites[j][9];
             }
         }
-        this.damageShake = 0;
-        this.graphics.translate(-this.shakeX, -this.shakeY);
-        if (!this.chargeActive || this.difficulty != 2) {
+        this.bossFireSpeedUp = 0;
+        this.graphics.translate(-this.bossX, -this.bossY);
+        if (!this.specialRunning || this.ship != 2) {
             // Row 0 is the boss body. Its dx and dy move the whole boss offset.
-            this.shakeX += this.sprites[0][5];
-            this.shakeY += this.sprites[0][6];
+            this.bossX += this.sprites[0][5];
+            this.bossY += this.sprites[0][6];
         }
         for (int k = n; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
             if (this.sprites[k][0] == 1 && this.sprites[k][1] != 24) {
                 this.graphics.drawImage(this.getImage(this.sprites[k][2]), this.sprites[k][3], this.sprites[k][4], Graphics.HCENTER | Graphics.VCENTER);
-                if (!this.chargeActive || this.difficulty != 2) {
+                if (!this.specialRunning || this.ship != 2) {
                     this.sprites[k][3] += this.sprites[k][5];
                     this.sprites[k][4] += this.sprites[k][6];
                     --this.sprites[k][9];
@@ -1583,9 +1583,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
 
     private void drawShip(int n, final Graphics graphics, final int n2, final int n3) {
-        // On difficulty 2 the large ship form is dropped after the last extra hit point is used
+        // On ship 2 the large ship form is dropped after the last extra hit point is used
         // up.
-        if (this.difficulty == 2 && this.player.hitPoints == 1) {
+        if (this.ship == 2 && this.player.hitPoints == 1) {
             n = 0;
         }
         switch (n) {
@@ -1648,10 +1648,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         if (this.stage == 4) {
             this.spawnDebris();
             this.drawBossSprites();
-            this.spawnBossBullet();
+            this.spawnBossExplosion();
         } else if (this.stage == 8) {
             this.drawBossSprites();
-            this.spawnBossBullet();
+            this.spawnBossExplosion();
         }
         this.drawBullets();
         this.updatePlayer();
@@ -1721,8 +1721,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         // Boss rows are stored relative to the boss offset, so it is added before
                         // the distance test.
                         if ((this.state == 11 && j < 6) || (this.state == 12 && j < 7)) {
-                            frameX += this.shakeX;
-                            frameY += this.shakeY;
+                            frameX += this.bossX;
+                            frameY += this.bossY;
                         }
                         // Box test: the centres are closer than the sum of the half sizes on both
                         // axes.
@@ -1738,10 +1738,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                 case 9:
                                 case 11:
                                 case 13: {
-                                    // Normal shots take 1 hit point. During difficulty 2's special
+                                    // Normal shots take 1 hit point. During ship 2's special
                                     // they take 6, and kind 34 shots take 2.
                                     if (this.playerShots[i][1] == 30) {
-                                        if (this.chargeActive && this.difficulty == 2) {
+                                        if (this.specialRunning && this.ship == 2) {
                                             this.sprites[j][7] -= 5;
                                         }
                                         --this.sprites[j][7];
@@ -1755,7 +1755,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                         } else {
                                             playerShots[i][2] = 24;
                                         }
-                                        this.onSpriteHit(this.sprites[j]);
+                                        this.onSpriteDestroyed(this.sprites[j]);
                                         break;
                                     }
                                     // The shot becomes a small spark (23) and is freed next frame.
@@ -1771,9 +1771,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         // While the death countdown runs, no other collisions are tested. At 1 a life is taken and
         // the game either respawns or ends.
-        if (this.endTimer > 0) {
-            --this.endTimer;
-            if (this.endTimer == 1) {
+        if (this.deathTimer > 0) {
+            --this.deathTimer;
+            if (this.deathTimer == 1) {
                 if (!this.lifeSaved) {
                     --this.lives;
                 }
@@ -1785,7 +1785,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     this.setMenuSize();
                     this.repaint();
                 } else {
-                    if (this.cycleCount >= 25) {
+                    if (this.fireSpeedUp >= 25) {
                         this.rankIndex = this.insertScore();
                     } else {
                         this.rankIndex = 6;
@@ -1805,7 +1805,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     this.transitionOffset = 0;
                     this.setMenuSize();
                 }
-                this.endTimer = 0;
+                this.deathTimer = 0;
             } else if (this.lives == 1) {
                 // On the last life, image 116 is shown during the countdown.
                 this.graphics.drawImage(this.images[116], 84, 64, Graphics.HCENTER | Graphics.VCENTER);
@@ -1817,8 +1817,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 int frameX2 = this.sprites[k][3];
                 int frameY2 = this.sprites[k][4];
                 if ((this.state == 11 && k < 6) || (this.state == 12 && k < 7)) {
-                    frameX2 += this.shakeX;
-                    frameY2 += this.shakeY;
+                    frameX2 += this.bossX;
+                    frameY2 += this.bossY;
                 }
                 // Player hitbox centre is offset (+6, +5) from x and y.
                 if (this.absValue(frameX2 - (this.player.x + 6)) < this.sprites[k][10] + this.player.halfWidth && this.absValue(frameY2 - (this.player.y + 5)) < this.sprites[k][11] + this.player.halfHeight) {
@@ -1833,9 +1833,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         case 9:
                         case 11:
                         case 13: {
-                            // While specialActive (spawn shield or special) the player takes no
+                            // While shielded (spawn shield or special) the player takes no
                             // damage, but enemies are still hurt by ramming.
-                            if (!this.specialActive) {
+                            if (!this.shielded) {
                                 // hitPoints above 1 work as extra hit points. Losing the last one
                                 // shrinks the ship back to form 0.
                                 if (this.player.hitPoints >= 2) {
@@ -1850,7 +1850,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             --this.sprites[k][7];
                             this.graphics.drawImage(this.images[24], frameX2, frameY2, Graphics.HCENTER | Graphics.VCENTER);
                             if (this.sprites[k][7] <= 0) {
-                                this.onSpriteHit(this.sprites[k]);
+                                this.onSpriteDestroyed(this.sprites[k]);
                                 if (this.sprites[k][1] > 4) {
                                     final int freeSlot = this.findFreeSlot(this.playerShots);
                                     this.playerShots[freeSlot][0] = 1;
@@ -1890,9 +1890,9 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             break;
                         }
                         case 20: {
-                            // Power items raise the shot count up to 4 on difficulty 0 and up to 3
+                            // Power items raise the shot count up to 4 on ship 0 and up to 3
                             // otherwise. Beyond that they give 200 points.
-                            if ((this.difficulty == 0 && this.player.power < 4) || (this.difficulty > 0 && this.player.power < 3)) {
+                            if ((this.ship == 0 && this.player.power < 4) || (this.ship > 0 && this.player.power < 3)) {
                                 ++this.player.power;
                             } else {
                                 this.score += 200;
@@ -1911,7 +1911,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         case 31:
                         case 32: {
                             this.graphics.drawImage(this.images[24], this.enemyShots[n8][3], this.enemyShots[n8][4], Graphics.HCENTER | Graphics.VCENTER);
-                            if (!this.specialActive) {
+                            if (!this.shielded) {
                                 if (this.player.hitPoints >= 2) {
                                     --this.player.hitPoints;
                                     if (this.player.hitPoints == 1) {
@@ -1925,7 +1925,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                             break;
                         }
                         case 33: {
-                            if (!this.specialActive) {
+                            if (!this.shielded) {
                                 this.playerDied();
                             }
                             this.enemyShots[n8][0] = 0;
@@ -1947,7 +1947,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.graphics.drawImage(this.images[101], 89, 64, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.stage % 4 == 3) {
-                this.rageLevel = 150;
+                this.dropRate = 150;
             }
             if (this.stage % 4 == 2) {
                 this.scrollSpeed = 2;
@@ -1961,25 +1961,25 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.clearSpriteArray(this.enemyShots);
                 this.state = 10;
                 this.inputEnabled = false;
-                this.firing = false;
+                this.keyHeld = false;
             } else if (this.stage == 4) {
                 this.state = 11;
-                this.buildStage1Layout();
+                this.buildBoss1();
             } else {
                 this.state = 12;
-                this.buildStage2Layout();
+                this.buildBoss2();
             }
         }
         // The boss is beaten when every boss row has no hit points left. The body then sinks (dy
         // 1) while the stage-clear screen runs.
-        if ((this.state == 11 || this.state == 12) && this.noSpritesRemain()) {
+        if ((this.state == 11 || this.state == 12) && this.bossDefeated()) {
             this.clearSpriteArray(this.enemyShots);
-            this.spawnBossBullet();
+            this.spawnBossExplosion();
             this.sprites[0][1] = 24;
             this.sprites[0][6] = 1;
             this.state = 10;
             this.inputEnabled = false;
-            this.firing = false;
+            this.keyHeld = false;
         }
     }
 
@@ -1994,21 +1994,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.playerShots[freeSlot][6] = 2;
         this.playerShots[freeSlot][7] = 10;
         this.playerShots[freeSlot][8] = 15;
-        this.rageLevel += 20;
-        // Each lost power level and bomb scatters a sprite within ±14 px. onSpriteHit may turn it
-        // into a pickup.
+        this.dropRate += 20;
+        // Each lost power level and bomb scatters a sprite within ±14 px. onSpriteDestroyed may turn
+        // it into a pickup.
         for (int i = 0; i < this.player.power + this.bombs; ++i) {
             final int freeSlot2 = this.findFreeSlot(this.sprites);
             this.sprites[freeSlot2][0] = 1;
             this.sprites[freeSlot2][1] = 100;
             this.sprites[freeSlot2][3] = this.player.x + this.random.nextInt() % 15;
             this.sprites[freeSlot2][4] = this.player.y + this.random.nextInt() % 15;
-            this.onSpriteHit(this.sprites[freeSlot2]);
+            this.onSpriteDestroyed(this.sprites[freeSlot2]);
         }
         this.player.hitPoints = 0;
         // The death countdown is 12 frames. checkCollisions takes the life when it reaches 1.
-        this.endTimer = 12;
-        this.specialActive = false;
+        this.deathTimer = 12;
+        this.shielded = false;
         this.bombs = 0;
         this.player.autofire = 0;
     }
@@ -2026,7 +2026,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.player.hitPoints = 1;
             this.player.power = 1;
             this.bombs = 1;
-            switch (this.difficulty) {
+            switch (this.ship) {
                 case 0: {
                     this.player.power = 2;
                     break;
@@ -2046,7 +2046,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.player.hitPoints = 1;
             this.bombs = 1;
             this.player.power = 1;
-            switch (this.difficulty) {
+            switch (this.ship) {
                 case 0: {
                     this.player.power = 2;
                     break;
@@ -2058,8 +2058,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
         }
         // A new or respawned ship is shielded for 25 frames.
-        this.specialActive = true;
-        this.specialTimer = 25;
+        this.shielded = true;
+        this.shieldTimer = 25;
         this.player.x = 88;
         this.player.y = 160;
         this.player.fireTimer = 0;
@@ -2080,10 +2080,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.sprites[freeSlot][6] = this.spawnTable[n][6];
             this.initSprite(this.sprites[freeSlot]);
             this.sprites[freeSlot][8] = this.spawnTable[n][7];
-            // Real fire intervals (31-999) are shortened by cycleCount. Example: 140 on hard stage
-            // 1 (cycleCount 27) becomes 113.
+            // Real fire intervals (31-999) are shortened by fireSpeedUp. Example: 140 on hard stage
+            // 1 (fireSpeedUp 27) becomes 113.
             if (this.spawnTable[n][7] < 1000 && this.spawnTable[n][7] > 30) {
-                this.sprites[freeSlot][8] -= this.cycleCount;
+                this.sprites[freeSlot][8] -= this.fireSpeedUp;
             }
             // Every new enemy waits 20 frames before its first shot or aim.
             this.sprites[freeSlot][9] = 20;
@@ -2111,16 +2111,16 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.nextSpawnTime = this.spawnTimes[this.spawnCursor] / 100000;
     }
 
-    public void buildStage1Layout() {
+    public void buildBoss1() {
         this.clearSpriteArray(this.sprites);
         this.sprites[0][0] = 1;
         this.sprites[0][1] = 10;
         this.sprites[0][2] = 66;
         this.sprites[0][3] = 0;
         // Boss part positions are relative to this offset, which starts above the screen (y -60).
-        this.shakeX = 84;
+        this.bossX = 84;
         this.sprites[0][4] = 0;
-        this.shakeY = -60;
+        this.bossY = -60;
         this.sprites[0][5] = 0;
         this.sprites[0][6] = 1;
         this.sprites[0][7] = 0;
@@ -2168,15 +2168,15 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public void buildStage2Layout() {
+    public void buildBoss2() {
         this.clearSpriteArray(this.sprites);
         this.sprites[0][0] = 1;
         this.sprites[0][1] = 10;
         this.sprites[0][2] = 67;
         this.sprites[0][3] = 0;
-        this.shakeX = 64;
+        this.bossX = 64;
         this.sprites[0][4] = 0;
-        this.shakeY = -60;
+        this.bossY = -60;
         this.sprites[0][5] = 0;
         this.sprites[0][6] = 1;
         this.sprites[0][7] = 0;
@@ -2225,10 +2225,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void firePlayerSpecial() {
         this.clearSpriteArray(this.enemyShots);
-        switch (this.difficulty) {
+        switch (this.ship) {
             case 0: {
-                this.specialActive = true;
-                this.specialTimer = 30;
+                this.shielded = true;
+                this.shieldTimer = 30;
                 break;
             }
             case 1: {
@@ -2291,8 +2291,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 final int freeSlot2 = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot2][0] = 1;
                 this.enemyShots[freeSlot2][1] = 32;
-                this.enemyShots[freeSlot2][3] = this.shakeX + array[3];
-                this.enemyShots[freeSlot2][4] = this.shakeY + array[4] + 19;
+                this.enemyShots[freeSlot2][3] = this.bossX + array[3];
+                this.enemyShots[freeSlot2][4] = this.bossY + array[4] + 19;
                 this.enemyShots[freeSlot2][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot2][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot2]);
@@ -2303,8 +2303,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 final int freeSlot3 = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot3][0] = 1;
                 this.enemyShots[freeSlot3][1] = 31;
-                this.enemyShots[freeSlot3][3] = this.shakeX + array[3];
-                this.enemyShots[freeSlot3][4] = this.shakeY + array[4] + 3;
+                this.enemyShots[freeSlot3][3] = this.bossX + array[3];
+                this.enemyShots[freeSlot3][4] = this.bossY + array[4] + 3;
                 this.enemyShots[freeSlot3][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot3][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot3]);
@@ -2316,8 +2316,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     final int freeSlot4 = this.findFreeSlot(this.enemyShots);
                     this.enemyShots[freeSlot4][0] = 1;
                     this.enemyShots[freeSlot4][1] = 31;
-                    this.enemyShots[freeSlot4][3] = this.shakeX + array[3] + (-1 + i) * 10;
-                    this.enemyShots[freeSlot4][4] = this.shakeY + array[4] + 5;
+                    this.enemyShots[freeSlot4][3] = this.bossX + array[3] + (-1 + i) * 10;
+                    this.enemyShots[freeSlot4][4] = this.bossY + array[4] + 5;
                     this.enemyShots[freeSlot4][5] = this.enemyShotSpeed;
                     this.enemyShots[freeSlot4][6] = this.enemyShotSpeed;
                     this.initSprite(this.enemyShots[freeSlot4]);
@@ -2330,8 +2330,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     this.enemyShots[freeSlot5][0] = 1;
                     // Seven shots spread 5 px apart, each aimed 10 px wider than the one before.
                     this.enemyShots[freeSlot5][1] = 31;
-                    this.enemyShots[freeSlot5][3] = this.shakeX + array[3] + (-3 + j) * 5;
-                    this.enemyShots[freeSlot5][4] = this.shakeY + array[4] + 5;
+                    this.enemyShots[freeSlot5][3] = this.bossX + array[3] + (-3 + j) * 5;
+                    this.enemyShots[freeSlot5][4] = this.bossY + array[4] + 5;
                     this.enemyShots[freeSlot5][5] = this.enemyShotSpeed;
                     this.enemyShots[freeSlot5][6] = this.enemyShotSpeed;
                     this.initSprite(this.enemyShots[freeSlot5]);
@@ -2343,8 +2343,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 final int freeSlot6 = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot6][0] = 1;
                 this.enemyShots[freeSlot6][1] = 33;
-                this.enemyShots[freeSlot6][3] = this.shakeX + array[3];
-                this.enemyShots[freeSlot6][4] = this.shakeY + array[4];
+                this.enemyShots[freeSlot6][3] = this.bossX + array[3];
+                this.enemyShots[freeSlot6][4] = this.bossY + array[4];
                 this.enemyShots[freeSlot6][5] = this.enemyShotSpeed - 1;
                 this.enemyShots[freeSlot6][6] = this.enemyShotSpeed - 1;
                 this.initSprite(this.enemyShots[freeSlot6]);
@@ -2435,21 +2435,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         if (this.stage == 4) {
                             // The boss offset moves between y 10 and 80 (70 on stage 8). On stage
                             // 8 it also drifts towards x 64.
-                            if (this.shakeY > 80) {
+                            if (this.bossY > 80) {
                                 this.sprites[i][6] = -2;
-                            } else if (this.shakeY < 10) {
+                            } else if (this.bossY < 10) {
                                 this.sprites[i][6] = 1;
                             }
-                        } else if (this.shakeY > 70) {
+                        } else if (this.bossY > 70) {
                             this.sprites[i][6] = -2;
-                            if (this.shakeX > 64) {
+                            if (this.bossX > 64) {
                                 this.sprites[i][5] = -1;
                             } else {
                                 this.sprites[i][5] = 1;
                             }
-                        } else if (this.shakeY < 10) {
+                        } else if (this.bossY < 10) {
                             this.sprites[i][6] = 1;
-                            if (this.shakeX > 64) {
+                            if (this.bossX > 64) {
                                 this.sprites[i][5] = -1;
                             } else {
                                 this.sprites[i][5] = 1;
@@ -2473,7 +2473,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     case 9: {
                         // Boss part 9 charges for frames 19 down to 11, then fires a beam for
                         // frames 10 down to 1.
-                        this.graphics.translate(this.shakeX, this.shakeY);
+                        this.graphics.translate(this.bossX, this.bossY);
                         if (this.sprites[i][9] == 0) {
                             this.sprites[i][9] = this.sprites[i][8];
                         } else if (this.sprites[i][9] <= 10 && this.sprites[i][9] > 0) {
@@ -2489,7 +2489,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                 this.graphics.drawImage(this.images[29], this.sprites[i][3], this.sprites[i][4] + 16, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
-                        this.graphics.translate(-this.shakeX, -this.shakeY);
+                        this.graphics.translate(-this.bossX, -this.bossY);
                         break;
                     }
                 }
@@ -2544,7 +2544,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
 
     public void updatePlayer() {
         this.player.image = this.player.image.equals(this.playerImages[0]) ? this.playerImages[1] : this.playerImages[0];
-        if (this.player.autofire > 0 && this.player.fireTimer == 0 && (!this.chargeActive || this.difficulty != 0)) {
+        if (this.player.autofire > 0 && this.player.fireTimer == 0 && (!this.specialRunning || this.ship != 0)) {
             switch (this.player.power) {
                 case 1: {
                     this.firePlayerShot(this.player.x, this.player.y - 5);
@@ -2571,29 +2571,29 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
         }
         ++this.player.fireTimer;
-        // fireTimer counts frames between autofire shots. It is 5 on difficulty 0 or 2 and 4 on
-        // difficulty 1.
-        this.player.fireTimer %= 5 - this.difficulty % 2;
-        if (this.chargeActive) {
-            if (this.difficulty == 0) {
+        // fireTimer counts frames between autofire shots. It is 5 on ship 0 or 2 and 4 on
+        // ship 1.
+        this.player.fireTimer %= 5 - this.ship % 2;
+        if (this.specialRunning) {
+            if (this.ship == 0) {
                 this.firePlayerShot(this.player.x, this.player.y - 5);
             }
             --this.attackTimer;
-            if (this.difficulty == 1 && this.attackTimer > 2) {
+            if (this.ship == 1 && this.attackTimer > 2) {
                 this.spawnStreamShots();
             }
             if (this.attackTimer == 0) {
-                this.chargeActive = false;
+                this.specialRunning = false;
             }
         }
-        if (this.specialTimer > 0) {
-            --this.specialTimer;
-            if (this.specialTimer == 0) {
-                this.specialActive = false;
-                this.loadPlayerShip(this.difficulty);
+        if (this.shieldTimer > 0) {
+            --this.shieldTimer;
+            if (this.shieldTimer == 0) {
+                this.shielded = false;
+                this.loadPlayerShip(this.ship);
             }
         }
-        if (this.firing) {
+        if (this.keyHeld) {
             // Holding a direction speeds the ship up by 1 px a frame, up to maxSpeed (4 or 6).
             if (this.player.speed < this.player.maxSpeed) {
                 ++this.player.speed;
@@ -2631,7 +2631,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.playerShots[freeSlot][3] = n;
         this.playerShots[freeSlot][4] = n2;
         this.playerShots[freeSlot][5] = 0;
-        if (!this.chargeActive || this.difficulty != 0) {
+        if (!this.specialRunning || this.ship != 0) {
             this.playerShots[freeSlot][7] = 1;
             this.playerShots[freeSlot][8] = 3;
             this.playerShots[freeSlot][2] = 90;
@@ -2645,7 +2645,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             return;
         }
-        // Difficulty 0 special: fast (9 px) kind 34 shots that deal 2 damage.
+        // Ship 0 special: fast (9 px) kind 34 shots that deal 2 damage.
         this.playerShots[freeSlot][2] = 4;
         this.playerShots[freeSlot][6] = 9;
         this.playerShots[freeSlot][1] = 34;
@@ -2658,7 +2658,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public boolean noSpritesRemain() {
+    public boolean bossDefeated() {
         boolean b = true;
         int i = 6;
         if (this.stage == 8) {
@@ -2673,13 +2673,13 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         return b;
     }
 
-    public void spawnBossBullet() {
+    public void spawnBossExplosion() {
         final int freeSlot = this.findFreeSlot(this.playerShots);
         this.playerShots[freeSlot][0] = 1;
         this.playerShots[freeSlot][1] = 30;
         this.playerShots[freeSlot][2] = 26;
-        this.playerShots[freeSlot][3] = this.shakeX + this.random.nextInt() % 50;
-        this.playerShots[freeSlot][4] = this.shakeY + this.random.nextInt() % 30;
+        this.playerShots[freeSlot][3] = this.bossX + this.random.nextInt() % 50;
+        this.playerShots[freeSlot][4] = this.bossY + this.random.nextInt() % 30;
         this.playerShots[freeSlot][5] = 0;
         this.playerShots[freeSlot][6] = 2;
     }
@@ -2712,7 +2712,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.nextLifeScore = 20000;
         // Back to the chosen difficulty's own value: one game's eight stages add at most 16, so
         // Normal stays below 25.
-        this.cycleCount = this.cycleCount >= 25 ? 25 : 6;
+        this.fireSpeedUp = this.fireSpeedUp >= 25 ? 25 : 6;
         this.needsRepaint = true;
         this.state = 20;
         this.loadGameImages();
@@ -2730,7 +2730,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             case 3: {
                 this.menuSize = 2;
-                if (this.cycleCount >= 25) {
+                if (this.fireSpeedUp >= 25) {
                     this.cursor = 1;
                 }
                 else {
@@ -2785,12 +2785,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             this.nextSpawnTime = this.spawnTimes[this.spawnCursor] / 100000;
         }
         this.waveFrame = 1800;
-        this.rageLevel = 20;
+        this.dropRate = 20;
         this.loadSpawnTable();
         this.inputEnabled = true;
         this.frameCount = 0;
         // Each stage shortens enemy fire intervals by 2 more frames.
-        this.cycleCount += 2;
+        this.fireSpeedUp += 2;
         this.spawnIndex = 0;
         // Builds the small stage label used elsewhere, 13x6 px.
         this.images[92] = this.createBlankImage(13, 6);
@@ -2819,47 +2819,47 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         return n3 % 100;
     }
 
-    public void onSpriteHit(final int[] array) {
+    public void onSpriteDestroyed(final int[] array) {
         switch (array[1]) {
             case 2:
             case 4:
             case 5:
             case 6: {
                 this.score += 100;
-                ++this.rageLevel;
+                ++this.dropRate;
                 break;
             }
             case 3: {
                 this.score += 500;
-                this.rageLevel += 3;
+                this.dropRate += 3;
                 break;
             }
             case 7: {
                 this.score += 2000;
                 array[1] = 24;
                 array[2] = 99;
-                this.damageShake = 10;
+                this.bossFireSpeedUp = 10;
                 return;
             }
             case 8: {
                 this.score += 2000;
                 array[1] = 24;
                 array[2] = 99;
-                this.damageShake = 15;
+                this.bossFireSpeedUp = 15;
                 return;
             }
             case 11: {
                 this.score += 1000;
                 array[1] = 24;
                 array[2] = 99;
-                this.damageShake = 5;
+                this.bossFireSpeedUp = 5;
                 return;
             }
             case 9: {
                 this.score += 2000;
                 array[1] = 24;
                 array[2] = 99;
-                this.damageShake = 15;
+                this.bossFireSpeedUp = 15;
                 return;
             }
         }
@@ -2881,7 +2881,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             return;
         }
         // the destroyed sprite may turn into a pickup
-        if (this.absValue(this.random.nextInt() % 100) < this.rageLevel) {
+        if (this.absValue(this.random.nextInt() % 100) < this.dropRate) {
             final int n = this.absValue(this.random.nextInt() % 100);
             if (n < 10) {
                 array[1] = 21;
@@ -2898,8 +2898,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             array[5] = 0;
             array[6] = 1;
             this.initSprite(array);
-            if (this.rageLevel > 20) {
-                this.rageLevel -= 10;
+            if (this.dropRate > 20) {
+                this.dropRate -= 10;
             }
         } else {
             array[0] = 0;
@@ -3066,7 +3066,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public void loadPlayerShip(int difficulty) {
         this.lastDrawMode = difficulty;
         // Same shrink rule as drawShip. lastDrawMode keeps the requested form.
-        if (this.difficulty == 2 && this.player.hitPoints == 1) {
+        if (this.ship == 2 && this.player.hitPoints == 1) {
             difficulty = 0;
         }
         switch (difficulty) {
@@ -3735,7 +3735,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
     
-    private void startMusic() {
+    private void loadMusic() {
         // A playing tune is not reloaded.
         if (this.music == null || this.music.getState() != Player.STARTED) {
             InputStream resourceAsStream =this.getClass().getResourceAsStream("/song.mid");

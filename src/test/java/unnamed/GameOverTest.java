@@ -18,17 +18,17 @@ public class GameOverTest extends GameHarness {
         return new byte[] {(byte) name.charAt(0), (byte) name.charAt(1), (byte) name.charAt(2), (byte) (score >> 24), (byte) (score >> 16), (byte) (score >> 8), (byte) score};
     }
 
-    private static void playAndLoseTheLastLife(int cycleCount) {
+    private static void playAndLoseTheLastLife(int fireSpeedUp) {
         toMainMenu();
         // 25 and up is Hard, as the Settings menu sets it.
-        onEventThread(() -> game.cycleCount = cycleCount);
+        onEventThread(() -> game.fireSpeedUp = fireSpeedUp);
         launch(0);
         isolate();
         onEventThread(() -> {
             game.lives = 1;
             game.score = 4321;
         });
-        waitFor("the shield to drop", () -> !game.specialActive, 20000);
+        waitFor("the shield to drop", () -> !game.shielded, 20000);
         shootPlayer(33);
         waitFor("the score table", () -> game.state == 4, 20000);
     }
@@ -75,7 +75,7 @@ public class GameOverTest extends GameHarness {
         assertEquals(2, game.state);
         // The next game on Normal starts from Normal's own value, not from where the last one ended.
         launch(0);
-        assertEquals(8, game.cycleCount);
+        assertEquals(8, game.fireSpeedUp);
     }
 
     @Test

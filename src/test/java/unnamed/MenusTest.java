@@ -73,7 +73,7 @@ public class MenusTest extends GameHarness {
         assertEquals(0, game.cursor);
         press(6);
         press(-6);
-        assertEquals(25, game.cycleCount);
+        assertEquals(25, game.fireSpeedUp);
         assertEquals(2, game.state);
         press(6);
         press(-6);
@@ -82,7 +82,7 @@ public class MenusTest extends GameHarness {
         assertEquals(1, game.cursor);
         press(1);
         press(-6);
-        assertEquals(6, game.cycleCount);
+        assertEquals(6, game.fireSpeedUp);
         press(6);
         press(-6);
         press(6);

@@ -34,7 +34,7 @@ public class PlayTest extends GameHarness {
         assertEquals(24, game.state);
         waitFor("the stage intro", () -> game.state == 20, 20000);
         waitFor("play", () -> game.state == 9, 20000);
-        assertEquals(2, game.difficulty);
+        assertEquals(2, game.ship);
         assertEquals(1, game.stage);
         assertEquals(3, game.lives);
     }
@@ -62,7 +62,7 @@ public class PlayTest extends GameHarness {
         assertEquals(0, game.player.autofire);
         press(49);
         assertEquals(0, game.bombs);
-        assertTrue(game.chargeActive);
+        assertTrue(game.specialRunning);
         // The first row of stage 1's table comes at frame 40.
         waitFor("the first enemy", () -> game.frameCount > 40, 20000);
         boolean enemy = false;

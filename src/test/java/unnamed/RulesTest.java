@@ -9,7 +9,7 @@ public class RulesTest extends GameHarness {
 
     /** Plays on with the given ship, launching it only when another is in play. */
     private static void inPlay(int ship) {
-        if (game.state != 9 || game.difficulty != ship || game.endTimer > 0) {
+        if (game.state != 9 || game.ship != ship || game.deathTimer > 0) {
             launch(ship);
         }
         isolate();
@@ -109,7 +109,7 @@ public class RulesTest extends GameHarness {
         int[] tough = place(2, 40, 40);
         onEventThread(() -> tough[7] = 20);
         press(49);
-        assertTrue(game.chargeActive);
+        assertTrue(game.specialRunning);
         hit(tough, 30);
         assertEquals(14, tough[7]);
     }
@@ -118,14 +118,14 @@ public class RulesTest extends GameHarness {
     public void theShieldKeepsTheShipFromHarm() {
         inPlay(0);
         onEventThread(() -> {
-            game.specialActive = true;
-            game.specialTimer = 25;
+            game.shielded = true;
+            game.shieldTimer = 25;
         });
         final int[] shot = shootPlayer(31);
         waitFor("the shot to end", () -> shot[0] == 0, 20000);
-        assertEquals(0, game.endTimer);
+        assertEquals(0, game.deathTimer);
         assertEquals(3, game.lives);
-        waitFor("the shield to drop", () -> !game.specialActive, 20000);
+        waitFor("the shield to drop", () -> !game.shielded, 20000);
         shootPlayer(31);
         waitFor("a lost life", () -> game.lives == 2, 20000);
     }
@@ -145,13 +145,13 @@ public class RulesTest extends GameHarness {
                 game.player.power = 3;
                 game.bombs = 3;
             });
-            waitFor("the shield to drop", () -> !game.specialActive, 20000);
+            waitFor("the shield to drop", () -> !game.shielded, 20000);
             shootPlayer(33);
-            waitFor("a new ship", () -> game.lives == 2 && game.endTimer == 0, 20000);
+            waitFor("a new ship", () -> game.lives == 2 && game.deathTimer == 0, 20000);
             assertEquals("ship " + ship, expected[ship][0], game.player.power);
             assertEquals("ship " + ship, expected[ship][2], game.player.hitPoints);
             assertEquals(1, game.bombs);
-            assertTrue(game.specialActive);
+            assertTrue(game.shielded);
         }
     }
 
@@ -210,13 +210,13 @@ public class RulesTest extends GameHarness {
             assertEquals(16, game.sprites[2][4]);
             assertEquals(-1, game.sprites[0][8]);
             game.clearSpriteArray(game.sprites);
-            // Frame 190: three kind 5 enemies along x groups 40608, firing every 140 frames less cycleCount.
+            // Frame 190: three kind 5 enemies along x groups 40608, firing every 140 frames less fireSpeedUp.
             game.spawnEntry(5);
             assertEquals(132, game.sprites[0][3]);
             assertEquals(88, game.sprites[1][3]);
             assertEquals(44, game.sprites[2][3]);
             assertEquals(5, game.sprites[2][1]);
-            assertEquals(140 - game.cycleCount, game.sprites[0][8]);
+            assertEquals(140 - game.fireSpeedUp, game.sprites[0][8]);
             assertEquals(20, game.sprites[0][9]);
         });
     }

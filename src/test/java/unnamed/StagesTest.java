@@ -143,9 +143,9 @@ public class StagesTest extends GameHarness {
         assertEquals(2, game.scrollSpeed);
         onEventThread(() -> game.stage = 3);
         frames(2);
-        assertEquals(150, game.rageLevel);
+        assertEquals(150, game.dropRate);
         clearStage(3);
         assertEquals(1, game.scrollSpeed);
-        assertEquals(20, game.rageLevel);
+        assertEquals(20, game.dropRate);
     }
 }
