@@ -123,10 +123,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public Image splashImage;
     public Image titleImage;
     private int lastDrawMode;
-    private Command leftCommand;
     private Command rightCommand;
-    private String leftLabel;
+    private Command leftCommand;
     private String rightLabel;
+    private String leftLabel;
     private Player music;
     private VolumeControl volumeControl;
     private Image loadingImage;
@@ -663,7 +663,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         switch (this.state) {
             case 2: {
                 switch (n) {
-                    // -7 is the left soft key and -6 the right one. commandAction maps the left
+                    // -6 is the left soft key and -7 the right one. commandAction maps the left
                     // and right commands to these codes.
                     case -7: {
                         this.gameThread = null;
@@ -3702,35 +3702,35 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     }
     
     public void commandAction(Command command, Displayable displayable) {
-        if (command == this.leftCommand) {
+        if (command == this.rightCommand) {
             this.keyPressed(-7);
-        } else if (command == this.rightCommand) {
+        } else if (command == this.leftCommand) {
             this.keyPressed(-6);
         }
     }
     
     /**
-     * The first argument is the right label. An empty label leaves that soft key without a
+     * The first argument is the left label. An empty label leaves that soft key without a
      * command. Commands are rebuilt only when a label changes.
      */
-    public void setSoftKeyLabels(String newRightLabel, String newLeftLabel) {
-        if (!newRightLabel.equals(this.rightLabel) || !newLeftLabel.equals(this.leftLabel)) {
-            this.leftLabel = newLeftLabel;
+    public void setSoftKeyLabels(String newLeftLabel, String newRightLabel) {
+        if (!newLeftLabel.equals(this.leftLabel) || !newRightLabel.equals(this.rightLabel)) {
             this.rightLabel = newRightLabel;
+            this.leftLabel = newLeftLabel;
             // Before the first labels there is no command to remove.
-            if (this.leftCommand != null) {
-                this.removeCommand(this.leftCommand);
-            }
             if (this.rightCommand != null) {
                 this.removeCommand(this.rightCommand);
             }
-            if (!this.leftLabel.equals("")) {
-                this.leftCommand = new Command(this.leftLabel, Command.SCREEN, 5);
-                this.addCommand(this.leftCommand);
+            if (this.leftCommand != null) {
+                this.removeCommand(this.leftCommand);
             }
             if (!this.rightLabel.equals("")) {
                 this.rightCommand = new Command(this.rightLabel, Command.SCREEN, 5);
                 this.addCommand(this.rightCommand);
+            }
+            if (!this.leftLabel.equals("")) {
+                this.leftCommand = new Command(this.leftLabel, Command.SCREEN, 5);
+                this.addCommand(this.leftCommand);
             }
         }
     }
