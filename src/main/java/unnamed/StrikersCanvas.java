@@ -622,11 +622,11 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.repaint();
                         this.serviceRepaints();
                     }
-                    final long n = System.currentTimeMillis() - currentTimeMillis;
+                    final long elapsed = System.currentTimeMillis() - currentTimeMillis;
                     // Holds each frame to at least 70 ms. A slower paint is not made up.
-                    if (n < 70L) {
+                    if (elapsed < 70L) {
                         synchronized (this) {
-                            Thread.sleep(70L - n);
+                            Thread.sleep(70L - elapsed);
                         }
                     }
                 }
@@ -650,19 +650,19 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         // Input is ignored while a panel transition runs. drawFrameOpen and drawFrameClose enable
         // it again at the end.
         if (!this.inputEnabled) {
             return;
         }
-        this.lastKey = n;
+        this.lastKey = keyCode;
         // Any key sets keyHeld. keyReleased clears it in the play states, so a held direction keeps
         // the ship moving in updatePlayer.
         this.keyHeld = true;
         switch (this.state) {
             case 2: {
-                switch (n) {
+                switch (keyCode) {
                     // -6 is the left soft key and -7 the right one. commandAction maps the left
                     // and right commands to these codes.
                     case -7: {
@@ -728,7 +728,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             case 4: {
                 if (this.rankIndex < 5) {
-                    switch (n) {
+                    switch (keyCode) {
                         case 2: {
                             --this.cursor;
                             if (this.cursor < 0) {
@@ -770,7 +770,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     }
                     break;
                 }
-                if (n == -7) {
+                if (keyCode == -7) {
                     this.state = 2;
                     this.setMenuSize();
                     this.needsRepaint = true;
@@ -780,7 +780,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 60: {
-                switch (n) {
+                switch (keyCode) {
                     case 1: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -807,7 +807,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 6: {
-                switch (n) {
+                switch (keyCode) {
                     case 1: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -845,7 +845,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 5: {
-                switch (n) {
+                switch (keyCode) {
                     case 1: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -872,7 +872,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 3: {
-                switch (n) {
+                switch (keyCode) {
                     case 1: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -910,7 +910,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 25: {
-                switch (n) {
+                switch (keyCode) {
                     case 1: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -948,7 +948,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 8: {
-                switch (n) {
+                switch (keyCode) {
                     case 2: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -1007,7 +1007,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 7: {
-                switch (n) {
+                switch (keyCode) {
                     case 6: {
                         ++this.cursor;
                         // The pause menu has menuSize + 2 = 5 entries: resume, sound, help, main
@@ -1085,7 +1085,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 17: {
-                switch (n) {
+                switch (keyCode) {
                     case -6: {
                         if (this.cursor == 0) {
                             this.state = this.previousState;
@@ -1145,7 +1145,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 55: {
-                switch (n) {
+                switch (keyCode) {
                     case -7: {
                         this.state = 7;
                         this.cursor = 0;
@@ -1162,7 +1162,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 56: {
-                switch (n) {
+                switch (keyCode) {
                     case 1: {
                         --this.cursor;
                         if (this.cursor < 0) {
@@ -1191,7 +1191,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             case 11:
             case 12:
             case 9: {
-                switch (n) {
+                switch (keyCode) {
                     case 2: {
                         --this.player.x;
                         break;
@@ -1248,7 +1248,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 15: {
-                if (n == -7) {
+                if (keyCode == -7) {
                     // Only hard mode (fireSpeedUp 25 and up) places a score. Otherwise the table
                     // opens read-only.
                     if (this.fireSpeedUp >= 25) {
@@ -1268,7 +1268,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     this.transitionOffset = 0;
                     this.setMenuSize();
                 }
-                if (n == -6) {
+                if (keyCode == -6) {
                     this.previousState = this.state;
                     this.state = 7;
                     this.setMenuSize();
@@ -1283,7 +1283,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public void keyReleased(final int n) {
+    public void keyReleased(final int keyCode) {
         if (!this.inputEnabled) {
             return;
         }
@@ -1318,7 +1318,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.images[94] == null) {
                 this.images[94] = Image.createImage("/10.png");
             }
-        } catch (Exception p6) {
+        } catch (Exception e) {
             System.err.println("can't get pic 9,10");
         }
         this.graphics.drawImage(this.images[93], 88 + this.transitionOffset, 0, Graphics.TOP | Graphics.LEFT);
@@ -1343,7 +1343,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.images[94] == null) {
                 this.images[94] = Image.createImage("/10.png");
             }
-        } catch (Exception p6) {
+        } catch (Exception e) {
             System.err.println("can't get pic 9,10");
         }
         // Counts down by 4 to 0, then enables input. transitionOffset can step below 0 once before
@@ -1582,27 +1582,27 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.drawShip(this.lastDrawMode, this.graphics, this.player.x - 9, this.player.y);
     }
 
-    private void drawShip(int n, final Graphics graphics, final int n2, final int n3) {
+    private void drawShip(int form, final Graphics graphics, final int x, final int y) {
         // On ship 2 the large ship form is dropped after the last extra hit point is used
         // up.
         if (this.ship == 2 && this.player.hitPoints == 1) {
-            n = 0;
+            form = 0;
         }
-        switch (n) {
+        switch (form) {
             case 1:
             case 0: {
-                graphics.drawImage(this.playerImages[2], n2, n3, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(this.playerImages[2], n2, n3, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(this.images[2], 7 + (n2 + 0), 19 + (n3 + 0), Graphics.TOP | Graphics.HCENTER);
-                graphics.drawImage(this.images[2], 12 + (n2 + 0), 19 + (n3 + 0), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.playerImages[2], x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.playerImages[2], x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.images[2], 7 + x, 19 + y, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.images[2], 12 + x, 19 + y, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.images[1], n2 - 4, n3 - 5, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(this.playerImages[2], 14 + (n2 - 4), 14 + (n3 - 5), Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(this.images[2], 11 + (n2 - 4), 23 + (n3 - 5), Graphics.TOP | Graphics.HCENTER);
-                graphics.drawImage(this.images[2], 16 + (n2 - 4), 23 + (n3 - 5), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.images[1], x - 4, y - 5, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.playerImages[2], 14 + (x - 4), 14 + (y - 5), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.playerImages[2], 14 + (x - 4), 14 + (y - 5), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.images[2], 11 + (x - 4), 23 + (y - 5), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.images[2], 16 + (x - 4), 23 + (y - 5), Graphics.TOP | Graphics.HCENTER);
                 break;
             }
         }
@@ -1615,21 +1615,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         for (int j = 0; j < this.bombs; ++j) {
             this.graphics.drawImage(this.images[5], 1 + j * 6, 173, Graphics.TOP | Graphics.LEFT);
         }
-        int k = 0;
+        int digit = 0;
         int score = this.score;
-        int n = 0;
+        int place = 0;
         // score digits from right to left; digit 0 uses image 60
         while (true) {
-            k = score % 10;
-            if (k == 0) {
-                k = 10;
+            digit = score % 10;
+            if (digit == 0) {
+                digit = 10;
             }
-            this.graphics.drawImage(this.images[50 + k], 173 - n * 4, 1, Graphics.TOP | Graphics.RIGHT);
+            this.graphics.drawImage(this.images[50 + digit], 173 - place * 4, 1, Graphics.TOP | Graphics.RIGHT);
             if (score < 10) {
                 break;
             }
             score /= 10;
-            ++n;
+            ++place;
         }
     }
 
@@ -1665,7 +1665,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.graphics.drawString(String.valueOf(this.score), 20, 65, Graphics.TOP | Graphics.LEFT);
         this.graphics.drawString("\u661f\u7ea7\u8bc4\u5b9a", 20, 80, Graphics.TOP | Graphics.LEFT);
         // Stars = 2 + (stage score - 8000) / 5000. Example: 18000 gives 4 stars, and 3000 gives 1.
-        for (int score = 2 + (this.score - this.savedScore - 8000) / 5000, i = 0; i < score; ++i) {
+        for (int stars = 2 + (this.score - this.savedScore - 8000) / 5000, i = 0; i < stars; ++i) {
             this.graphics.drawImage(this.images[115], 20 + i * (this.images[115].getWidth() + 2), 100, Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.player.y < -100) {
@@ -1694,8 +1694,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             try {
                 image = Image.createImage("/6.png");
                 this.images[111] = this.cropImage(image, 136110);
-            } catch (Exception p1) {
-                p1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             image = null;
         }
@@ -1716,17 +1716,17 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             if (this.playerShots[i][0] == 1) {
                 for (int j = 0; j < this.sprites.length && this.sprites[j][0] != 2; ++j) {
                     if (this.sprites[j][0] == 1) {
-                        int frameX = this.sprites[j][3];
-                        int frameY = this.sprites[j][4];
+                        int x = this.sprites[j][3];
+                        int y = this.sprites[j][4];
                         // Boss rows are stored relative to the boss offset, so it is added before
                         // the distance test.
                         if ((this.state == 11 && j < 6) || (this.state == 12 && j < 7)) {
-                            frameX += this.bossX;
-                            frameY += this.bossY;
+                            x += this.bossX;
+                            y += this.bossY;
                         }
                         // Box test: the centres are closer than the sum of the half sizes on both
                         // axes.
-                        if (this.absValue(frameX - this.playerShots[i][3]) < this.sprites[j][10] + this.playerShots[i][7] && this.absValue(frameY - this.playerShots[i][4]) < this.sprites[j][11] + this.playerShots[i][8]) {
+                        if (this.absValue(x - this.playerShots[i][3]) < this.sprites[j][10] + this.playerShots[i][7] && this.absValue(y - this.playerShots[i][4]) < this.sprites[j][11] + this.playerShots[i][8]) {
                             switch (this.sprites[j][1]) {
                                 case 2:
                                 case 3:
@@ -1749,7 +1749,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                         this.sprites[j][7] -= 2;
                                     }
                                     if (this.sprites[j][7] <= 0) {
-                                        this.graphics.drawImage(this.images[24], frameX, frameY, Graphics.HCENTER | Graphics.VCENTER);
+                                        this.graphics.drawImage(this.images[24], x, y, Graphics.HCENTER | Graphics.VCENTER);
                                         if (this.sprites[j][1] > 4) {
                                             playerShots[i][2] = 26;
                                         } else {
@@ -1814,14 +1814,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
         for (int k = 0; k < this.sprites.length && this.sprites[k][0] != 2; ++k) {
             if (this.sprites[k][0] == 1) {
-                int frameX2 = this.sprites[k][3];
-                int frameY2 = this.sprites[k][4];
+                int x = this.sprites[k][3];
+                int y = this.sprites[k][4];
                 if ((this.state == 11 && k < 6) || (this.state == 12 && k < 7)) {
-                    frameX2 += this.bossX;
-                    frameY2 += this.bossY;
+                    x += this.bossX;
+                    y += this.bossY;
                 }
                 // Player hitbox centre is offset (+6, +5) from x and y.
-                if (this.absValue(frameX2 - (this.player.x + 6)) < this.sprites[k][10] + this.player.halfWidth && this.absValue(frameY2 - (this.player.y + 5)) < this.sprites[k][11] + this.player.halfHeight) {
+                if (this.absValue(x - (this.player.x + 6)) < this.sprites[k][10] + this.player.halfWidth && this.absValue(y - (this.player.y + 5)) < this.sprites[k][11] + this.player.halfHeight) {
                     switch (this.sprites[k][1]) {
                         case 2:
                         case 3:
@@ -1848,7 +1848,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                 }
                             }
                             --this.sprites[k][7];
-                            this.graphics.drawImage(this.images[24], frameX2, frameY2, Graphics.HCENTER | Graphics.VCENTER);
+                            this.graphics.drawImage(this.images[24], x, y, Graphics.HCENTER | Graphics.VCENTER);
                             if (this.sprites[k][7] <= 0) {
                                 this.onSpriteDestroyed(this.sprites[k]);
                                 if (this.sprites[k][1] > 4) {
@@ -1856,8 +1856,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                                     this.playerShots[freeSlot][0] = 1;
                                     this.playerShots[freeSlot][1] = 30;
                                     this.playerShots[freeSlot][2] = 26;
-                                    this.playerShots[freeSlot][3] = frameX2;
-                                    this.playerShots[freeSlot][4] = frameY2;
+                                    this.playerShots[freeSlot][3] = x;
+                                    this.playerShots[freeSlot][4] = y;
                                     this.playerShots[freeSlot][6] = 2;
                                     this.playerShots[freeSlot][7] = 10;
                                     this.playerShots[freeSlot][8] = 15;
@@ -2067,22 +2067,22 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.player.image = this.playerImages[0];
     }
 
-    public void spawnEntry(final int n) {
-        for (int i = 0; i < this.spawnTable[n][2]; ++i) {
+    public void spawnEntry(final int row) {
+        for (int i = 0; i < this.spawnTable[row][2]; ++i) {
             final int freeSlot = this.findFreeSlot(this.sprites);
             this.sprites[freeSlot][0] = 1;
-            this.sprites[freeSlot][1] = this.spawnTable[n][1];
+            this.sprites[freeSlot][1] = this.spawnTable[row][1];
             // Each group digit sets one enemy's position. x = (digit - 2) * 22 and y = (digit - 1)
             // * 16. Example: 40608 with 3 enemies gives x 132, 88 and 44.
-            this.sprites[freeSlot][3] = (this.getDigit(this.spawnTable[n][3], i) - 2) * 22;
-            this.sprites[freeSlot][4] = (this.getDigit(this.spawnTable[n][4], i) - 1) * 16;
-            this.sprites[freeSlot][5] = this.spawnTable[n][5];
-            this.sprites[freeSlot][6] = this.spawnTable[n][6];
+            this.sprites[freeSlot][3] = (this.getDigit(this.spawnTable[row][3], i) - 2) * 22;
+            this.sprites[freeSlot][4] = (this.getDigit(this.spawnTable[row][4], i) - 1) * 16;
+            this.sprites[freeSlot][5] = this.spawnTable[row][5];
+            this.sprites[freeSlot][6] = this.spawnTable[row][6];
             this.initSprite(this.sprites[freeSlot]);
-            this.sprites[freeSlot][8] = this.spawnTable[n][7];
+            this.sprites[freeSlot][8] = this.spawnTable[row][7];
             // Real fire intervals (31-999) are shortened by fireSpeedUp. Example: 140 on hard stage
             // 1 (fireSpeedUp 27) becomes 113.
-            if (this.spawnTable[n][7] < 1000 && this.spawnTable[n][7] > 30) {
+            if (this.spawnTable[row][7] < 1000 && this.spawnTable[row][7] > 30) {
                 this.sprites[freeSlot][8] -= this.fireSpeedUp;
             }
             // Every new enemy waits 20 frames before its first shot or aim.
@@ -2093,12 +2093,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
     public void spawnScrollSprite() {
         // An entry packs frame * 100000 + x * 100 + image. Example: 7704820 is frame 77, x 48,
         // image 20.
-        final int n = this.spawnTimes[this.spawnCursor];
+        final int entry = this.spawnTimes[this.spawnCursor];
         final int freeSlot = this.findFreeSlot(this.sprites);
         this.sprites[freeSlot][0] = 1;
         this.sprites[freeSlot][1] = 24;
-        this.sprites[freeSlot][2] = n % 100;
-        this.sprites[freeSlot][3] = n / 100 % 1000;
+        this.sprites[freeSlot][2] = entry % 100;
+        this.sprites[freeSlot][3] = entry / 100 % 1000;
         this.sprites[freeSlot][4] = -21;
         this.sprites[freeSlot][5] = 0;
         this.sprites[freeSlot][6] = this.scrollSpeed;
@@ -2262,22 +2262,22 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public void fireFromSprite(final int[] array) {
-        switch (array[1]) {
+    public void fireFromSprite(final int[] sprite) {
+        switch (sprite[1]) {
             case 2:
             case 4:
             case 5:
             case 6: {
                 // Shots are held back when the player is nearly on one axis but far from it.
                 // isInLine then delays the next try by 5 frames.
-                if (!this.isInLine(array, this.player.x, this.player.y)) {
+                if (!this.isInLine(sprite, this.player.x, this.player.y)) {
                     return;
                 }
                 final int freeSlot = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot][0] = 1;
                 this.enemyShots[freeSlot][1] = 31;
-                this.enemyShots[freeSlot][3] = array[3];
-                this.enemyShots[freeSlot][4] = array[4] + 7;
+                this.enemyShots[freeSlot][3] = sprite[3];
+                this.enemyShots[freeSlot][4] = sprite[4] + 7;
                 this.enemyShots[freeSlot][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot]);
@@ -2285,14 +2285,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 break;
             }
             case 3:
-                this.fireSpread(array[3], array[4]);
+                this.fireSpread(sprite[3], sprite[4]);
                 break;
             case 7: {
                 final int freeSlot2 = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot2][0] = 1;
                 this.enemyShots[freeSlot2][1] = 32;
-                this.enemyShots[freeSlot2][3] = this.bossX + array[3];
-                this.enemyShots[freeSlot2][4] = this.bossY + array[4] + 19;
+                this.enemyShots[freeSlot2][3] = this.bossX + sprite[3];
+                this.enemyShots[freeSlot2][4] = this.bossY + sprite[4] + 19;
                 this.enemyShots[freeSlot2][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot2][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot2]);
@@ -2303,8 +2303,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 final int freeSlot3 = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot3][0] = 1;
                 this.enemyShots[freeSlot3][1] = 31;
-                this.enemyShots[freeSlot3][3] = this.bossX + array[3];
-                this.enemyShots[freeSlot3][4] = this.bossY + array[4] + 3;
+                this.enemyShots[freeSlot3][3] = this.bossX + sprite[3];
+                this.enemyShots[freeSlot3][4] = this.bossY + sprite[4] + 3;
                 this.enemyShots[freeSlot3][5] = this.enemyShotSpeed;
                 this.enemyShots[freeSlot3][6] = this.enemyShotSpeed;
                 this.initSprite(this.enemyShots[freeSlot3]);
@@ -2316,8 +2316,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     final int freeSlot4 = this.findFreeSlot(this.enemyShots);
                     this.enemyShots[freeSlot4][0] = 1;
                     this.enemyShots[freeSlot4][1] = 31;
-                    this.enemyShots[freeSlot4][3] = this.bossX + array[3] + (-1 + i) * 10;
-                    this.enemyShots[freeSlot4][4] = this.bossY + array[4] + 5;
+                    this.enemyShots[freeSlot4][3] = this.bossX + sprite[3] + (-1 + i) * 10;
+                    this.enemyShots[freeSlot4][4] = this.bossY + sprite[4] + 5;
                     this.enemyShots[freeSlot4][5] = this.enemyShotSpeed;
                     this.enemyShots[freeSlot4][6] = this.enemyShotSpeed;
                     this.initSprite(this.enemyShots[freeSlot4]);
@@ -2330,8 +2330,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     this.enemyShots[freeSlot5][0] = 1;
                     // Seven shots spread 5 px apart, each aimed 10 px wider than the one before.
                     this.enemyShots[freeSlot5][1] = 31;
-                    this.enemyShots[freeSlot5][3] = this.bossX + array[3] + (-3 + j) * 5;
-                    this.enemyShots[freeSlot5][4] = this.bossY + array[4] + 5;
+                    this.enemyShots[freeSlot5][3] = this.bossX + sprite[3] + (-3 + j) * 5;
+                    this.enemyShots[freeSlot5][4] = this.bossY + sprite[4] + 5;
                     this.enemyShots[freeSlot5][5] = this.enemyShotSpeed;
                     this.enemyShots[freeSlot5][6] = this.enemyShotSpeed;
                     this.initSprite(this.enemyShots[freeSlot5]);
@@ -2343,8 +2343,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 final int freeSlot6 = this.findFreeSlot(this.enemyShots);
                 this.enemyShots[freeSlot6][0] = 1;
                 this.enemyShots[freeSlot6][1] = 33;
-                this.enemyShots[freeSlot6][3] = this.bossX + array[3];
-                this.enemyShots[freeSlot6][4] = this.bossY + array[4];
+                this.enemyShots[freeSlot6][3] = this.bossX + sprite[3];
+                this.enemyShots[freeSlot6][4] = this.bossY + sprite[4];
                 this.enemyShots[freeSlot6][5] = this.enemyShotSpeed - 1;
                 this.enemyShots[freeSlot6][6] = this.enemyShotSpeed - 1;
                 this.initSprite(this.enemyShots[freeSlot6]);
@@ -2353,21 +2353,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public void fireSpread(final int n, final int n2) {
+    public void fireSpread(final int x, final int y) {
         for (int i = 0; i < 3; ++i) {
             final int freeSlot = this.findFreeSlot(this.enemyShots);
             this.enemyShots[freeSlot][0] = 1;
             this.enemyShots[freeSlot][1] = 31;
-            this.enemyShots[freeSlot][4] = n2 + 5;
+            this.enemyShots[freeSlot][4] = y + 5;
             this.enemyShots[freeSlot][5] = 0;
             this.enemyShots[freeSlot][6] = this.enemyShotSpeed;
             this.initSprite(this.enemyShots[freeSlot]);
             // On stage 2 near the wave end, the three shots fall straight at 30 px spacing instead
             // of being aimed.
             if (this.stage == 2 && this.frameCount > this.waveFrame - 300) {
-                this.enemyShots[freeSlot][3] = n + (-1 + i) * 30;
+                this.enemyShots[freeSlot][3] = x + (-1 + i) * 30;
             } else {
-                this.enemyShots[freeSlot][3] = n + (-1 + i) * 10;
+                this.enemyShots[freeSlot][3] = x + (-1 + i) * 10;
                 this.aimAt(this.enemyShots[freeSlot], this.enemyShots[freeSlot][3] + (-1 + i) * 10, this.enemyShots[freeSlot][4] + 10);
             }
         }
@@ -2460,14 +2460,14 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     case 23:
                     case 21:
                     case 20: {
-                        int n2;
+                        int step;
                         // Pickups flicker by swapping between image n and n + 40 each frame.
                         if (this.sprites[i][2] < 20) {
-                            n2 = 40;
+                            step = 40;
                         } else {
-                            n2 = -40;
+                            step = -40;
                         }
-                        this.sprites[i][2] += n2;
+                        this.sprites[i][2] += step;
                         break;
                     }
                     case 9: {
@@ -2501,45 +2501,45 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
      * Keeps the speed as max(|dx|, |dy|) on the longer axis. The other axis uses integer division.
      * Example: speed 5 towards (+30, +10) gives dx 5, dy 10 / (30 / 5) = 1.
      */
-    public void aimAt(final int[] array, final int n, final int n2) {
-        final int n3 = n - array[3];
-        final int n4 = n2 - array[4];
-        if (n3 == 0) {
-            array[6] = this.maxValue(this.absValue(array[5]), this.absValue(array[6]));
-            array[5] = 0;
+    public void aimAt(final int[] sprite, final int targetX, final int targetY) {
+        final int dx = targetX - sprite[3];
+        final int dy = targetY - sprite[4];
+        if (dx == 0) {
+            sprite[6] = this.maxValue(this.absValue(sprite[5]), this.absValue(sprite[6]));
+            sprite[5] = 0;
             return;
         }
-        if (n4 == 0) {
-            array[5] = this.maxValue(this.absValue(array[5]), this.absValue(array[6]));
-            array[6] = 0;
+        if (dy == 0) {
+            sprite[5] = this.maxValue(this.absValue(sprite[5]), this.absValue(sprite[6]));
+            sprite[6] = 0;
             return;
         }
-        if (n3 * n3 - n4 * n4 > 0) {
-            array[5] = this.maxValue(this.absValue(array[5]), this.absValue(array[6])) * (n3 / this.absValue(n3));
-            array[6] = n4 / this.absValue(n3 / array[5]);
+        if (dx * dx - dy * dy > 0) {
+            sprite[5] = this.maxValue(this.absValue(sprite[5]), this.absValue(sprite[6])) * (dx / this.absValue(dx));
+            sprite[6] = dy / this.absValue(dx / sprite[5]);
         } else {
-            array[6] = this.maxValue(this.absValue(array[5]), this.absValue(array[6])) * (n4 / this.absValue(n4));
-            array[5] = n3 / this.absValue(n4 / array[6]);
+            sprite[6] = this.maxValue(this.absValue(sprite[5]), this.absValue(sprite[6])) * (dy / this.absValue(dy));
+            sprite[5] = dx / this.absValue(dy / sprite[6]);
         }
     }
 
-    public boolean isInLine(final int[] array, final int n, final int n2) {
-        boolean b = true;
-        final int n3 = n - array[3];
-        final int n4 = n2 - array[4];
-        if (n4 * n3 == 0) {
+    public boolean isInLine(final int[] sprite, final int targetX, final int targetY) {
+        boolean inLine = true;
+        final int dx = targetX - sprite[3];
+        final int dy = targetY - sprite[4];
+        if (dy * dx == 0) {
             return true;
         }
         // Example: 80 px sideways and 7 px down counts as in line (fire). 80 sideways and 8 down
         // does not.
-        if (this.absValue(n3 / n4) > 10 && this.absValue(n4) > 7) {
-            array[9] = 5;
-            b = false;
-        } else if (this.absValue(n4 / n3) > 10 && this.absValue(n3) > 7) {
-            array[9] = 5;
-            b = false;
+        if (this.absValue(dx / dy) > 10 && this.absValue(dy) > 7) {
+            sprite[9] = 5;
+            inLine = false;
+        } else if (this.absValue(dy / dx) > 10 && this.absValue(dx) > 7) {
+            sprite[9] = 5;
+            inLine = false;
         }
-        return b;
+        return inLine;
     }
 
     public void updatePlayer() {
@@ -2624,12 +2624,12 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public void firePlayerShot(final int n, final int n2) {
+    public void firePlayerShot(final int x, final int y) {
         final int freeSlot = this.findFreeSlot(this.playerShots);
         this.playerShots[freeSlot][0] = 1;
         this.playerShots[freeSlot][1] = 30;
-        this.playerShots[freeSlot][3] = n;
-        this.playerShots[freeSlot][4] = n2;
+        this.playerShots[freeSlot][3] = x;
+        this.playerShots[freeSlot][4] = y;
         this.playerShots[freeSlot][5] = 0;
         if (!this.specialRunning || this.ship != 0) {
             this.playerShots[freeSlot][7] = 1;
@@ -2810,17 +2810,17 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.resetPlayer();
     }
 
-    // returns the n2-th two-digit decimal group of n, counted from the right
-    public int getDigit(final int n, final int n2) {
-        int n3 = n;
-        for (int i = 0; i < n2; ++i) {
-            n3 /= 100;
+    // returns the two-digit decimal group of packed at index group, counted from the right
+    public int getDigit(final int packed, final int group) {
+        int value = packed;
+        for (int i = 0; i < group; ++i) {
+            value /= 100;
         }
-        return n3 % 100;
+        return value % 100;
     }
 
-    public void onSpriteDestroyed(final int[] array) {
-        switch (array[1]) {
+    public void onSpriteDestroyed(final int[] sprite) {
+        switch (sprite[1]) {
             case 2:
             case 4:
             case 5:
@@ -2836,73 +2836,73 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             }
             case 7: {
                 this.score += 2000;
-                array[1] = 24;
-                array[2] = 99;
+                sprite[1] = 24;
+                sprite[2] = 99;
                 this.bossFireSpeedUp = 10;
                 return;
             }
             case 8: {
                 this.score += 2000;
-                array[1] = 24;
-                array[2] = 99;
+                sprite[1] = 24;
+                sprite[2] = 99;
                 this.bossFireSpeedUp = 15;
                 return;
             }
             case 11: {
                 this.score += 1000;
-                array[1] = 24;
-                array[2] = 99;
+                sprite[1] = 24;
+                sprite[2] = 99;
                 this.bossFireSpeedUp = 5;
                 return;
             }
             case 9: {
                 this.score += 2000;
-                array[1] = 24;
-                array[2] = 99;
+                sprite[1] = 24;
+                sprite[2] = 99;
                 this.bossFireSpeedUp = 15;
                 return;
             }
         }
         // -2 in [8] makes a destroyed enemy fire a three-shot spread as it dies.
-        if (array[8] == -2) {
-            this.fireSpread(array[3], array[4]);
+        if (sprite[8] == -2) {
+            this.fireSpread(sprite[3], sprite[4]);
         }
         // Kinds 5 and 6 drop a coin (kind 22) half the time. Otherwise they vanish.
-        if (array[1] == 5 || array[1] == 6) {
+        if (sprite[1] == 5 || sprite[1] == 6) {
             if (this.random.nextInt() % 2 == 0) {
-                array[1] = 22;
-                array[2] = 7;
-                this.initSprite(array);
-                array[5] = 0;
-                array[6] = this.scrollSpeed;
+                sprite[1] = 22;
+                sprite[2] = 7;
+                this.initSprite(sprite);
+                sprite[5] = 0;
+                sprite[6] = this.scrollSpeed;
             } else {
-                array[0] = 0;
+                sprite[0] = 0;
             }
             return;
         }
         // the destroyed sprite may turn into a pickup
         if (this.absValue(this.random.nextInt() % 100) < this.dropRate) {
-            final int n = this.absValue(this.random.nextInt() % 100);
-            if (n < 10) {
-                array[1] = 21;
-                array[2] = 10;
-            } else if (n < 30) {
-                array[1] = 23;
-                array[2] = 9;
+            final int roll = this.absValue(this.random.nextInt() % 100);
+            if (roll < 10) {
+                sprite[1] = 21;
+                sprite[2] = 10;
+            } else if (roll < 30) {
+                sprite[1] = 23;
+                sprite[2] = 9;
             } else {
-                array[1] = 20;
-                array[2] = 8;
+                sprite[1] = 20;
+                sprite[2] = 8;
             }
-            array[3] += 2;
-            array[4] -= 8;
-            array[5] = 0;
-            array[6] = 1;
-            this.initSprite(array);
+            sprite[3] += 2;
+            sprite[4] -= 8;
+            sprite[5] = 0;
+            sprite[6] = 1;
+            this.initSprite(sprite);
             if (this.dropRate > 20) {
                 this.dropRate -= 10;
             }
         } else {
-            array[0] = 0;
+            sprite[0] = 0;
         }
     }
 
@@ -2913,33 +2913,33 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     if (this.stage == 1) {
                         if (this.images[70] == null) {
                             final Image image = Image.createImage("/3.png");
-                            int n = 70;
+                            int slot = 70;
                             // cut the tiles and add their rotated copies
                             for (int i = 0; i < 6; ++i) {
-                                this.images[n] = this.cropImage(image, i * 32000000 + 3232);
+                                this.images[slot] = this.cropImage(image, i * 32000000 + 3232);
                                 if (i == 3) {
-                                    ++n;
+                                    ++slot;
                                 } else if (i == 4) {
-                                    this.images[n + 1] = Image.createImage(32, 32);
-                                    this.images[n + 1].getGraphics().drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), Sprite.TRANS_ROT180, 0, 0, Graphics.TOP | Graphics.LEFT);
-                                    n += 2;
+                                    this.images[slot + 1] = Image.createImage(32, 32);
+                                    this.images[slot + 1].getGraphics().drawRegion(this.images[slot], 0, 0, this.images[slot].getWidth(), this.images[slot].getHeight(), Sprite.TRANS_ROT180, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                    slot += 2;
                                 } else {
                                     for (int j = 1; j < 4; ++j) {
-                                        this.images[n + j] = Image.createImage(32, 32);
-                                        final Graphics graphics = this.images[n + j].getGraphics();
-                                        int n2 = Sprite.TRANS_NONE;
+                                        this.images[slot + j] = Image.createImage(32, 32);
+                                        final Graphics graphics = this.images[slot + j].getGraphics();
+                                        int transform = Sprite.TRANS_NONE;
                                         if (90 * j == 0) {
-                                            n2 = Sprite.TRANS_NONE;
+                                            transform = Sprite.TRANS_NONE;
                                         } else if (90 * j == 90) {
-                                            n2 = Sprite.TRANS_ROT90;
+                                            transform = Sprite.TRANS_ROT90;
                                         } else if (90 * j == 180) {
-                                            n2 = Sprite.TRANS_ROT180;
+                                            transform = Sprite.TRANS_ROT180;
                                         } else if (90 * j == 270) {
-                                            n2 = Sprite.TRANS_ROT270;
+                                            transform = Sprite.TRANS_ROT270;
                                         }
-                                        graphics.drawRegion(this.images[n], 0, 0, this.images[n].getWidth(), this.images[n].getHeight(), n2, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawRegion(this.images[slot], 0, 0, this.images[slot].getWidth(), this.images[slot].getHeight(), transform, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     }
-                                    n += 4;
+                                    slot += 4;
                                 }
                             }
                             System.gc();
@@ -2965,10 +2965,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         final int height = this.images[31].getHeight();
                         // Stacks image 31 enough times to cover 150 px and builds the boss beam
                         // image 91.
-                        final int n3 = 150 / height + 1;
+                        final int pieces = 150 / height + 1;
                         this.images[91] = Image.createImage(width, 150);
                         final Graphics graphics2 = this.images[91].getGraphics();
-                        for (int l = 0; l < n3; ++l) {
+                        for (int l = 0; l < pieces; ++l) {
                             graphics2.drawImage(this.images[31], 0, height * l, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
@@ -2977,10 +2977,10 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                         this.images[67] = Image.createImage("/5.png");
                         final int width2 = this.images[31].getWidth();
                         final int height2 = this.images[31].getHeight();
-                        final int n4 = 128 / height2 + 1;
+                        final int pieces = 128 / height2 + 1;
                         this.images[91] = Image.createImage(width2, 128);
                         final Graphics graphics3 = this.images[91].getGraphics();
-                        for (int n5 = 0; n5 < n4; ++n5) {
+                        for (int n5 = 0; n5 < pieces; ++n5) {
                             graphics3.drawImage(this.images[31], 0, height2 * n5, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
@@ -3026,8 +3026,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             image = null;
             System.gc();
             image2 = Image.createImage("/2.png");
-        } catch (Exception p6) {
-            p6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             image = null;
             image2 = null;
         }
@@ -3055,21 +3055,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.images[99] = this.createBlankImage(1, 1);
     }
 
-    // n packs x (above 1000000), then y, width and height as two-digit groups
-    public Image cropImage(final Image image, final int n) {
-        final int digit = this.getDigit(n, 0);
-        final int digit2 = this.getDigit(n, 1);
-        final int digit3 = this.getDigit(n, 2);
-        return Image.createImage(image, n / 1000000, digit3, digit2, digit, Sprite.TRANS_NONE);
+    // packed holds x (above 1000000), then y, width and height as two-digit groups
+    public Image cropImage(final Image image, final int packed) {
+        final int height = this.getDigit(packed, 0);
+        final int width = this.getDigit(packed, 1);
+        final int y = this.getDigit(packed, 2);
+        return Image.createImage(image, packed / 1000000, y, width, height, Sprite.TRANS_NONE);
     }
 
-    public void loadPlayerShip(int difficulty) {
-        this.lastDrawMode = difficulty;
+    public void loadPlayerShip(int form) {
+        this.lastDrawMode = form;
         // Same shrink rule as drawShip. lastDrawMode keeps the requested form.
         if (this.ship == 2 && this.player.hitPoints == 1) {
-            difficulty = 0;
+            form = 0;
         }
-        switch (difficulty) {
+        switch (form) {
             case 1:
             case 0: {
                 (this.playerImages[0] = this.createBlankImage(this.playerImages[2].getWidth(), this.playerImages[2].getHeight() + 6)).getGraphics().drawImage(this.playerImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3106,165 +3106,165 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public Image getImage(final int n) {
-        return this.images[n];
+    public Image getImage(final int index) {
+        return this.images[index];
     }
 
-    public void initSprite(final int[] array) {
-        switch (array[1]) {
+    public void initSprite(final int[] sprite) {
+        switch (sprite[1]) {
             case 2: {
-                array[2] = 36;
-                array[7] = 3;
-                array[10] = 9;
-                array[11] = 9;
+                sprite[2] = 36;
+                sprite[7] = 3;
+                sprite[10] = 9;
+                sprite[11] = 9;
                 break;
             }
             case 4: {
-                array[2] = 38;
-                array[7] = 3;
-                array[10] = 8;
-                array[11] = 8;
+                sprite[2] = 38;
+                sprite[7] = 3;
+                sprite[10] = 8;
+                sprite[11] = 8;
                 break;
             }
             case 5: {
-                array[2] = 35;
-                array[7] = 5;
-                array[10] = 7;
-                array[11] = 11;
+                sprite[2] = 35;
+                sprite[7] = 5;
+                sprite[10] = 7;
+                sprite[11] = 11;
                 break;
             }
             case 6: {
-                array[2] = 39;
-                array[7] = 5;
-                array[10] = 9;
-                array[11] = 10;
+                sprite[2] = 39;
+                sprite[7] = 5;
+                sprite[10] = 9;
+                sprite[11] = 10;
                 break;
             }
             case 13: {
                 // This kind has a random look. Its 1000 hit points make it very hard to destroy.
                 if (this.random.nextInt() % 2 == 0) {
-                    array[2] = 21;
-                    array[10] = 7;
-                    array[11] = 8;
+                    sprite[2] = 21;
+                    sprite[10] = 7;
+                    sprite[11] = 8;
                 } else {
-                    array[2] = 22;
-                    array[10] = 9;
-                    array[11] = 11;
+                    sprite[2] = 22;
+                    sprite[10] = 9;
+                    sprite[11] = 11;
                 }
-                array[7] = 1000;
+                sprite[7] = 1000;
                 break;
             }
             case 8: {
-                array[2] = 45;
-                array[7] = 150;
-                array[10] = 8;
-                array[11] = 6;
+                sprite[2] = 45;
+                sprite[7] = 150;
+                sprite[10] = 8;
+                sprite[11] = 6;
                 break;
             }
             case 7: {
-                array[7] = 110;
-                array[10] = 9;
-                array[11] = 18;
+                sprite[7] = 110;
+                sprite[10] = 9;
+                sprite[11] = 18;
                 break;
             }
             case 9: {
                 if (this.stage == 4) {
-                    array[2] = 40;
-                    array[7] = 180;
-                    array[10] = 8;
-                    array[11] = 11;
+                    sprite[2] = 40;
+                    sprite[7] = 180;
+                    sprite[10] = 8;
+                    sprite[11] = 11;
                 } else {
-                    array[2] = 42;
-                    array[7] = 150;
-                    array[10] = 11;
-                    array[11] = 13;
+                    sprite[2] = 42;
+                    sprite[7] = 150;
+                    sprite[10] = 11;
+                    sprite[11] = 13;
                 }
                 break;
             }
             case 11: {
                 if (this.stage == 4) {
-                    array[2] = 41;
-                    array[7] = 100;
-                    array[10] = 8;
-                    array[11] = 10;
+                    sprite[2] = 41;
+                    sprite[7] = 100;
+                    sprite[10] = 8;
+                    sprite[11] = 10;
                 } else {
-                    array[2] = 46;
-                    array[7] = 100;
-                    array[10] = 4;
-                    array[11] = 5;
+                    sprite[2] = 46;
+                    sprite[7] = 100;
+                    sprite[10] = 4;
+                    sprite[11] = 5;
                 }
                 break;
             }
             case 12: {
-                array[2] = 99;
-                array[7] = 0;
-                array[10] = 0;
-                array[11] = 0;
+                sprite[2] = 99;
+                sprite[7] = 0;
+                sprite[10] = 0;
+                sprite[11] = 0;
                 break;
             }
             case 3: {
-                array[2] = 37;
-                array[7] = 70;
+                sprite[2] = 37;
+                sprite[7] = 70;
                 // In the last 300 frames of a stage this enemy has 500 hit points instead of 70.
                 if (this.frameCount > this.waveFrame - 300) {
-                    array[7] = 500;
+                    sprite[7] = 500;
                 }
-                array[10] = 30;
-                array[11] = 10;
+                sprite[10] = 30;
+                sprite[11] = 10;
                 break;
             }
             case 20:
             case 21:
             case 23: {
-                array[10] = 7;
-                array[11] = 5;
+                sprite[10] = 7;
+                sprite[11] = 5;
                 break;
             }
             case 22: {
-                array[10] = 5;
-                array[11] = 3;
+                sprite[10] = 5;
+                sprite[11] = 3;
                 break;
             }
             case 31: {
-                array[2] = 89;
-                array[7] = 2;
-                array[8] = 2;
+                sprite[2] = 89;
+                sprite[7] = 2;
+                sprite[8] = 2;
                 break;
             }
             case 32: {
-                array[2] = 34;
-                array[7] = 3;
-                array[8] = 5;
+                sprite[2] = 34;
+                sprite[7] = 3;
+                sprite[8] = 5;
                 break;
             }
             case 33: {
-                array[2] = 99;
-                array[7] = 4;
+                sprite[2] = 99;
+                sprite[7] = 4;
                 // [7] and [8] here are the collision half sizes of shots, because shots are tested
                 // against [7] and [8].
-                array[8] = 128;
+                sprite[8] = 128;
                 break;
             }
         }
     }
 
     // when no slot is free, all three sprite tables grow by ten rows
-    public int findFreeSlot(final int[][] array) {
-        if (array[0][0] == 0) {
+    public int findFreeSlot(final int[][] table) {
+        if (table[0][0] == 0) {
             return 0;
         }
-        for (int i = 1; i < array.length; ++i) {
+        for (int i = 1; i < table.length; ++i) {
             // Every tenth row holds the end marker 2 written by clearSpriteArray. Changing it to 3
             // as the scan passes lets the loops that stop at marker 2 go on to the rows after it.
             if (i % 10 == 0) {
-                array[i][0] = 3;
+                table[i][0] = 3;
             }
-            if (array[i][0] == 0) {
+            if (table[i][0] == 0) {
                 return i;
             }
         }
         // Example: with 40 rows and none free, the tables grow to 50 rows and 41 is returned.
-        final int length = array.length;
+        final int length = table.length;
         final int[][] sprites = new int[this.sprites.length + 10][this.sprites[0].length];
         for (int j = 0; j < this.sprites.length; ++j) {
             sprites[j] = this.sprites[j];
@@ -3288,42 +3288,42 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
      * [0] != 2" loop. Until findFreeSlot passes a marker, rows after it are never drawn, moved or
      * collided.
      */
-    public void clearSpriteArray(final int[][] array) {
-        array[0][0] = 0;
-        for (int i = 1; i < array.length; ++i) {
+    public void clearSpriteArray(final int[][] table) {
+        table[0][0] = 0;
+        for (int i = 1; i < table.length; ++i) {
             if (i % 10 == 0) {
-                array[i][0] = 2;
+                table[i][0] = 2;
             } else {
-                array[i][0] = 0;
+                table[i][0] = 0;
             }
         }
     }
 
-    public int absValue(final int n) {
-        int n2;
-        if (n > 0) {
-            n2 = n;
+    public int absValue(final int value) {
+        int result;
+        if (value > 0) {
+            result = value;
         } else {
-            n2 = -n;
+            result = -value;
         }
-        return n2;
+        return result;
     }
 
-    public int maxValue(final int n, final int n2) {
-        int n3;
-        if (n > n2) {
-            n3 = n;
+    public int maxValue(final int a, final int b) {
+        int result;
+        if (a > b) {
+            result = a;
         } else {
-            n3 = n2;
+            result = b;
         }
-        return n3;
+        return result;
     }
 
     private void openRecords() {
         try {
             this.recordStore = RecordStore.openRecordStore("striker", false);
-        } catch (Exception p2) {
-            p2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // A missing store is created with five records, each AAA and score 0. Record ids 1 to 5
         // match the row index + 1.
@@ -3346,8 +3346,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 for (int j = 0; j < this.records.length; ++j) {
                     this.recordStore.addRecord(this.records[j], 0, this.records[j].length);
                 }
-            } catch (Exception p3) {
-                p3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -3372,8 +3372,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                 this.records[i] = this.recordStore.getRecord(i + 1);
             }
             this.closeRecords();
-        } catch (Exception p1) {
-            p1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -3383,21 +3383,21 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
             for (int i = 0; i < this.records.length; ++i) {
                 this.recordStore.setRecord(i + 1, this.records[i], 0, this.records[i].length);
             }
-        } catch (Exception p1) {
-            p1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.closeRecords();
     }
 
     // a record is three name letters followed by the score as a big-endian int
-    public String formatScore(final byte[] array) {
-        final int n = (array[3] & 0xFF) << 24 | (array[4] & 0xFF) << 16 | (array[5] & 0xFF) << 8 | (array[6] & 0xFF);
+    public String formatScore(final byte[] record) {
+        final int score = (record[3] & 0xFF) << 24 | (record[4] & 0xFF) << 16 | (record[5] & 0xFF) << 8 | (record[6] & 0xFF);
         final StringBuffer sb = new StringBuffer();
-        sb.append((char)array[0]);
-        sb.append((char)array[1]);
-        sb.append((char)array[2]);
+        sb.append((char)record[0]);
+        sb.append((char)record[1]);
+        sb.append((char)record[2]);
         sb.append("--");
-        sb.append(n);
+        sb.append(score);
         return sb.toString();
     }
 
@@ -3405,8 +3405,8 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         // The first record with a lower score is replaced and the rest move down one. The last
         // record drops out, and the new entry is named AAA.
         for (int i = 0; i < this.records.length; ++i) {
-            final int n = (this.records[i][3] & 0xFF) << 24 | (this.records[i][4] & 0xFF) << 16 | (this.records[i][5] & 0xFF) << 8 | (this.records[i][6] & 0xFF);
-            if (this.score > n) {
+            final int rowScore = (this.records[i][3] & 0xFF) << 24 | (this.records[i][4] & 0xFF) << 16 | (this.records[i][5] & 0xFF) << 8 | (this.records[i][6] & 0xFF);
+            if (this.score > rowScore) {
                 for (int j = 4; j > i; --j) {
                     if (j > 0) {
                         this.records[j] = this.records[j - 1];
