@@ -38,7 +38,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
      */
     public int state;
     public int previousState;
-    public boolean ready;
     public boolean needsRepaint;
     public int stage;
     public byte retries;
@@ -170,7 +169,6 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
         this.random = new Random(System.currentTimeMillis());
         this.gameThread = null;
         this.graphics = null;
-        this.ready = false;
         this.needsRepaint = false;
         this.shielded = false;
         this.keyHeld = false;
