@@ -1818,7 +1818,7 @@ public class StrikersCanvas extends GameCanvas implements Runnable, CommandListe
                     x += this.bossX;
                     y += this.bossY;
                 }
-                // Player hitbox centre is offset (+6, +5) from x and y.
+                // Player hitbox centre is offset (+6, +5) from player.x and player.y.
                 if (this.absValue(x - (this.player.x + 6)) < this.sprites[k][10] + this.player.halfWidth && this.absValue(y - (this.player.y + 5)) < this.sprites[k][11] + this.player.halfHeight) {
                     switch (this.sprites[k][1]) {
                         case 2:
